@@ -1,0 +1,82 @@
+package com.draratro.crsdk
+
+/**
+ * Values run without gaps from 0x0001 to 0x0043, which makes 67 entries, so the declared order
+ * matches the numeric order.
+ */
+enum class CrRecordingSettingMovie(val value: Short) {
+    CrRecordingSettingMovie_60p_50M(0x0001),
+    CrRecordingSettingMovie_30p_50M(0x0002),
+    CrRecordingSettingMovie_24p_50M(0x0003),
+    CrRecordingSettingMovie_50p_50M(0x0004),
+    CrRecordingSettingMovie_25p_50M(0x0005),
+    CrRecordingSettingMovie_60i_24M(0x0006),
+    CrRecordingSettingMovie_50i_24M_FX(0x0007),
+    CrRecordingSettingMovie_60i_17M_FH(0x0008),
+    CrRecordingSettingMovie_50i_17M_FH(0x0009),
+    CrRecordingSettingMovie_60p_28M_PS(0x000A),
+    CrRecordingSettingMovie_50p_28M_PS(0x000B),
+    CrRecordingSettingMovie_24p_24M_FX(0x000C),
+    CrRecordingSettingMovie_25p_24M_FX(0x000D),
+    CrRecordingSettingMovie_24p_17M_FH(0x000E),
+    CrRecordingSettingMovie_25p_17M_FH(0x000F),
+    /**
+     * Only some names carry a resolution. Entries without one cannot be told apart by resolution
+     * from their name alone.
+     */
+    CrRecordingSettingMovie_120p_50M_1280x720(0x0010),
+    CrRecordingSettingMovie_100p_50M_1280x720(0x0011),
+    CrRecordingSettingMovie_1920x1080_30p_16M(0x0012),
+    CrRecordingSettingMovie_1920x1080_25p_16M(0x0013),
+    CrRecordingSettingMovie_1280x720_30p_6M(0x0014),
+    CrRecordingSettingMovie_1280x720_25p_6M(0x0015),
+    CrRecordingSettingMovie_1920x1080_60p_28M(0x0016),
+    CrRecordingSettingMovie_1920x1080_50p_28M(0x0017),
+    CrRecordingSettingMovie_60p_25M_XAVC_S_HD(0x0018),
+    CrRecordingSettingMovie_50p_25M_XAVC_S_HD(0x0019),
+    CrRecordingSettingMovie_30p_16M_XAVC_S_HD(0x001A),
+    CrRecordingSettingMovie_25p_16M_XAVC_S_HD(0x001B),
+    CrRecordingSettingMovie_120p_100M_1920x1080_XAVC_S_HD(0x001C),
+    CrRecordingSettingMovie_100p_100M_1920x1080_XAVC_S_HD(0x001D),
+    CrRecordingSettingMovie_120p_60M_1920x1080_XAVC_S_HD(0x001E),
+    CrRecordingSettingMovie_100p_60M_1920x1080_XAVC_S_HD(0x001F),
+    CrRecordingSettingMovie_30p_100M_XAVC_S_4K(0x0020),
+    CrRecordingSettingMovie_25p_100M_XAVC_S_4K(0x0021),
+    CrRecordingSettingMovie_24p_100M_XAVC_S_4K(0x0022),
+    CrRecordingSettingMovie_30p_60M_XAVC_S_4K(0x0023),
+    CrRecordingSettingMovie_25p_60M_XAVC_S_4K(0x0024),
+    CrRecordingSettingMovie_24p_60M_XAVC_S_4K(0x0025),
+    /**
+     * From here to 0x0043, names have no frame-rate prefix and differ only in the parts after it.
+     */
+    CrRecordingSettingMovie_600M_422_10bit(0x0026),
+    CrRecordingSettingMovie_500M_422_10bit(0x0027),
+    CrRecordingSettingMovie_400M_420_10bit(0x0028),
+    CrRecordingSettingMovie_300M_422_10bit(0x0029),
+    CrRecordingSettingMovie_280M_422_10bit(0x002A),
+    CrRecordingSettingMovie_250M_422_10bit(0x002B),
+    CrRecordingSettingMovie_240M_422_10bit(0x002C),
+    CrRecordingSettingMovie_222M_422_10bit(0x002D),
+    CrRecordingSettingMovie_200M_422_10bit(0x002E),
+    CrRecordingSettingMovie_200M_420_10bit(0x002F),
+    CrRecordingSettingMovie_200M_420_8bit(0x0030),
+    CrRecordingSettingMovie_185M_422_10bit(0x0031),
+    CrRecordingSettingMovie_150M_420_10bit(0x0032),
+    CrRecordingSettingMovie_150M_420_8bit(0x0033),
+    CrRecordingSettingMovie_140M_422_10bit(0x0034),
+    CrRecordingSettingMovie_111M_422_10bit(0x0035),
+    CrRecordingSettingMovie_100M_422_10bit(0x0036),
+    CrRecordingSettingMovie_100M_420_10bit(0x0037),
+    CrRecordingSettingMovie_100M_420_8bit(0x0038),
+    CrRecordingSettingMovie_93M_422_10bit(0x0039),
+    CrRecordingSettingMovie_89M_422_10bit(0x003A),
+    CrRecordingSettingMovie_75M_420_10bit(0x003B),
+    CrRecordingSettingMovie_60M_420_8bit(0x003C),
+    CrRecordingSettingMovie_50M_422_10bit(0x003D),
+    CrRecordingSettingMovie_50M_420_10bit(0x003E),
+    CrRecordingSettingMovie_50M_420_8bit(0x003F),
+    CrRecordingSettingMovie_45M_420_10bit(0x0040),
+    CrRecordingSettingMovie_30M_420_10bit(0x0041),
+    CrRecordingSettingMovie_25M_420_8bit(0x0042),
+    CrRecordingSettingMovie_16M_420_8bit(0x0043),
+}

@@ -1,0 +1,12 @@
+package com.velnenor.extmonitorapp.streaming.youtube.callback
+
+import com.google.api.services.youtube.model.Channel
+
+/**
+ * Besides onException, auth-state and incompatibility have their own distinct callbacks.
+ */
+internal interface ChannelNameRequestCallback: YouTubeApiCallbackBase {
+    fun onSuccess(eventList: MutableList<Channel>)
+    fun onAuthStateError()
+    fun onIncompatible()
+}
