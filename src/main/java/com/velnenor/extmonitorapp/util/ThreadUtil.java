@@ -1,4 +1,4 @@
-package com.pedro.encoder.utils;
+package com.velnenor.extmonitorapp.util;
 
 import android.util.Log;
 
