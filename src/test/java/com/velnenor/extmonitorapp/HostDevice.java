@@ -18,6 +18,8 @@ import android.os.Looper;
 import android.util.Range;
 import android.util.Size;
 
+import com.velnenor.extmonitorapp.tutorial.TutorialSet;
+
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
@@ -73,6 +75,11 @@ public final class HostDevice {
                 });
         shadowOf(context.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(device, permission);
         return device;
+    }
+
+    /** A device that has been started before: the first-boot tutorial was finished then. */
+    public static void finishFirstBoot(Context context) {
+        TutorialSet.getInstance(context).setCompleted();
     }
 
     /** Sets the battery level and that it is discharging. */
