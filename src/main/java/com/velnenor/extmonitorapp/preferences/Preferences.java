@@ -519,22 +519,15 @@ public class Preferences {
             GRID_DIAG_SQUARE,
         }
 
+        /**
+         * OFF, or the aspect ratio of the framed area.
+         */
         public enum FrameLineMode {
-            OFF(0f),
-            RATIO_2_35_1(2.35f),
-            RATIO_1_85_1(1.85f),
-            RATIO_4_3(4f / 3f),
-            RATIO_1_1(1f),
-            ;
-
-            /**
-             * Width divided by height of the framed area; 0 for OFF.
-             */
-            public final float ratio;
-
-            FrameLineMode(float ratio) {
-                this.ratio = ratio;
-            }
+            OFF,
+            RATIO_2_35_1,
+            RATIO_1_85_1,
+            RATIO_4_3,
+            RATIO_1_1,
         }
 
         public enum WaveFormMode {
