@@ -1,0 +1,80 @@
+package com.velnenor.extmonitorapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+/**
+ * Base of the tests: the app as the host starts it, and after each test the app's process-wide singletons
+ * (static fields named sXxx) are cleared, as a new process would have them, since all tests share one sandbox.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    private static List<String> sAppClasses;
+
+    protected Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected <T extends Activity> T launch(Class<T> type) {
+        T activity = Robolectric.buildActivity(type).setup().get();
+        idle();
+        return activity;
+    }
+
+    @After
+    public void resetProcess() throws Exception {
+        ClassLoader loader = getClass().getClassLoader();
+        for (String name : appClasses()) {
+            Class<?> type;
+            try {
+                type = Class.forName(name, false, loader);
+            } catch (Throwable e) {
+                continue;
+            }
+            for (Field field : type.getDeclaredFields()) {
+                int mod = field.getModifiers();
+                if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && field.getName().matches("s[A-Z].*")) {
+                    field.setAccessible(true);
+                    Class<?> t = field.getType();
+                    field.set(null, t == boolean.class ? false : t == int.class ? 0 : t.isPrimitive() ? field.get(null) : null);
+                }
+            }
+        }
+    }
+
+    private static synchronized List<String> appClasses() throws Exception {
+        if (sAppClasses == null) {
+            Path root = Paths.get("target/classes");
+            try (Stream<Path> files = Files.walk(root.resolve("com/velnenor"))) {
+                sAppClasses = files.map(p -> root.relativize(p).toString())
+                        .filter(p -> p.endsWith(".class"))
+                        .map(p -> p.substring(0, p.length() - 6).replace(File.separatorChar, '.'))
+                        .collect(Collectors.toList());
+            }
+        }
+        return sAppClasses;
+    }
+}
