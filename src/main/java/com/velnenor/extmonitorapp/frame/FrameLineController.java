@@ -89,19 +89,9 @@ public class FrameLineController extends BaseMonitorAssistController {
             setPreferencesMode(mode);
 
             boolean isOn = mode != null && mode != FrameLineMode.OFF;
-            mFrameLines.setFrameRatio(isOn ? getFrameRatio(mode) : 0f);
+            mFrameLines.setFrameRatio(isOn ? mode.ratio : 0f);
             mCenterMarkerController.setCenterMarkerOn(isOn);
             setFrameLineVisibility(isOn ? View.VISIBLE : View.INVISIBLE);
-        }
-    }
-
-    /**
-     * Width over height of the frame of a mode.
-     */
-    private static float getFrameRatio(FrameLineMode mode) {
-        switch (mode) {
-            default:
-                return 0f;
         }
     }
 
