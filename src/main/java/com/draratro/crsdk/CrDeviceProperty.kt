@@ -168,7 +168,7 @@ class CrDeviceProperty {
     return enableFlag == CrPropertyEnableFlag.CrEnableValue_True || enableFlag == CrPropertyEnableFlag.CrEnableValue_DisplayOnly
   }
 
-  fun isSetEnableCurrentValue(): Boolean {
+  val isSetEnableCurrentValue: Boolean get() {
     return enableFlag == CrPropertyEnableFlag.CrEnableValue_True || enableFlag == CrPropertyEnableFlag.CrEnableValue_SetOnly
   }
 }

@@ -52,7 +52,7 @@ class CrSdkMock : ICrSdk {
     // カメラ検出
     override fun enumCameraObjects(
         timeInSec: Byte
-    ): Pair<CrError, ICrEnumCameraObjectInfo?> {
+    ): Pair<CrError, ICrEnumCameraObjectInfo> {
         // Ignores timeInSec and always reports success with a dummy enumeration.
         return Pair(
             CrError.CrError_None,
@@ -64,7 +64,7 @@ class CrSdkMock : ICrSdk {
     override fun connect(
         pCameraObjectInfo: ICrCameraObjectInfo,
         callback: IDeviceCallback
-    ): Pair<CrError, Long?> {
+    ): Pair<CrError, Long> {
         // Stored so that disconnect and sendCommand can report through it. Calling them before
         // connect throws, because the field is lateinit.
         mDebugModeCallback = callback
@@ -118,7 +118,7 @@ class CrSdkMock : ICrSdk {
     }
 
     // プロパティ取得
-    override fun getDeviceProperties(deviceHandle: Long): Triple<CrError?, ArrayList<CrDeviceProperty?>?, Int> {
+    override fun getDeviceProperties(deviceHandle: Long): Triple<CrError, ArrayList<CrDeviceProperty>, Int> {
         // Which dummy list is returned depends on the recording flag set by sendCommand. The
         // returned count always equals the list size.
         var deviceProperties = CrDeviceProperty.createCrDevicePropertyDummyNotRecording()
@@ -129,7 +129,7 @@ class CrSdkMock : ICrSdk {
     }
 
     // プロパティ解放
-    override fun releaseDeviceProperties(deviceHandle: Long, properties: ArrayList<CrDeviceProperty?>): CrError {
+    override fun releaseDeviceProperties(deviceHandle: Long, properties: ArrayList<CrDeviceProperty>): CrError {
         return CrError.CrError_None
     }
 
@@ -139,7 +139,7 @@ class CrSdkMock : ICrSdk {
     }
 
     // 機能制限プロパティ解放
-    override fun releaseLiveViewProperties(deviceHandle: Long, properties: ArrayList<CrLiveViewProperty?>): CrError {
+    override fun releaseLiveViewProperties(deviceHandle: Long, properties: ArrayList<CrLiveViewProperty>): CrError {
         return CrError.CrError_None
     }
 
@@ -154,7 +154,7 @@ class CrSdkMock : ICrSdk {
      * @param imageData 画像データ格納先
      * @return 実行結果,imageData
      */
-    override fun getLiveViewImage(deviceHandle: Long, imageData: CrImageDataBlock): Pair<CrError?, CrImageDataBlock?> {
+    override fun getLiveViewImage(deviceHandle: Long, imageData: CrImageDataBlock): Pair<CrError, CrImageDataBlock> {
         return Pair(CrError.CrError_None, imageData)
     }
 
@@ -164,8 +164,8 @@ class CrSdkMock : ICrSdk {
     }
 
     // 機能制限プロパティ取得
-    override fun getLiveViewProperties(deviceHandle: Long): Triple<CrError, ArrayList<CrLiveViewProperty?>, Int> {
-        val arrayList = ArrayList<CrLiveViewProperty?>()
+    override fun getLiveViewProperties(deviceHandle: Long): Triple<CrError, ArrayList<CrLiveViewProperty>, Int> {
+        val arrayList = ArrayList<CrLiveViewProperty>()
         // An empty list with count 0 keeps the count consistent with the list.
         return Triple(CrError.CrError_None, arrayList, 0)
     }

@@ -56,7 +56,7 @@ interface ICrSdk {
         connecttypename: String,
         adaptorname: String,
         pairingnecessity: String,
-    ): ICrCameraObjectInfo
+    ): ICrCameraObjectInfo?
 
     fun setDeviceSetting(
         deviceHandle: Long,

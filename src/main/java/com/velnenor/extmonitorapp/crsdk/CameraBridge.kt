@@ -35,7 +35,7 @@ class CameraBridge(act: Activity) {
         mSDK = DaggerCrSdkComponent.builder()
             .crSdkModule(CrSdkModule(enableDummyControlMode())).build().sdk
         mSDK.Init(0)
-        var ver = mSDK.sDKVersion
+        var ver = mSDK.getSDKVersion().toLong()
         LogUtil.d(TAG, "Remote SDK successfully initialized.")
         // Version is packed by byte: major 24-31, minor 16-23, patch 8-15 padded to two digits,
         // low byte ignored; 0x01020300 logs "1.2.03".
@@ -96,10 +96,10 @@ class CameraBridge(act: Activity) {
                     LogUtil.d(TAG, "---- $i ---------------------")
                     LogUtil.d(TAG, "adpName: " + aryObj.adaptorName)
                     LogUtil.d(TAG, "conName: " + aryObj.connectionTypeName)
-                    LogUtil.d(TAG, "id: " + aryObj.getId())
-                    LogUtil.d(TAG, "guid: " + aryObj.getGuid())
+                    LogUtil.d(TAG, "id: " + aryObj.id)
+                    LogUtil.d(TAG, "guid: " + aryObj.guid)
                     LogUtil.d(TAG, "model: " + aryObj.model)
-                    LogUtil.d(TAG, "name: " + aryObj.getName())
+                    LogUtil.d(TAG, "name: " + aryObj.name)
                     // Keyed by model, so two cameras of the same model keep only the later entry
                     // here while both stay in the list.
                     mMapCamDevByName[aryObj.model] = CameraDevice(mSDK, aryObj)

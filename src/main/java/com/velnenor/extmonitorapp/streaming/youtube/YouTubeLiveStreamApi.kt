@@ -23,7 +23,7 @@ import com.velnenor.extmonitorapp.util.LogUtil
  * Every call runs its request with a blocking execute() on the calling thread and reports through
  * the given callback.
  */
-class YouTubeLiveStreamApi(context: Context) {
+internal class YouTubeLiveStreamApi(context: Context) {
     private val TAG = "YouTubeLiveStreamApi"
     private lateinit var youtube: YouTube
     private val httpTransport = NetHttpTransport()

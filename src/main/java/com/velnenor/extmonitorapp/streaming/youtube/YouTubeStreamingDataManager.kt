@@ -7,7 +7,7 @@ import com.google.api.services.youtube.model.Channel
  * Process-wide holder of the stream API and the event, channel and auth state shared between
  * callers.
  */
-class YouTubeStreamingDataManager(context: Context) {
+internal class YouTubeStreamingDataManager(context: Context) {
     companion object {
         @Volatile
         private var instance: YouTubeStreamingDataManager? = null
