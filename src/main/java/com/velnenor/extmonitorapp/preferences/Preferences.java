@@ -523,11 +523,18 @@ public class Preferences {
          * OFF, or the aspect ratio of the framed area.
          */
         public enum FrameLineMode {
-            OFF,
-            RATIO_2_35_1,
-            RATIO_1_85_1,
-            RATIO_4_3,
-            RATIO_1_1,
+            OFF(0f),
+            RATIO_2_35_1(2.35f),
+            RATIO_1_85_1(1.85f),
+            RATIO_4_3(4f / 3f),
+            RATIO_1_1(1f);
+
+            /** Width to height of the frame; 0 for OFF. */
+            public final float ratio;
+
+            FrameLineMode(float ratio) {
+                this.ratio = ratio;
+            }
         }
 
         public enum WaveFormMode {
