@@ -577,12 +577,12 @@ public class Preferences {
          * ordinals by one.
          */
         public enum FalseColorMode {
-            OFF(null),
+            OFF(KeyIntArray.FALSE_COLOR_ON),
             ON(KeyIntArray.FALSE_COLOR_ON),
             ;
 
             /**
-             * The key of this mode's colour table; null for OFF.
+             * The key of this mode's colour table; OFF keeps the table that is sent before a mode is on.
              */
             public final KeyIntArray keyIntArray;
 

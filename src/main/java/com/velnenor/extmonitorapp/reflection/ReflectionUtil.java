@@ -143,8 +143,8 @@ public class ReflectionUtil {
 
     protected static Class<?> loadClass(String className) {
         try {
-            // Only classes the system class loader can see resolve here.
-            ClassLoader c = ClassLoader.getSystemClassLoader();
+            // The app's class loader: it sees the framework's classes as the system loader does on a device.
+            ClassLoader c = ReflectionUtil.class.getClassLoader();
             return c.loadClass(className);
         } catch (ClassNotFoundException e) {
             LogUtil.e("ReflectionUtil", e, "Unable to load " + className);

@@ -191,6 +191,9 @@ public class ResUtil {
             defRes = pm.getResourcesForApplication(defPackage);
         } catch (PackageManager.NameNotFoundException e) {
             LogUtil.e(TAG, ".getDefRes : defPackage=" + defPackage + " e=" + e);
+            if ("android".equals(defPackage)) {
+                defRes = Resources.getSystem();
+            }
         }
         return defRes;
     }
