@@ -54,7 +54,9 @@ import java.util.List;
  * outputs to the preview surface, the optional surface of setCustomParams and, while streaming or
  * recording, the video encoder's input surface. Every output takes the rotation-0 or rotation-180
  * configuration MonitorAppApi builds. Camera callbacks run on the main thread. Audio enters
- * through getMicrophoneManagerListener(). Streaming and recording share the encoders, which start
+ * through getMicrophoneManagerListener(). FrameDropChecker gets the camera timestamp of each frame
+ * the video encoder puts out (the app's own repeating requests replace any capture callback).
+ * Streaming and recording share the encoders, which start
  * with the first of them and stop with the last.
  */
 public abstract class Camera2Base implements GetMicrophoneData {
@@ -126,6 +128,8 @@ public abstract class Camera2Base implements GetMicrophoneData {
 
       @Override
       public void onData(ByteBuffer buffer, MediaCodec.BufferInfo info) {
+        // the frame's camera timestamp
+        FrameDropChecker.getInstance().updateVideoFrameTimeUs(info.presentationTimeUs);
         RecordController controller = recordController;
         if (controller != null) controller.recordVideo(buffer, info);
         if (streaming) getH264DataRtp(buffer, info);
@@ -261,7 +265,7 @@ public abstract class Camera2Base implements GetMicrophoneData {
                 for (Surface surface : surfaces) builder.addTarget(surface);
                 builder.set(CaptureRequest.CONTROL_AE_TARGET_FPS_RANGE, fps);
                 cameraStateCallbacks.onCaptureRequestBuilderCreated(builder);
-                session.setRepeatingRequest(builder.build(), captureCallback, cameraHandler);
+                session.setRepeatingRequest(builder.build(), null, cameraHandler);
                 cameraCaptureSession = session;
                 builderInputSurface = builder;
                 cameraStateCallbacks.onCameraConfigured();
@@ -279,15 +283,6 @@ public abstract class Camera2Base implements GetMicrophoneData {
       cameraStateCallbacks.onError(e);
     }
   }
-
-  private final CameraCaptureSession.CaptureCallback captureCallback =
-      new CameraCaptureSession.CaptureCallback() {
-        @Override
-        public void onCaptureStarted(CameraCaptureSession session, CaptureRequest request,
-            long timestamp, long frameNumber) {
-          FrameDropChecker.getInstance().updateVideoFrameTimeUs(timestamp / 1000);
-        }
-      };
 
   /**
    * Null until the capture session is configured.
