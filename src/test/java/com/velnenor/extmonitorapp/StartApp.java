@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,19 +21,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
  * The README's start command: the host starts the app as Android would (the manifest's application, then the
  * LAUNCHER activity) on a device with an external USB camera, a battery and a network. Options (system properties):
  * start.firstBoot=true shows the first-boot path, start.mode=Monitor|Streaming|Control picks the launch mode,
- * start.camera=false starts with no camera. It prints the resumed activity and its texts and saves
+ * start.camera=false starts with no camera, start.overlay=true taps the screen once to show the overlay. It prints the resumed activity and its texts and saves
  * target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w780dp-h360dp-land-xhdpi")
 public class StartApp {
     @Test
     public void start() throws Exception {
@@ -58,6 +63,9 @@ public class StartApp {
             activity = launch(next);
         }
         shadowOf(Looper.getMainLooper()).idle();
+        if (Boolean.getBoolean("start.overlay")) {
+            tap(activity, 300, 300);
+        }
         System.out.println("Resumed activity: " + activity.getClass().getName());
         View root = activity.getWindow().getDecorView();
         printTexts(root);
@@ -77,6 +85,14 @@ public class StartApp {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller.get();
+    }
+
+    /** A finger's tap on the screen, then the time in which a second tap would have made it a double tap. */
+    static void tap(Activity activity, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     private static void printTexts(View view) {
