@@ -523,11 +523,18 @@ public class Preferences {
          * OFF, or the aspect ratio of the framed area.
          */
         public enum FrameLineMode {
-            OFF,
-            RATIO_2_35_1,
-            RATIO_1_85_1,
-            RATIO_4_3,
-            RATIO_1_1,
+            OFF(0f),
+            RATIO_2_35_1(2.35f),
+            RATIO_1_85_1(1.85f),
+            RATIO_4_3(4f / 3f),
+            RATIO_1_1(1f);
+
+            /** Width to height of the frame; 0 for OFF. */
+            public final float ratio;
+
+            FrameLineMode(float ratio) {
+                this.ratio = ratio;
+            }
         }
 
         public enum WaveFormMode {
@@ -570,12 +577,12 @@ public class Preferences {
          * ordinals by one.
          */
         public enum FalseColorMode {
-            OFF(null),
+            OFF(KeyIntArray.FALSE_COLOR_ON),
             ON(KeyIntArray.FALSE_COLOR_ON),
             ;
 
             /**
-             * The key of this mode's colour table; null for OFF.
+             * The key of this mode's colour table; OFF keeps the table that is sent before a mode is on.
              */
             public final KeyIntArray keyIntArray;
 
