@@ -4,7 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.graphics.Point;
 import android.os.Looper;
+
+import com.velnenor.extmonitorapp.preferences.Preferences;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -24,7 +28,8 @@ import java.util.stream.Stream;
 
 /**
  * Base of the tests: the app as the host starts it, and after each test the app's process-wide singletons
- * (static fields named sXxx) are cleared, as a new process would have them, since all tests share one sandbox.
+ * (static fields named sXxx holding an instance of their class, a context, the preferences or a cached flag or
+ * display size) are cleared, as a new process would have them, since all tests share one sandbox.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -56,13 +61,34 @@ public abstract class AppTest {
             }
             for (Field field : type.getDeclaredFields()) {
                 int mod = field.getModifiers();
-                if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && field.getName().matches("s[A-Z].*")) {
+                if (type.isEnum() && hasGetInstance(type) && !Modifier.isStatic(mod) && !Modifier.isFinal(mod)
+                        && !field.getType().isPrimitive()) {
+                    // an enum singleton's lazily set state (e.g. TutorialSet.getInstance)
                     field.setAccessible(true);
-                    Class<?> t = field.getType();
-                    field.set(null, t == boolean.class ? false : t == int.class ? 0 : t.isPrimitive() ? field.get(null) : null);
+                    for (Object constant : type.getEnumConstants()) {
+                        field.set(constant, null);
+                    }
+                    continue;
+                }
+                Class<?> t = field.getType();
+                boolean perProcess = t == type || t == boolean.class || t == Boolean.class
+                        || t == Point.class || Context.class.isAssignableFrom(t) || t == Preferences.class;
+                if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && field.getName().matches("s[A-Z].*")
+                        && perProcess) {
+                    field.setAccessible(true);
+                    field.set(null, t == boolean.class ? (Object) false : null);
                 }
             }
         }
+    }
+
+    private static boolean hasGetInstance(Class<?> type) {
+        for (java.lang.reflect.Method method : type.getDeclaredMethods()) {
+            if (method.getName().equals("getInstance") && Modifier.isStatic(method.getModifiers())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static synchronized List<String> appClasses() throws Exception {

@@ -88,7 +88,7 @@ public class StartApp {
     }
 
     /** A finger's tap on the screen, then the time in which a second tap would have made it a double tap. */
-    static void tap(Activity activity, float x, float y) {
+    public static void tap(Activity activity, float x, float y) {
         long now = SystemClock.uptimeMillis();
         activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));

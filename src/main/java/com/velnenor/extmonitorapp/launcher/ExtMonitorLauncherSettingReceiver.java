@@ -40,7 +40,7 @@ public class ExtMonitorLauncherSettingReceiver extends BroadcastReceiver {
                 // use default value
             } else {
                 // use stored setting
-                defaultShowLauncher = launcherVisibleStatus == 0;
+                defaultShowLauncher = launcherVisibleStatus == 1;
             }
         }
 
