@@ -180,4 +180,21 @@ public class StartJobsTest extends AppTest {
                     app().getPackageManager().getComponentEnabledSetting(launcher));
         }
     }
+
+    @Test
+    public void criticalBatteryRaisesItsAlert() {
+        device(true, true, false);
+        MonitorProActivity activity = launch(MonitorProActivity.class);
+        Intent low = new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(android.os.BatteryManager.EXTRA_LEVEL, 3)
+                .putExtra(android.os.BatteryManager.EXTRA_SCALE, 100);
+        app().sendStickyBroadcast(low);
+        idle();
+        androidx.fragment.app.DialogFragment error = (androidx.fragment.app.DialogFragment)
+                shown(activity).getChildFragmentManager().getFragments().stream()
+                        .filter(f -> f instanceof androidx.fragment.app.DialogFragment).findFirst().orElse(null);
+        assertNotNull(error);
+        assertEquals(app().getString(R.string.monitor_strings_error_dialog_low_battery_txt),
+                ((TextView) error.getDialog().findViewById(android.R.id.message)).getText().toString());
+    }
 }
