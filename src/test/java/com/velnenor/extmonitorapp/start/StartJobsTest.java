@@ -182,9 +182,14 @@ public class StartJobsTest extends AppTest {
     }
 
     @Test
-    public void criticalBatteryRaisesItsAlert() {
+    public void thermalWarningAndCriticalBatteryRaiseTheirAlerts() {
         device(true, true, false);
         MonitorProActivity activity = launch(MonitorProActivity.class);
+        shadowOf(app().getSystemService(android.os.PowerManager.class))
+                .setCurrentThermalStatus(android.os.PowerManager.THERMAL_STATUS_MODERATE);
+        idle();
+        assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.thermal_alert).getVisibility());
+
         Intent low = new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(android.os.BatteryManager.EXTRA_LEVEL, 3)
                 .putExtra(android.os.BatteryManager.EXTRA_SCALE, 100);
