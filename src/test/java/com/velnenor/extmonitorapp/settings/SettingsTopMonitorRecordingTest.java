@@ -1,0 +1,87 @@
+package com.velnenor.extmonitorapp.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.Switch;
+
+import com.velnenor.extmonitorapp.MonitorProActivity;
+import com.velnenor.extmonitorapp.R;
+import com.velnenor.extmonitorapp.imagereader.falsecolor.settings.SettingsFalseColorActivity;
+import com.velnenor.extmonitorapp.preferences.Preferences.KeyBoolean;
+import com.velnenor.extmonitorapp.preferences.Preferences.KeyEnum;
+import com.velnenor.extmonitorapp.tutorial.TutorialActivity;
+
+import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.Robolectric;
+
+public class SettingsTopMonitorRecordingTest extends SettingsTestBase {
+
+    /** The main screen starts the top menu with a plain intent; each row opens its screen. */
+    @Test
+    public void topMenuOpensEachScreen() {
+        SettingsTopActivity top = launch(SettingsTopActivity.class);
+        assertTrue(open(top, R.id.monitor_settings) instanceof SettingsMonitorActivity);
+        assertTrue(open(top, R.id.recording_settings) instanceof SettingsRecordingActivity);
+        assertTrue(open(top, R.id.streaming_settings) instanceof SettingsStreamingActivity);
+        tap(top, R.id.tutorial);
+        assertEquals(TutorialActivity.class.getName(),
+                shadowOf(top).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A list row and a switch row store their value and show it again when the screen is reopened. */
+    @Test
+    public void monitorRowsStoreAndShowTheirValues() {
+        SettingsTopActivity top = launch(SettingsTopActivity.class);
+        SettingsMonitorActivity monitor = open(top, R.id.monitor_settings);
+        assertEquals("UP_TO_4K", description(monitor, R.id.preview_size));
+        tap(monitor, R.id.preview_size);
+        pick("UP_TO_HD");
+        tap(monitor, R.id.zoom_indicator_timeout);
+        assertEquals("UP_TO_HD", description(monitor, R.id.preview_size));
+        assertEquals(KeyEnum.PreviewSize.UP_TO_HD, prefs().getEnum(KeyEnum.PREVIEW_SIZE));
+        assertTrue(prefs().getBoolean(KeyBoolean.ZOOM_INDICATOR_TIMEOUT));
+
+        SettingsMonitorActivity again = open(top, R.id.monitor_settings);
+        assertEquals("UP_TO_HD", description(again, R.id.preview_size));
+        assertTrue(((Switch) again.findViewById(R.id.zoom_indicator_timeout)
+                .findViewById(R.id.switch_view)).isChecked());
+        assertTrue(open(again, R.id.false_color_customization) instanceof SettingsFalseColorActivity);
+    }
+
+    @Test
+    public void recordingListRowStoresAndShowsItsValue() {
+        SettingsTopActivity top = launch(SettingsTopActivity.class);
+        SettingsRecordingActivity recording = open(top, R.id.recording_settings);
+        tap(recording, R.id.video_file_format);
+        pick("H265");
+        assertEquals(KeyEnum.VideoFileFormat.H265, prefs().getEnum(KeyEnum.RECORDING_VIDEO_FILE_FORMAT));
+        assertEquals("H265", description(open(top, R.id.recording_settings), R.id.video_file_format));
+    }
+
+    /** Reset settings restores every default; Back then restarts the main screen in a new task. */
+    @Test
+    public void resetSettingsRestoresDefaults() {
+        prefs().putEnum(KeyEnum.PREVIEW_SIZE, KeyEnum.PreviewSize.UP_TO_HD);
+        prefs().putBoolean(KeyBoolean.ZOOM_INDICATOR_TIMEOUT, true);
+        ActivityController<SettingsTopActivity> controller =
+                Robolectric.buildActivity(SettingsTopActivity.class, new Intent()).setup();
+        tap(controller.get(), R.id.reset_settings);
+        button(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(KeyEnum.PreviewSize.UP_TO_4K, prefs().getEnum(KeyEnum.PREVIEW_SIZE));
+        assertFalse(prefs().getBoolean(KeyBoolean.ZOOM_INDICATOR_TIMEOUT));
+
+        SettingsTopActivity top = controller.get();
+        assertEquals("UP_TO_4K", description(open(top, R.id.monitor_settings), R.id.preview_size));
+        top.getOnBackPressedDispatcher().onBackPressed();
+        Intent main = shadowOf(top).getNextStartedActivity();
+        assertEquals(MonitorProActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, main.getFlags());
+        assertTrue(top.isFinishing());
+    }
+}
