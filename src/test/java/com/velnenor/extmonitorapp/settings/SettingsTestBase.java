@@ -7,20 +7,45 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.velnenor.extmonitorapp.AppTest;
 import com.velnenor.extmonitorapp.R;
+import com.velnenor.extmonitorapp.imagereader.falsecolor.settings.FalseColorPreferences;
+import com.velnenor.extmonitorapp.imagereader.falsecolor.settings.colorpalette.ColorPalette;
 import com.velnenor.extmonitorapp.preferences.Preferences;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 
 /**
  * Opens the settings screens the way the app does (a tap on the row that starts them) and works their dialogs.
  */
 abstract class SettingsTestBase extends AppTest {
+
+    /**
+     * AppTest clears every static sXxx field after a test, also these two that hold no state (a comparator, a
+     * scratch array) and that a new process would have set; they are put back as their class initialises them.
+     */
+    @Before
+    public void restoreStaticHelpers() throws Exception {
+        Field comparator = FalseColorPreferences.class.getDeclaredField("sDataPositionComparator");
+        comparator.setAccessible(true);
+        Constructor<?> create = comparator.getType().getDeclaredConstructor();
+        create.setAccessible(true);
+        comparator.set(null, create.newInstance());
+        Field rgb = ColorPalette.class.getDeclaredField("sRgb");
+        rgb.setAccessible(true);
+        rgb.set(null, new float[3]);
+    }
 
     Preferences prefs() {
         return Preferences.getInstance(app());
@@ -46,6 +71,16 @@ abstract class SettingsTestBase extends AppTest {
         from.findViewById(rowId).performClick();
         idle();
         return started(from);
+    }
+
+    /** A finger tap: unlike performClick() it does nothing on a disabled view. */
+    static void touch(View view) {
+        long now = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
     }
 
     static void tap(Activity activity, int rowId) {
