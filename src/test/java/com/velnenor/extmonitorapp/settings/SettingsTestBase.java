@@ -15,37 +15,15 @@ import android.widget.TextView;
 
 import com.velnenor.extmonitorapp.AppTest;
 import com.velnenor.extmonitorapp.R;
-import com.velnenor.extmonitorapp.imagereader.falsecolor.settings.FalseColorPreferences;
-import com.velnenor.extmonitorapp.imagereader.falsecolor.settings.colorpalette.ColorPalette;
 import com.velnenor.extmonitorapp.preferences.Preferences;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 
 /**
  * Opens the settings screens the way the app does (a tap on the row that starts them) and works their dialogs.
  */
 abstract class SettingsTestBase extends AppTest {
-
-    /**
-     * AppTest clears every static sXxx field after a test, also these two that hold no state (a comparator, a
-     * scratch array) and that a new process would have set; they are put back as their class initialises them.
-     */
-    @Before
-    public void restoreStaticHelpers() throws Exception {
-        Field comparator = FalseColorPreferences.class.getDeclaredField("sDataPositionComparator");
-        comparator.setAccessible(true);
-        Constructor<?> create = comparator.getType().getDeclaredConstructor();
-        create.setAccessible(true);
-        comparator.set(null, create.newInstance());
-        Field rgb = ColorPalette.class.getDeclaredField("sRgb");
-        rgb.setAccessible(true);
-        rgb.set(null, new float[3]);
-    }
 
     Preferences prefs() {
         return Preferences.getInstance(app());
