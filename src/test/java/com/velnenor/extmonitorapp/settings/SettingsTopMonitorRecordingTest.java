@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.Switch;
 
+import com.velnenor.extmonitorapp.HostDevice;
 import com.velnenor.extmonitorapp.MonitorProActivity;
 import com.velnenor.extmonitorapp.R;
 import com.velnenor.extmonitorapp.imagereader.falsecolor.settings.SettingsFalseColorActivity;
@@ -22,10 +24,14 @@ import org.robolectric.Robolectric;
 
 public class SettingsTopMonitorRecordingTest extends SettingsTestBase {
 
-    /** The main screen starts the top menu with a plain intent; each row opens its screen. */
+    /** The main screen's settings button opens the top menu; each row opens its screen. */
     @Test
     public void topMenuOpensEachScreen() {
-        SettingsTopActivity top = launch(SettingsTopActivity.class);
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        HostDevice.attachCamera(app());
+        HostDevice.finishFirstBoot(app());
+        MonitorProActivity main = launch(MonitorProActivity.class);
+        SettingsTopActivity top = open(main, R.id.settings);
         assertTrue(open(top, R.id.monitor_settings) instanceof SettingsMonitorActivity);
         assertTrue(open(top, R.id.recording_settings) instanceof SettingsRecordingActivity);
         assertTrue(open(top, R.id.streaming_settings) instanceof SettingsStreamingActivity);
