@@ -118,11 +118,30 @@ public abstract class MonitorScreenTest extends AppTest {
         idleFor(500);
     }
 
-    /** A tap on a view's centre, as the finger reaches it through the window. */
-    protected void tap(int id) {
+    /** A finger put down, moved in steps and lifted: a drag, or a long press when it does not move. */
+    protected void drag(float x0, float y0, float x1, float y1, long ms) {
+        long down = SystemClock.uptimeMillis();
+        mActivity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 10; i++) {
+            idleFor(ms / 10);
+            mActivity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
+        }
+        mActivity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x1, y1, 0));
+        idleFor(500);
+    }
+
+    /** Where a view's centre is in the window. */
+    protected float[] centre(int id) {
         View v = view(id);
         int[] at = new int[2];
         v.getLocationInWindow(at);
-        tap(at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f);
+        return new float[] {at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f};
+    }
+
+    /** A tap on a view's centre, as the finger reaches it through the window. */
+    protected void tap(int id) {
+        float[] at = centre(id);
+        tap(at[0], at[1]);
     }
 }
