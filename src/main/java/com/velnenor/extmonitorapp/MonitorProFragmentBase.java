@@ -838,6 +838,7 @@ public abstract class MonitorProFragmentBase extends Fragment implements View.On
         mConnectionController.stop();
         // A pending delayed error dialog is dropped so it cannot show after the pause.
         mMainHandler.removeCallbacks(mShowCameraErrorDialogRunnable);
+        mIsReOpenCamera = false;
         unregisterSurfaceListener();
         unregisterUsbConnected();
         onPauseController();

@@ -16,7 +16,11 @@ import com.velnenor.extmonitorapp.MonitorProFragmentBase;
 import com.velnenor.extmonitorapp.R;
 import com.velnenor.extmonitorapp.preferences.Preferences;
 
-import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TestRule;
+import org.junit.runners.model.Statement;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Constructor;
@@ -30,15 +34,28 @@ import java.time.Duration;
 @Config(qualifiers = "w780dp-h360dp-land-xhdpi", shadows = {MonitorHost.Surface.class, MonitorHost.Texture.class})
 public abstract class MonitorScreenTest extends AppTest {
     protected MonitorProActivity mActivity;
+    protected ActivityController<MonitorProActivity> mController;
 
     private boolean mDevice;
 
     /**
      * AppTest clears every static sXxx after a test, also the ones a new process gets from the class's own
-     * initialiser; these are given back as that initialiser makes them.
+     * initialiser; these are given back as that initialiser makes them, before the test and after AppTest's clearing.
      */
-    @Before
-    public void restoreStaticConstants() throws Exception {
+    @Rule
+    public final TestRule mStaticConstants = (base, description) -> new Statement() {
+        @Override
+        public void evaluate() throws Throwable {
+            restoreStaticConstants();
+            try {
+                base.evaluate();
+            } finally {
+                restoreStaticConstants();
+            }
+        }
+    };
+
+    private static void restoreStaticConstants() throws Exception {
         Object[][] constants = {
                 {"com.velnenor.extmonitorapp.imagereader.falsecolor.settings.FalseColorPreferences",
                         "sDataPositionComparator"},
@@ -77,7 +94,8 @@ public abstract class MonitorScreenTest extends AppTest {
         if (!mDevice) {
             device();
         }
-        mActivity = launch(MonitorProActivity.class);
+        mController = Robolectric.buildActivity(MonitorProActivity.class).setup();
+        mActivity = mController.get();
         idleFor(3000);
         return mActivity;
     }
