@@ -3,7 +3,8 @@ package com.velnenor.extmonitorapp;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
-import android.graphics.SurfaceTexture;
+import android.graphics.ImageFormat;
+import android.media.ImageReader;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Surface;
@@ -48,18 +49,23 @@ public class HostSurfaceView extends ShadowSurfaceView {
 
     private class Holder implements SurfaceHolder {
         private final List<Callback> mCallbacks = new ArrayList<>();
-        private Surface mSurface = new Surface(new SurfaceTexture(false));
+        private Surface mSurface = newSurface();
         private final Rect mFrame = new Rect();
         private int mFixedWidth;
         private int mFixedHeight;
         private boolean mCreated;
+
+        /** A window surface: in native graphics one made from a SurfaceTexture has no native window. */
+        private Surface newSurface() {
+            return ImageReader.newInstance(16, 16, ImageFormat.PRIVATE, 2).getSurface();
+        }
 
         void create() {
             if (mCreated) {
                 return;
             }
             if (!mSurface.isValid()) {
-                mSurface = new Surface(new SurfaceTexture(false));
+                mSurface = newSurface();
             }
             mCreated = true;
             updateFrame();

@@ -202,4 +202,29 @@ public class StartJobsTest extends AppTest {
         assertEquals(app().getString(R.string.monitor_strings_error_dialog_low_battery_txt),
                 ((TextView) error.getDialog().findViewById(android.R.id.message)).getText().toString());
     }
+
+    @Test
+    public void uvcCameraWaitsForUsbPermissionThenOpens() {
+        device(true, true, false);
+        HostDevice.attachUsbVideoDevice(app(), false);
+        MonitorProActivity activity = launch(MonitorProActivity.class);
+        android.view.View noPermission = activity.findViewById(R.id.no_usb_permission);
+        assertEquals(android.view.View.VISIBLE, noPermission.getVisibility());
+
+        // The user allows it in the system's USB dialog, which answers with the app's broadcast.
+        HostDevice.attachUsbVideoDevice(app(), true);
+        app().sendBroadcast(new Intent("com.android.example.USB_PERMISSION"));
+        idle();
+        assertEquals(android.view.View.GONE, noPermission.getVisibility());
+    }
+
+    @Test
+    public void withoutTheDialogSettingManageUsbGrantsThePermission() {
+        device(true, true, false);
+        HostDevice.attachUsbVideoDevice(app(), false);
+        shadowOf(app()).grantPermissions("android.permission.MANAGE_USB");
+        mPref.putBoolean(Preferences.KeyBoolean.ENABLE_USB_PEMISSION_DIALOG, false);
+        MonitorProActivity activity = launch(MonitorProActivity.class);
+        assertEquals(android.view.View.GONE, activity.findViewById(R.id.no_usb_permission).getVisibility());
+    }
 }
