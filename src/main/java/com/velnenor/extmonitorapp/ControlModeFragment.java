@@ -415,7 +415,7 @@ public class ControlModeFragment extends MonitorProFragmentBase {
         public void doControlDisconnectRequestError() {
             setConnectButtonEnabled(true);
             showErrorDialog(R.string.monitor_strings_error_dialog_title_error_txt,
-                    R.string.monitor_strings_error_dialog_title_error_txt);
+                    R.string.monitor_strings_remote_error_camera_connection_fail_message_txt);
         }
 
         @Override
