@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.graphics.RectF;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -22,7 +21,6 @@ import com.velnenor.extmonitorapp.AppTest;
 import com.velnenor.extmonitorapp.HostDevice;
 import com.velnenor.extmonitorapp.MonitorProActivity;
 import com.velnenor.extmonitorapp.R;
-import com.velnenor.extmonitorapp.encodingview.EncodingView;
 import com.velnenor.extmonitorapp.preferences.Preferences;
 import com.velnenor.extmonitorapp.preferences.Preferences.KeyBoolean;
 import com.velnenor.extmonitorapp.preferences.Preferences.KeyEnum;
@@ -58,9 +56,6 @@ public class ControlModeTest extends AppTest {
         Preferences.getInstance(app()).setLaunchMode(KeyEnum.LaunchMode.Control);
         Preferences.getInstance(app()).putBoolean(KeyBoolean.ENABLE_DUMMY_CONTROL_MODE, dummy);
         mActivity = launch(MonitorProActivity.class);
-        // The local preview does not open under Robolectric yet, so the layout checker never hands the encoding view
-        // its preview area, which a device does 300 ms after the camera opens. Hand it over as the checker would.
-        ((EncodingView) mActivity.findViewById(R.id.encoding_view)).setDrawBounds(new RectF(0, 0, 1560, 720));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
