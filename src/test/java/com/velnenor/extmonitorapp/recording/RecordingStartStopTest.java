@@ -1,0 +1,86 @@
+package com.velnenor.extmonitorapp.recording;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.media.MediaFormat;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+
+import com.velnenor.extmonitorapp.R;
+
+import org.junit.Test;
+
+import java.io.File;
+
+public class RecordingStartStopTest extends RecordingScreenTest {
+    private Uri onlyVideo() {
+        Uri videos = MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
+        try (Cursor c = mMediaStore.query(videos, null, null, null, null)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertEquals(0, c.getInt(c.getColumnIndexOrThrow(MediaStore.MediaColumns.IS_PENDING)));
+            return videos.buildUpon().appendPath(c.getString(0)).build();
+        }
+    }
+
+    @Test
+    public void recordButtonRecordsTheCameraToAnMp4InMediaStoreUntilTappedAgain() throws Exception {
+        start();
+        tapRecord();
+        assertEquals("Recording", state());
+        assertTrue(camera().isRecording());
+        // H264_SDR_4K_30FPS and AAC_STEREO_48000_128, chosen for the 4K 30 fps UVC camera
+        MediaFormat video = videoCodec().getInputFormat();
+        assertEquals(MediaFormat.MIMETYPE_VIDEO_AVC, video.getString(MediaFormat.KEY_MIME));
+        assertEquals(3840, video.getInteger(MediaFormat.KEY_WIDTH));
+        assertEquals(2160, video.getInteger(MediaFormat.KEY_HEIGHT));
+        assertEquals(30, video.getInteger(MediaFormat.KEY_FRAME_RATE));
+        assertEquals(55000000, video.getInteger(MediaFormat.KEY_BIT_RATE));
+        assertEquals(MediaFormat.COLOR_STANDARD_BT709, video.getInteger(MediaFormat.KEY_COLOR_STANDARD));
+        MediaFormat audio = audioCodec().getInputFormat();
+        assertEquals(48000, audio.getInteger(MediaFormat.KEY_SAMPLE_RATE));
+        assertEquals(2, audio.getInteger(MediaFormat.KEY_CHANNEL_COUNT));
+        assertEquals(128000, audio.getInteger(MediaFormat.KEY_BIT_RATE));
+
+        // the red frame, "REC", the codec and the elapsed time
+        View encoding = view(R.id.encoding_view);
+        assertEquals(View.VISIBLE, encoding.getVisibility());
+        Bitmap drawn = Bitmap.createBitmap(encoding.getWidth(), encoding.getHeight(), Bitmap.Config.ARGB_8888);
+        encoding.draw(new Canvas(drawn));
+        assertEquals(mActivity.getColor(R.color.encoding_view_recording_color), drawn.getPixel(2, drawn.getHeight() / 2));
+        assertEquals(mActivity.getString(R.string.monitor_strings_remote_control_rec_txt), text(R.id.encoding_mode));
+        assertEquals("H264", text(R.id.file_format));
+        assertEquals("0:00:00", text(R.id.encoding_time));
+        frames(10);
+        idleFor(2000);
+        assertEquals("0:00:02", text(R.id.encoding_time));
+
+        tap(R.id.recording); // the overlay stays while its buttons are tapped
+        assertFalse(camera().isRecording());
+        assertEquals("Preview", state());
+        assertEquals(View.INVISIBLE, encoding.getVisibility());
+        File file = mMediaStore.file(onlyVideo());
+        assertTrue(file.getPath(), file.getParent().endsWith("/DCIM/EXTERNAL_MONITOR"));
+        assertTrue(file.getName().matches("\\d{8}_\\d{6}\\.mp4"));
+        // the raw samples the host's muxer wrote: ten 5-byte frames and the audio encoder's output
+        assertTrue(file.length() > 50);
+    }
+
+    @Test
+    public void backKeyStopsTheRecordingAndClosesTheScreen() throws Exception {
+        start();
+        tapRecord();
+        frames(3);
+        mActivity.getOnBackPressedDispatcher().onBackPressed();
+        idleFor(500);
+        assertFalse(camera().isRecording());
+        assertTrue(mActivity.isFinishing());
+        assertTrue(mMediaStore.file(onlyVideo()).length() > 0);
+    }
+}
