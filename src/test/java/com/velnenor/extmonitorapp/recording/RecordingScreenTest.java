@@ -3,7 +3,9 @@ package com.velnenor.extmonitorapp.recording;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.database.Cursor;
 import android.media.MediaCodec;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -39,6 +41,8 @@ public abstract class RecordingScreenTest extends MonitorScreenTest {
     /** 4096-byte blocks: 28672000 kB free. */
     protected static final int FREE_BLOCKS = 7000000;
 
+    protected static final Uri VIDEOS = MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
+
     protected MediaStoreHost mMediaStore;
 
     @Override
@@ -53,6 +57,21 @@ public abstract class RecordingScreenTest extends MonitorScreenTest {
 
     protected void setFreeBlocks(int blocks) {
         ShadowStatFs.registerStats(app().getExternalFilesDir(null), 2 * FREE_BLOCKS, blocks, blocks);
+    }
+
+    /** The newest video in MediaStore, null if there is none. */
+    protected Uri lastVideo() {
+        try (Cursor c = mMediaStore.query(VIDEOS, null, null, null, "_id DESC")) {
+            return c.moveToFirst() ? VIDEOS.buildUpon().appendPath(c.getString(0)).build() : null;
+        }
+    }
+
+    /** Whether the video is still pending, as while it is recorded. */
+    protected boolean pending(Uri video) {
+        try (Cursor c = mMediaStore.query(video, null, null, null, null)) {
+            c.moveToFirst();
+            return c.getInt(c.getColumnIndexOrThrow(MediaStore.MediaColumns.IS_PENDING)) != 0;
+        }
     }
 
     protected Camera2Base camera() {

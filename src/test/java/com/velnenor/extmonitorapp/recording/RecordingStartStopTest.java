@@ -2,31 +2,67 @@ package com.velnenor.extmonitorapp.recording;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.ImageFormat;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.media.MediaFormat;
-import android.net.Uri;
-import android.provider.MediaStore;
+import android.util.Range;
+import android.util.Size;
 import android.view.View;
 
+import com.velnenor.extmonitorapp.HostDevice;
 import com.velnenor.extmonitorapp.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import java.io.File;
 
 public class RecordingStartStopTest extends RecordingScreenTest {
-    private Uri onlyVideo() {
-        Uri videos = MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
-        try (Cursor c = mMediaStore.query(videos, null, null, null, null)) {
-            assertEquals(1, c.getCount());
-            c.moveToFirst();
-            assertEquals(0, c.getInt(c.getColumnIndexOrThrow(MediaStore.MediaColumns.IS_PENDING)));
-            return videos.buildUpon().appendPath(c.getString(0)).build();
-        }
+    /** The external camera offers only this size at this frame rate; then the record button is tapped. */
+    private void recordWithCamera(Size size, int fps) throws Exception {
+        device();
+        StreamConfigurationMapBuilder map = StreamConfigurationMapBuilder.newBuilder();
+        map.addOutputSize(size);
+        map.addOutputSize(ImageFormat.YUV_420_888, size);
+        map.addOutputSize(ImageFormat.PRIVATE, size);
+        ShadowCameraCharacteristics camera = shadowOf(app().getSystemService(CameraManager.class)
+                .getCameraCharacteristics(HostDevice.CAMERA_ID));
+        camera.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, map.build());
+        camera.set(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES, new Range[] {new Range<>(fps, fps)});
+        start();
+        tapRecord();
+        assertFalse(camera().isRecording());
+        assertEquals("Preview", state());
+        assertNull(lastVideo());
+    }
+
+    @Test
+    public void frameRateOutside24To60IsRefusedFirst() throws Exception {
+        recordWithCamera(new Size(1280, 720), 15);
+        assertEquals(mActivity.getString(R.string.monitor_strings_recording_error_unsupported_frame_rate_txt,
+                mActivity.getString(R.string.monitor_strings_frame_rate_24fps_txt)), dialogMessage());
+    }
+
+    @Test
+    public void sizeBelow1920x1080IsRefused() throws Exception {
+        recordWithCamera(new Size(1280, 720), 30);
+        assertEquals(mActivity.getString(R.string.monitor_strings_recording_error_unsupported_resolution_txt,
+                mActivity.getString(R.string.monitor_strings_resolution_1080p_txt)), dialogMessage());
+    }
+
+    /** 1440p has no profile: the fallback one is 10-bit HDR, and a UVC camera's input is 8-bit. */
+    @Test
+    public void profileBitDepthOtherThanTheInputsIsRefused() throws Exception {
+        recordWithCamera(new Size(2560, 1440), 60);
+        assertEquals(mActivity.getString(R.string.monitor_strings_recording_error_unknown_message_txt), dialogMessage());
     }
 
     @Test
@@ -65,7 +101,8 @@ public class RecordingStartStopTest extends RecordingScreenTest {
         assertFalse(camera().isRecording());
         assertEquals("Preview", state());
         assertEquals(View.INVISIBLE, encoding.getVisibility());
-        File file = mMediaStore.file(onlyVideo());
+        assertFalse(pending(lastVideo()));
+        File file = mMediaStore.file(lastVideo());
         assertTrue(file.getPath(), file.getParent().endsWith("/DCIM/EXTERNAL_MONITOR"));
         assertTrue(file.getName().matches("\\d{8}_\\d{6}\\.mp4"));
         // the raw samples the host's muxer wrote: ten 5-byte frames and the audio encoder's output
@@ -81,6 +118,7 @@ public class RecordingStartStopTest extends RecordingScreenTest {
         idleFor(500);
         assertFalse(camera().isRecording());
         assertTrue(mActivity.isFinishing());
-        assertTrue(mMediaStore.file(onlyVideo()).length() > 0);
+        assertFalse(pending(lastVideo()));
+        assertTrue(mMediaStore.file(lastVideo()).length() > 0);
     }
 }
