@@ -591,7 +591,7 @@ public class MonitorProFragment extends MonitorProFragmentBase {
 
         if (isStorageFull(mStorage.getRemainStorage(Storage.StorageType.INTERNAL))) {
             sendMessageToSm(60);
-            LogUtil.d(TAG, "RECORDING_ERROR: unsupported frame rate.");
+            LogUtil.d(TAG, "RECORDING_ERROR: storage full.");
             return;
         }
 

@@ -114,6 +114,8 @@ public class RecordingStartStopTest extends RecordingScreenTest {
         start();
         tapRecord();
         frames(3);
+        tap(R.id.recording);
+        assertTrue(camera().isRecording()); // the button stops only recordings of 1 s and more
         mActivity.getOnBackPressedDispatcher().onBackPressed();
         idleFor(500);
         assertFalse(camera().isRecording());
