@@ -397,9 +397,9 @@ public class MonitorAssistListView extends RelativeLayout {
     }
 
     public void addControllerList(List<BaseMonitorAssistController> baseMonitorAssistControllerList) {
+        mMonitorAssistControllerList.clear();
         for (BaseMonitorAssistController baseMonitorAssistController : baseMonitorAssistControllerList) {
-            // Unsupported controllers are neither bound to this view nor kept. Calling this twice
-            // appends duplicates.
+            // Unsupported controllers are neither bound to this view nor kept.
             if (baseMonitorAssistController.isFeatureSupported()) {
                 baseMonitorAssistController.setMonitorAssistListView(MonitorAssistListView.this);
                 mMonitorAssistControllerList.add(baseMonitorAssistController);

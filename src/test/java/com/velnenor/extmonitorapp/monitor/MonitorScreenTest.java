@@ -7,13 +7,20 @@ import android.app.Application;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.RectF;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.velnenor.extmonitorapp.AppTest;
 import com.velnenor.extmonitorapp.HostDevice;
 import com.velnenor.extmonitorapp.MonitorProActivity;
 import com.velnenor.extmonitorapp.MonitorProFragmentBase;
 import com.velnenor.extmonitorapp.R;
+import com.velnenor.extmonitorapp.monitorassistlist.MonitorAssist;
 import com.velnenor.extmonitorapp.preferences.Preferences;
 
 import org.junit.Rule;
@@ -157,9 +164,66 @@ public abstract class MonitorScreenTest extends AppTest {
         return new float[] {at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f};
     }
 
+    /** A tap on a view's centre. */
+    protected void tap(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        tap(at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f);
+    }
+
+    /** What a view draws, in its own coordinates. */
+    protected static Bitmap picture(View v) {
+        Bitmap bitmap = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** Whether a view draws anything within 2 pixels of a point given in window coordinates. */
+    protected static boolean drawsAt(View v, float x, float y) {
+        Bitmap bitmap = picture(v);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        for (int dx = -2; dx <= 2; dx++) {
+            for (int dy = -2; dy <= 2; dy++) {
+                int px = (int) x - at[0] + dx;
+                int py = (int) y - at[1] + dy;
+                if (px >= 0 && py >= 0 && px < bitmap.getWidth() && py < bitmap.getHeight()
+                        && Color.alpha(bitmap.getPixel(px, py)) != 0) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The preview's place in the window. */
+    protected RectF previewRect() {
+        View surface = view(R.id.surface);
+        int[] at = new int[2];
+        surface.getLocationInWindow(at);
+        return new RectF(at[0], at[1], at[0] + surface.getWidth(), at[1] + surface.getHeight());
+    }
+
+    /** The row of an assist in the open assist list. */
+    protected View row(MonitorAssist assist) {
+        ViewGroup list = (ViewGroup) ((ViewGroup) view(R.id.monitor_assist_list_view)).getChildAt(0);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (assist.toString().equals(((TextView) row.findViewById(R.id.title)).getText().toString())) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** Opens the assist list from a hidden overlay. */
+    protected void openAssistList() {
+        tap(600, 300);
+        tap(R.id.monitor_assist_button);
+    }
+
     /** A tap on a view's centre, as the finger reaches it through the window. */
     protected void tap(int id) {
-        float[] at = centre(id);
-        tap(at[0], at[1]);
+        tap(view(id));
     }
 }
