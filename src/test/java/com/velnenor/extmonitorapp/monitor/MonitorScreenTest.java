@@ -171,6 +171,17 @@ public abstract class MonitorScreenTest extends AppTest {
         tap(at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f);
     }
 
+    /** Two taps in quick succession. */
+    protected void doubleTap(float x, float y) {
+        for (int i = 0; i < 2; i++) {
+            long now = SystemClock.uptimeMillis();
+            mActivity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            mActivity.dispatchTouchEvent(MotionEvent.obtain(now, now + 30, MotionEvent.ACTION_UP, x, y, 0));
+            idleFor(100);
+        }
+        idleFor(1000);
+    }
+
     /** What a view draws, in its own coordinates. */
     protected static Bitmap picture(View v) {
         Bitmap bitmap = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
