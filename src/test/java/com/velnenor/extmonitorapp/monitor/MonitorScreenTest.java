@@ -182,6 +182,30 @@ public abstract class MonitorScreenTest extends AppTest {
         idleFor(1000);
     }
 
+    /** Two fingers put down across (x, y), spread from one distance apart to another, and lifted. */
+    protected void pinch(float x, float y, float fromSpan, float toSpan) {
+        long down = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        fingers[1].id = 1;
+        int pointer2 = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | pointer2, MotionEvent.ACTION_MOVE,
+                MotionEvent.ACTION_POINTER_UP | pointer2, MotionEvent.ACTION_UP};
+        for (int step = 0; step < 14; step++) {
+            int action = actions[step == 0 ? 0 : step == 1 ? 1 : step < 12 ? 2 : step - 9];
+            float span = fromSpan + (toSpan - fromSpan) * Math.max(0, Math.min(10, step - 1)) / 10;
+            MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+            at[0].x = x - span / 2;
+            at[1].x = x + span / 2;
+            at[0].y = y;
+            at[1].y = y;
+            mActivity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action,
+                    action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_UP ? 1 : 2, fingers, at,
+                    0, 0, 1, 1, 0, 0, 0, 0));
+            idleFor(20);
+        }
+        idleFor(500);
+    }
+
     /** What a view draws, in its own coordinates. */
     protected static Bitmap picture(View v) {
         Bitmap bitmap = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
