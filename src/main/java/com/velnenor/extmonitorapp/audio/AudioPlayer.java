@@ -151,10 +151,10 @@ public class AudioPlayer {
                 (Preferences.KeyEnum.AudioOutput) mPref.getEnum(Preferences.KeyEnum.AUDIO_OUTPUT);
 
         mAudioDeviceMonitor.start();
-        startAudioPlayer();
         if (mAudioOutput != Preferences.KeyEnum.AudioOutput.OFF) {
             startAudioPlayback();
         }
+        startAudioPlayer();
 
         mAudioLevelWidget.setVisibility(View.VISIBLE);
         startAudioLevel();

@@ -29,8 +29,12 @@ import org.junit.runners.model.Statement;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.lang.reflect.Constructor;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.ShortBuffer;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
@@ -57,6 +61,9 @@ public abstract class MonitorScreenTest extends AppTest {
             try {
                 base.evaluate();
             } finally {
+                if (mController != null && !mActivity.isFinishing()) {
+                    mController.pause(); // ends the screen's audio thread
+                }
                 restoreStaticConstants();
             }
         }
@@ -94,7 +101,27 @@ public abstract class MonitorScreenTest extends AppTest {
         HostDevice.setBattery(app, 80);
         HostDevice.attachCamera(app);
         HostDevice.finishFirstBoot(app);
+        sound(0, 0);
         mDevice = true;
+    }
+
+    /** The camera's sound as the microphone input gives it: 16-bit stereo at constant left and right levels. */
+    protected static void sound(int left, int right) {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInDirectBuffer(ByteBuffer buffer, int size, boolean blocking) {
+                ShortBuffer samples = buffer.order(ByteOrder.LITTLE_ENDIAN).asShortBuffer();
+                for (int i = 0; i < size / 2; i++) {
+                    samples.put(i, (short) (i % 2 == 0 ? left : right));
+                }
+                try {
+                    Thread.sleep(5); // a buffer's time, really
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
+        });
     }
 
     protected MonitorProActivity start() {
