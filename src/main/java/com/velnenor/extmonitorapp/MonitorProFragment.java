@@ -1082,7 +1082,7 @@ public class MonitorProFragment extends MonitorProFragmentBase {
         f.addAction(ACTION_CB);
         f.addAction(ACTION_START_REC);
         f.addAction(ACTION_STOP_REC);
-        this.getContext().registerReceiver(mCmdReceiver, f);
+        this.getContext().registerReceiver(mCmdReceiver, f, Context.RECEIVER_EXPORTED);
         mIsCmdReceiverRegistered = true;
     }
 
