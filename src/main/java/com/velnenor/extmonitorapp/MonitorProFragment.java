@@ -324,7 +324,7 @@ public class MonitorProFragment extends MonitorProFragmentBase {
                 // that prepareEncoders wrote, when the checks got that far.
                 if (mPref.getBoolean(Preferences.KeyBoolean.ENABLE_FPS_LOG)) {
                     FrameDropChecker.getInstance().startFrameDropMonitoring(
-                            true,
+                            false,
                             mSurfaceInfo.previewFps.getUpper(),
                             mCamera);
                 }

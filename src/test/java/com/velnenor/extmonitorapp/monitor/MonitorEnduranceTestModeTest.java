@@ -9,10 +9,12 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.view.View;
 
+import com.pedro.rtplibrary.util.FrameDropChecker;
 import com.velnenor.extmonitorapp.R;
 import com.velnenor.extmonitorapp.preferences.Preferences.KeyBoolean;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
@@ -59,5 +61,24 @@ public class MonitorEnduranceTestModeTest extends MonitorScreenTest {
                 .putExtra("com.velnenor.extmonitorapp.extra.CB_NAME", "onExtCameraDisconnected"));
         idleFor(500);
         assertEquals(View.VISIBLE, view(R.id.no_camera).getVisibility());
+    }
+
+    @Test
+    public void fpsLogOfARecordingEveryTenSeconds() throws Exception {
+        pref().putBoolean(KeyBoolean.ENABLE_FPS_LOG, true);
+        start();
+        tap(600, 300);
+        tap(R.id.recording);
+        try {
+            for (int i = 0; i < 21; i++) {
+                idleFor(1000);
+                Thread.sleep(20); // the log's own thread
+            }
+        } finally {
+            FrameDropChecker.getInstance().stopFrameDropMonitoring();
+        }
+        List<ShadowLog.LogItem> log = ShadowLog.getLogsForTag("FrameDropChecker");
+        assertEquals(2, log.size());
+        assertTrue(log.get(0).msg.startsWith("[Camera]") && log.get(0).msg.endsWith("FrameRate= 30.00"));
     }
 }
