@@ -70,6 +70,9 @@ public abstract class MonitorScreenTest extends AppTest {
     };
 
     private static void restoreStaticConstants() throws Exception {
+        for (MonitorAssist assist : MonitorAssist.values()) {
+            assist.isAvailable = true; // the enum's own state, as a new process has it
+        }
         Object[][] constants = {
                 {"com.velnenor.extmonitorapp.imagereader.falsecolor.settings.FalseColorPreferences",
                         "sDataPositionComparator"},
