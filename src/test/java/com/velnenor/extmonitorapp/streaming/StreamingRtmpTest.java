@@ -1,0 +1,67 @@
+package com.velnenor.extmonitorapp.streaming;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.TextView;
+
+import com.velnenor.extmonitorapp.R;
+import com.velnenor.extmonitorapp.preferences.Preferences.KeyBoolean;
+
+import org.junit.Test;
+
+import java.util.List;
+
+public class StreamingRtmpTest extends StreamingScreenTest {
+    @Test
+    public void streamsToACustomRtmpServer() throws Exception {
+        String url = startServer();
+        consented();
+        customRtmp(url, "key1");
+        device();
+        start();
+
+        click(R.id.streaming);
+        dialog(R.string.monitor_strings_dialog_start_streaming_message_txt);
+        TextView shownUrl = dialog().findViewById(R.id.stream_url_content).findViewById(R.id.content_txt);
+        assertEquals(url, shownUrl.getText().toString());
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(View.VISIBLE, view(R.id.stop_streaming).getVisibility());
+        assertEquals(app().getString(R.string.monitor_strings_accessibility_streaming_stop_txt),
+                view(R.id.streaming).getContentDescription());
+        waitForServer(() -> publishes("key1") == 1);
+
+        TextView bitrate = view(R.id.streaming_bitrate);
+        waitFor(() -> bitrate.getText().toString().matches("[1-9][0-9.]* Mbps"));
+        System.out.println("bitrate " + bitrate.getText());
+
+        click(R.id.mute);
+        assertTrue(pref().getBoolean(KeyBoolean.ENABLE_MUTE));
+        assertEquals(app().getString(R.string.monitor_strings_accessibility_streaming_mute_on_txt),
+                view(R.id.mute).getContentDescription());
+        waitForServer(() -> {
+            List<byte[]> tags = recorded("key1");
+            return allZero(tags.get(tags.size() - 1), 3);
+        });
+
+        mActivity.getOnBackPressedDispatcher().onBackPressed();
+        idle();
+        dialog(R.string.monitor_strings_dialog_end_streaming_message_txt);
+        press(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(camera().isStreaming());
+        click(R.id.stop_streaming);
+        dialog(R.string.monitor_strings_dialog_end_streaming_message_txt);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(camera().isStreaming());
+        assertEquals(View.GONE, view(R.id.stop_streaming).getVisibility());
+
+        List<byte[]> tags = recorded("key1");
+        long audio = tags.stream().filter(t -> t[0] == 8).count();
+        long video = tags.stream().filter(t -> t[0] == 9).count();
+        System.out.println("tags " + tags.size() + " audio " + audio + " video " + video);
+        for (int i = 0; i < 3 && i < tags.size(); i++) System.out.println(" tag " + tags.get(i)[0] + " len " + tags.get(i).length);
+    }
+}
