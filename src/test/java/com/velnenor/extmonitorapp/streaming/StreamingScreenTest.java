@@ -77,7 +77,7 @@ public abstract class StreamingScreenTest extends AppTest {
                     + "rtmp { server { listen 127.0.0.1:" + mPort + "; application live { live on; record all;"
                     + " record_path " + mDir + "; } } }\n");
         }
-        mNginx = new ProcessBuilder("nginx", "-p", mDir.getPath(), "-c", "nginx.conf", "-e", "error.log")
+        mNginx = new ProcessBuilder("/usr/sbin/nginx", "-p", mDir.getPath(), "-c", "nginx.conf", "-e", "error.log")
                 .directory(mDir).redirectErrorStream(true).start();
         waitFor(() -> {
             try (Socket socket = new Socket("127.0.0.1", mPort)) {
