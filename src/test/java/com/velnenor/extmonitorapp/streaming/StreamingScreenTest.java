@@ -25,6 +25,7 @@ import com.velnenor.extmonitorapp.preferences.Preferences.KeyBoolean;
 import com.velnenor.extmonitorapp.preferences.Preferences.KeyString;
 
 import org.junit.After;
+import org.junit.Before;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -34,6 +35,7 @@ import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -55,6 +57,36 @@ public abstract class StreamingScreenTest extends AppTest {
     private Process mNginx;
     private File mDir;
     private int mPort;
+
+    /**
+     * AppTest clears every static sXxx after a test, also those a new process gets from the class's own initialiser;
+     * these are given back as that initialiser makes them.
+     */
+    @Before
+    public void restoreStaticConstants() throws Exception {
+        String[][] constants = {
+                {"com.velnenor.extmonitorapp.imagereader.falsecolor.settings.FalseColorPreferences",
+                        "sDataPositionComparator"},
+                {"com.velnenor.extmonitorapp.util.DisplayUtil", "sStatusBarRegion"},
+                {"com.velnenor.extmonitorapp.util.DisplayUtil", "sNavigationBarRegion"},
+                {"com.velnenor.extmonitorapp.util.DisplayUtil", "sNotBackGestureRegion"},
+                {"com.velnenor.extmonitorapp.util.ResUtil", "sResInfo"},
+                {"com.velnenor.extmonitorapp.imagereader.falsecolor.settings.colorpalette.ColorPalette", "sRgb"}};
+        for (String[] constant : constants) {
+            Field field = Class.forName(constant[0]).getDeclaredField(constant[1]);
+            field.setAccessible(true);
+            if (field.get(null) == null) {
+                Class<?> type = field.getType();
+                if (type.isArray()) {
+                    field.set(null, new float[3]);
+                } else {
+                    Constructor<?> constructor = type.getDeclaredConstructor();
+                    constructor.setAccessible(true);
+                    field.set(null, constructor.newInstance());
+                }
+            }
+        }
+    }
 
     @After
     public void stopServer() throws InterruptedException {
