@@ -7,6 +7,8 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Range;
 import android.util.Size;
 import android.view.LayoutInflater;
@@ -255,10 +257,11 @@ public class RtmpFragment extends MonitorProFragmentBase {
 
         unregisterNetworkCallback();
 
-        // The message is sent before stop() so that the machine still handles it.
+        // stop() puts its quit at the front of the queue, so it is posted after the message for
+        // the machine to still handle it.
         mSm.sendMessage(2);
 
-        mSm.stop();
+        new Handler(Looper.getMainLooper()).post(mSm::stop);
     }
 
     @Override
@@ -464,8 +467,8 @@ public class RtmpFragment extends MonitorProFragmentBase {
         // use upper value for streaming
         int fps = mSurfaceInfo.previewFps.getUpper().intValue();
 
-        // call before prepareVideo()
-        mCamera.setCustomParams(getOptionalSurface(), mSurfaceInfo.previewFps,
+        // call before prepareVideo(); a closed camera (no signal) has no image reader surface
+        mCamera.setCustomParams(mIsCameraOpened ? getOptionalSurface() : null, mSurfaceInfo.previewFps,
                 mOrientationController.isReverse(), mPref.getBoolean(Preferences.KeyBoolean.ENABLE_MIRRORING));
 
         Preferences.KeyEnum.StreamingVideoQuality videoQuality = (Preferences.KeyEnum.StreamingVideoQuality)

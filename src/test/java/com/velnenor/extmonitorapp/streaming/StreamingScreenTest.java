@@ -26,6 +26,8 @@ import com.velnenor.extmonitorapp.preferences.Preferences.KeyString;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -54,6 +56,7 @@ import java.util.function.BooleanSupplier;
 @Config(qualifiers = "w780dp-h360dp-land-xhdpi", shadows = StreamingHostSurface.class)
 public abstract class StreamingScreenTest extends AppTest {
     protected MonitorProActivity mActivity;
+    protected ActivityController<MonitorProActivity> mController;
     private Process mNginx;
     private File mDir;
     private int mPort;
@@ -190,7 +193,8 @@ public abstract class StreamingScreenTest extends AppTest {
 
     protected MonitorProActivity start() {
         pref().setLaunchMode(Preferences.KeyEnum.LaunchMode.Streaming);
-        mActivity = launch(MonitorProActivity.class);
+        mController = Robolectric.buildActivity(MonitorProActivity.class).setup();
+        mActivity = mController.get();
         idleFor(3000);
         if (fragment() instanceof RtmpFragment) {
             arrayBackedAudio();
