@@ -269,6 +269,9 @@ public class RtmpFragment extends MonitorProFragmentBase {
         super.onResume();
         LogUtil.d(TAG, ".onResume");
 
+        // started before the permission check, as onPause always stops it
+        mNetworkController.start();
+
         if (!hasVideoPermissionsGranted()) {
             requestVideoPermissions();
             return;
@@ -276,8 +279,6 @@ public class RtmpFragment extends MonitorProFragmentBase {
 
         // mCamera is assigned in createCamera, which must have run before this point.
         mAudioPlayer.setMicrophoneManagerListener(mCamera.getMicrophoneManagerListener());
-
-        mNetworkController.start();
     }
 
     @Override
