@@ -33,10 +33,8 @@ public class StreamingRtmpTest extends StreamingScreenTest {
         assertEquals(app().getString(R.string.monitor_strings_accessibility_streaming_stop_txt),
                 view(R.id.streaming).getContentDescription());
         waitForServer(() -> publishes("key1") == 1);
-
         TextView bitrate = view(R.id.streaming_bitrate);
         waitFor(() -> bitrate.getText().toString().matches("[1-9][0-9.]* Mbps"));
-        System.out.println("bitrate " + bitrate.getText());
 
         click(R.id.mute);
         assertTrue(pref().getBoolean(KeyBoolean.ENABLE_MUTE));
@@ -58,10 +56,10 @@ public class StreamingRtmpTest extends StreamingScreenTest {
         assertFalse(camera().isStreaming());
         assertEquals(View.GONE, view(R.id.stop_streaming).getVisibility());
 
+        // Under Robolectric the video encoder gets no camera frames, so what arrives is audio: the microphone's
+        // signal (the host's codec passes the PCM through), then silence once muted.
         List<byte[]> tags = recorded("key1");
-        long audio = tags.stream().filter(t -> t[0] == 8).count();
-        long video = tags.stream().filter(t -> t[0] == 9).count();
-        System.out.println("tags " + tags.size() + " audio " + audio + " video " + video);
-        for (int i = 0; i < 3 && i < tags.size(); i++) System.out.println(" tag " + tags.get(i)[0] + " len " + tags.get(i).length);
+        assertTrue(tags.stream().anyMatch(tag -> tag[0] == 8 && !allZero(tag, 3)));
+        assertTrue(tags.stream().noneMatch(tag -> tag[0] == 9));
     }
 }
