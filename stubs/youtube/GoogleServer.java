@@ -32,8 +32,8 @@ import java.util.Set;
 import java.util.zip.GZIPInputStream;
 
 /**
- * The token endpoint gives a bearer token for any authorization code or refresh token. The API
- * calls need one of those tokens (else 401 authError) and do the work in memory: insert creates a
+ * The token endpoint gives a bearer token for any authorization code, and for the refresh tokens
+ * it gave until they are revoked. The API calls need one of its unexpired tokens (else 401 authError) and do the work in memory: insert creates a
  * broadcast (upcoming) or a stream (with the ingestion address and a new stream name), bind sets the
  * broadcast's boundStreamId, list filters (broadcastStatus, id, mine), keeps only the parts asked
  * for and pages by maxResults with nextPageToken.
@@ -41,15 +41,16 @@ import java.util.zip.GZIPInputStream;
 public final class GoogleServer {
     private static final List<String> HOSTS =
             Arrays.asList("accounts.google.com", "www.googleapis.com", "youtube.googleapis.com");
-    private static volatile GoogleServer sCurrent;
-    private static boolean sRouted;
+    private static final String PORT = "youtube.GoogleServer.port";
 
     private final HttpServer mServer;
     private final JsonObject mChannel = new JsonObject();
     private final String mIngestionAddress;
     private final Map<String, JsonObject> mBroadcasts = new LinkedHashMap<>();
     private final Map<String, JsonObject> mStreams = new LinkedHashMap<>();
-    private final Set<String> mTokens = new HashSet<>();
+    private final Map<String, Long> mTokens = new HashMap<>();
+    private final Set<String> mRefreshTokens = new HashSet<>();
+    private int mTokenLifetime = 3600;
     private final List<String> mRequests = new ArrayList<>();
     private int mNextId;
 
@@ -65,42 +66,43 @@ public final class GoogleServer {
 
     /** Starts a server for one channel whose streams ingest at ingestionAddress, and routes to it. */
     public static synchronized GoogleServer start(String channelTitle, String ingestionAddress) throws IOException {
+        GoogleServer server = new GoogleServer(channelTitle, ingestionAddress);
+        System.setProperty(PORT, String.valueOf(server.mServer.getAddress().getPort()));
         route();
-        sCurrent = new GoogleServer(channelTitle, ingestionAddress);
-        return sCurrent;
+        return server;
     }
 
     public synchronized void stop() {
-        if (sCurrent == this) {
-            sCurrent = null;
-        }
+        System.clearProperty(PORT);
         mServer.stop(0);
     }
 
     /**
      * Installs (once per process) the https handler: Google's hosts go to the running server over
-     * plain http on loopback; other hosts keep the JDK's handler.
+     * plain http on loopback, other hosts keep the JDK's handler. The port is a system property, so
+     * a copy of this class in another class loader routes the same way.
      */
     private static void route() throws IOException {
-        if (sRouted) {
-            return;
-        }
         final URL jdkHttps = new URL("https://localhost/");
-        URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
-            @Override
-            protected URLConnection openConnection(URL url) throws IOException {
-                GoogleServer server = sCurrent;
-                if (!HOSTS.contains(url.getHost())) {
-                    return new URL(jdkHttps, url.toString()).openConnection();
+        try {
+            URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
+                @Override
+                protected URLConnection openConnection(URL url) throws IOException {
+                    if (!HOSTS.contains(url.getHost())) {
+                        return new URL(jdkHttps, url.toString()).openConnection();
+                    }
+                    String port = System.getProperty(PORT);
+                    if (port == null) {
+                        throw new IOException("no stand-in server for " + url.getHost());
+                    }
+                    return new URL("http", "127.0.0.1", Integer.parseInt(port), url.getFile()).openConnection(Proxy.NO_PROXY);
                 }
-                if (server == null) {
-                    throw new IOException("no stand-in server for " + url.getHost());
-                }
-                int port = server.mServer.getAddress().getPort();
-                return new URL("http", "127.0.0.1", port, url.getFile()).openConnection(Proxy.NO_PROXY);
+            });
+        } catch (Error alreadySet) {
+            if (!"127.0.0.1".equals(new URL("https://www.googleapis.com/").openConnection().getURL().getHost())) {
+                throw new IllegalStateException("another URL stream handler factory is installed", alreadySet);
             }
-        });
-        sRouted = true;
+        }
     }
 
     /** Adds an upcoming event bound to a new stream, as made on YouTube itself; returns the broadcast. */
@@ -109,11 +111,6 @@ public final class GoogleServer {
         JsonObject broadcast = new JsonObject();
         broadcast.add("snippet", object("title", title));
         return bind(insertBroadcast(broadcast), stream.get("id").getAsString());
-    }
-
-    /** Deletes a broadcast, as the user can on YouTube. */
-    public synchronized void deleteBroadcast(String id) {
-        mBroadcasts.remove(id);
     }
 
     public synchronized List<JsonObject> broadcasts() {
@@ -129,9 +126,15 @@ public final class GoogleServer {
         return new ArrayList<>(mRequests);
     }
 
-    /** Makes every token given so far invalid, as when the user revokes the app's access. */
+    /** Access tokens given from now on last this many seconds (3600 at the start). */
+    public synchronized void setTokenLifetime(int seconds) {
+        mTokenLifetime = seconds;
+    }
+
+    /** Makes every token given so far invalid, refresh tokens too, as when the user revokes the app's access. */
     public synchronized void revokeTokens() {
         mTokens.clear();
+        mRefreshTokens.clear();
     }
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
@@ -154,7 +157,8 @@ public final class GoogleServer {
         } else {
             mRequests.add(method + " " + path);
             try {
-                if (auth == null || !auth.startsWith("Bearer ") || !mTokens.contains(auth.substring(7))) {
+                Long expiry = auth == null || !auth.startsWith("Bearer ") ? null : mTokens.get(auth.substring(7));
+                if (expiry == null || expiry < System.currentTimeMillis()) {
                     throw new ApiError(401, "authError", "Invalid Credentials");
                 }
                 reply = api(method + " " + path, query, body);
@@ -173,17 +177,18 @@ public final class GoogleServer {
     private JsonObject token(Map<String, List<String>> form) {
         String grant = first(form, "grant_type");
         boolean byCode = "authorization_code".equals(grant) && first(form, "code") != null;
-        if (!byCode && !("refresh_token".equals(grant) && first(form, "refresh_token") != null)) {
+        if (!byCode && !("refresh_token".equals(grant) && mRefreshTokens.contains(first(form, "refresh_token")))) {
             return object("error", "invalid_grant");
         }
         String token = "ya29.stand-in-" + (++mNextId);
-        mTokens.add(token);
+        mTokens.put(token, System.currentTimeMillis() + mTokenLifetime * 1000L);
         JsonObject reply = object("access_token", token);
         reply.addProperty("token_type", "Bearer");
-        reply.addProperty("expires_in", 3600);
+        reply.addProperty("expires_in", mTokenLifetime);
         reply.addProperty("scope", "https://www.googleapis.com/auth/youtube");
         if (byCode) {
             reply.addProperty("refresh_token", "1//stand-in-" + mNextId);
+            mRefreshTokens.add("1//stand-in-" + mNextId);
         }
         return reply;
     }

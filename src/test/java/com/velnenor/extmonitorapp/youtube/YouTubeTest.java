@@ -55,8 +55,8 @@ import youtube.GoogleServer;
  * authorization response to the settings screen.
  */
 public class YouTubeTest extends AppTest {
-    static final String INGEST = "rtmp://127.0.0.1:1935/live2";
-    protected GoogleServer mServer;
+    private static final String INGEST = "rtmp://127.0.0.1:1935/live2";
+    private GoogleServer mServer;
 
     @Before
     public void startGoogle() throws Exception {
@@ -192,7 +192,48 @@ public class YouTubeTest extends AppTest {
         assertEquals("low", broadcast.getAsJsonObject("contentDetails").get("latencyPreference").getAsString());
     }
 
-    protected SettingsStreamingActivity signIn() throws Exception {
+
+    @Test
+    public void deniedAccessExpiredAndRevokedTokens() throws Exception {
+        // The user denies access on Google's page: the redirect carries the error.
+        SettingsStreamingActivity activity = launch(SettingsStreamingActivity.class);
+        shadowOf(activity).callOnActivityResult(GoogleApiHelper.REQUEST_YOUTUBE_CHANNEL_AUTH, Activity.RESULT_OK,
+                AuthorizationException.fromOAuthRedirect(Uri.parse("com.velnenor.extmonitorapp:/Google?error=access_denied")).toIntent());
+        idle();
+        assertEquals(activity.getString(R.string.monitor_strings_settings_error_youtube_account_auth_canceled_txt),
+                shadowOf(latestDialog()).getTitle().toString());
+        assertEquals("", pref(KeyString.YOUTUBE_ACCOUNT));
+
+        // Shorter than AppAuth's one-minute margin: every request needs a fresh token first.
+        mServer.setTokenLifetime(30);
+        activity = signIn();
+        AlertDialog picker = openPicker(activity);
+        waitFor(() -> mServer.requests().contains("GET /youtube/v3/liveBroadcasts"));
+        assertEquals("[POST /oauth2/v4/token refresh_token, GET /youtube/v3/liveBroadcasts]",
+                mServer.requests().subList(2, 4).toString());
+        click(picker.getButton(AlertDialog.BUTTON_NEGATIVE));
+
+        String authError = activity.getString(R.string.monitor_strings_settings_error_youtube_account_auth_txt);
+        mServer.revokeTokens();
+        click(activity.findViewById(R.id.youtube_live_event));
+        waitFor(() -> authError.equals(String.valueOf(shadowOf(latestDialog()).getMessage())));
+        assertEquals(authError, shadowOf(latestDialog()).getMessage().toString());
+
+        // Signed in again (Replace), then revoked while the access token is still valid: the API answers 401 authError.
+        mServer.setTokenLifetime(3600);
+        click(activity.findViewById(R.id.youtube_account));
+        click(latestDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        click(latestDialog().getButton(AlertDialog.BUTTON_NEGATIVE));
+        redirect(activity, GoogleApiHelper.REQUEST_YOUTUBE_CHANNEL_AUTH_REPLACE);
+        waitFor(() -> mServer.requests().get(mServer.requests().size() - 1).equals("GET /youtube/v3/channels"));
+        mServer.revokeTokens();
+        click(activity.findViewById(R.id.youtube_live_event));
+        waitFor(() -> authError.equals(String.valueOf(shadowOf(latestDialog()).getMessage())));
+        assertEquals(authError, shadowOf(latestDialog()).getMessage().toString());
+        assertEquals("GET /youtube/v3/liveBroadcasts", mServer.requests().get(mServer.requests().size() - 1));
+    }
+
+    private SettingsStreamingActivity signIn() throws Exception {
         SettingsStreamingActivity activity = launch(SettingsStreamingActivity.class);
         click(activity.findViewById(R.id.youtube_account));
         click(latestDialog().findViewById(R.id.youtube_account_sign_in_logo));
@@ -203,14 +244,14 @@ public class YouTubeTest extends AppTest {
     }
 
     /** Opens the live event list from the settings row. */
-    protected static AlertDialog openPicker(Activity activity) throws InterruptedException {
+    private static AlertDialog openPicker(Activity activity) throws InterruptedException {
         click(activity.findViewById(R.id.youtube_live_event));
         waitFor(() -> latestDialog().findViewById(R.id.list_view) != null);
         return latestDialog();
     }
 
     /** The browser's part: Google redirects to the app with a code, and AppAuth returns it as the result. */
-    protected static void redirect(Activity activity, int requestCode) {
+    private static void redirect(Activity activity, int requestCode) {
         AuthorizationRequest request = new AuthorizationRequest.Builder(
                 new AuthorizationServiceConfiguration(Uri.parse("https://accounts.google.com/o/oauth2/v2/auth"),
                         Uri.parse("https://www.googleapis.com/oauth2/v4/token")),
@@ -222,24 +263,24 @@ public class YouTubeTest extends AppTest {
         shadowOf(activity).callOnActivityResult(requestCode, Activity.RESULT_OK, response.toIntent());
     }
 
-    protected String pref(KeyString key) {
+    private String pref(KeyString key) {
         return Preferences.getInstance(app()).getString(key);
     }
 
-    protected String streamName(String streamId) {
+    private String streamName(String streamId) {
         return mServer.stream(streamId).getAsJsonObject("cdn").getAsJsonObject("ingestionInfo").get("streamName").getAsString();
     }
 
-    protected static void click(View view) {
+    private static void click(View view) {
         view.performClick();
         idle();
     }
 
-    protected static AlertDialog latestDialog() {
+    private static AlertDialog latestDialog() {
         return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    protected static String rowText(Activity activity, int row) {
+    private static String rowText(Activity activity, int row) {
         return ((TextView) activity.findViewById(row).findViewById(R.id.text_description)).getText().toString();
     }
 
@@ -248,7 +289,7 @@ public class YouTubeTest extends AppTest {
     }
 
     /** Lets the worker threads, the stand-in and the main looper run until the condition holds (10 s at most). */
-    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
             idle();
