@@ -1,4 +1,4 @@
-// Stand-in for Google's servers (not Google's code), for the tests and the start command: a small
+// Stand-in for Google's servers (not Google's code), for the tests: a small
 // HTTP server on loopback that answers the OAuth token endpoint and the YouTube Data API v3 calls the
 // app makes, keeping channels, broadcasts and streams in memory. route() sends the app's fixed https
 // URLs for Google's hosts to the running server; nothing here reaches the internet.
@@ -33,10 +33,11 @@ import java.util.zip.GZIPInputStream;
 
 /**
  * The token endpoint gives a bearer token for any authorization code, and for the refresh tokens
- * it gave until they are revoked. The API calls need one of its unexpired tokens (else 401 authError) and do the work in memory: insert creates a
- * broadcast (upcoming) or a stream (with the ingestion address and a new stream name), bind sets the
- * broadcast's boundStreamId, list filters (broadcastStatus, id, mine), keeps only the parts asked
- * for and pages by maxResults with nextPageToken.
+ * it gave until they are revoked. The API calls need one of its unexpired tokens (else 401
+ * authError) and do the work in memory: insert creates a broadcast (upcoming) or a stream (with the
+ * ingestion address and a new stream name), bind sets the broadcast's boundStreamId, list filters
+ * (broadcastStatus, id, mine), keeps only the parts asked for and pages by maxResults with
+ * nextPageToken.
  */
 public final class GoogleServer {
     private static final List<String> HOSTS =
