@@ -25,7 +25,6 @@ import com.velnenor.extmonitorapp.preferences.Preferences.KeyBoolean;
 import com.velnenor.extmonitorapp.preferences.Preferences.KeyString;
 
 import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -37,7 +36,6 @@ import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -53,43 +51,13 @@ import java.util.function.BooleanSupplier;
  * launch mode Streaming, then MonitorProActivity. The RTMP server is Debian's nginx with the rtmp module, started by
  * the test on a loopback port; it records what it receives (key.flv) and logs each publish.
  */
-@Config(qualifiers = "w780dp-h360dp-land-xhdpi", shadows = StreamingHostSurface.class)
+@Config(qualifiers = "w780dp-h360dp-land-xhdpi")
 public abstract class StreamingScreenTest extends AppTest {
     protected MonitorProActivity mActivity;
     protected ActivityController<MonitorProActivity> mController;
     private Process mNginx;
     private File mDir;
     private int mPort;
-
-    /**
-     * AppTest clears every static sXxx after a test, also those a new process gets from the class's own initialiser;
-     * these are given back as that initialiser makes them.
-     */
-    @Before
-    public void restoreStaticConstants() throws Exception {
-        String[][] constants = {
-                {"com.velnenor.extmonitorapp.imagereader.falsecolor.settings.FalseColorPreferences",
-                        "sDataPositionComparator"},
-                {"com.velnenor.extmonitorapp.util.DisplayUtil", "sStatusBarRegion"},
-                {"com.velnenor.extmonitorapp.util.DisplayUtil", "sNavigationBarRegion"},
-                {"com.velnenor.extmonitorapp.util.DisplayUtil", "sNotBackGestureRegion"},
-                {"com.velnenor.extmonitorapp.util.ResUtil", "sResInfo"},
-                {"com.velnenor.extmonitorapp.imagereader.falsecolor.settings.colorpalette.ColorPalette", "sRgb"}};
-        for (String[] constant : constants) {
-            Field field = Class.forName(constant[0]).getDeclaredField(constant[1]);
-            field.setAccessible(true);
-            if (field.get(null) == null) {
-                Class<?> type = field.getType();
-                if (type.isArray()) {
-                    field.set(null, new float[3]);
-                } else {
-                    Constructor<?> constructor = type.getDeclaredConstructor();
-                    constructor.setAccessible(true);
-                    field.set(null, constructor.newInstance());
-                }
-            }
-        }
-    }
 
     @After
     public void stopServer() throws InterruptedException {
