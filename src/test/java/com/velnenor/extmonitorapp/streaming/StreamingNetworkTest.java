@@ -69,6 +69,7 @@ public class StreamingNetworkTest extends StreamingScreenTest {
         HostDevice.attachCamera(app());
         HostDevice.finishFirstBoot(app());
         start();
+        // the screen asked for the permissions and is left: onPause stops the network indicator
         mController.pause().stop();
     }
 
