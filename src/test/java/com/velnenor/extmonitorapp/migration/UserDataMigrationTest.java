@@ -17,8 +17,6 @@ import com.velnenor.extmonitorapp.preferences.Preferences.KeyString;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
-
 /** The app started on a device upgraded from a version that kept its settings under the old keys. */
 @Config(application = UserDataMigrationTest.UpgradedDevice.class)
 public class UserDataMigrationTest extends AppTest {
@@ -49,15 +47,12 @@ public class UserDataMigrationTest extends AppTest {
         }
 
         /**
-         * Tests share one JVM and the migration runs before the test: the singletons of an earlier test (some, like
-         * the start command, do not clear them) and Version's instance, which AppTest does not clear, go first.
+         * Tests share one JVM and the migration runs before the test: the singletons an earlier test left (the
+         * start command does not clear them) go first, as in a new process.
          */
         private static void forgetEarlierProcess() {
             try {
                 new AppTest() { }.resetProcess();
-                Field prefs = Version.class.getDeclaredField("mPrefs");
-                prefs.setAccessible(true);
-                prefs.set(Version.INSTANCE, null);
             } catch (Exception e) {
                 throw new AssertionError(e);
             }

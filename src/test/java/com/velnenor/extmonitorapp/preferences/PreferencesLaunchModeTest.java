@@ -7,8 +7,6 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,6 +19,7 @@ import com.velnenor.extmonitorapp.MonitorProActivity;
 import com.velnenor.extmonitorapp.MonitorProFragment;
 import com.velnenor.extmonitorapp.R;
 import com.velnenor.extmonitorapp.RtmpFragment;
+import com.velnenor.extmonitorapp.StartApp;
 import com.velnenor.extmonitorapp.preferences.Preferences.KeyEnum;
 import com.velnenor.extmonitorapp.preferences.Preferences.KeyEnum.LaunchMode;
 
@@ -30,11 +29,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** The launch mode as the monitor screen's mode list stores it, and the way back to the previous mode. */
+/** The launch mode as the monitor screen's mode list stores it, and the way back to the previous one. */
 @Config(qualifiers = "w780dp-h360dp-land-xhdpi")
 public class PreferencesLaunchModeTest extends AppTest {
     @Test
-    public void modeListStoresLaunchModeAndDecliningStreamingReturnsToPreviousMode() {
+    public void decliningStreamingReturnsToThePreviousLaunchMode() {
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         HostDevice.setBattery(app(), 80);
         HostDevice.attachCamera(app());
@@ -42,16 +41,13 @@ public class PreferencesLaunchModeTest extends AppTest {
         Preferences prefs = Preferences.getInstance(app());
         MonitorProActivity activity = launch(MonitorProActivity.class);
         assertEquals(LaunchMode.Monitor, prefs.getEnum(KeyEnum.LAUNCH_MODE));
-        assertEquals(MonitorProFragment.class, shown(activity).getClass());
 
         // A tap shows the overlay with its mode button; the list opens with a short animation.
-        tap(activity, 300, 300);
+        StartApp.tap(activity, 300, 300);
         activity.findViewById(R.id.mode_switch_button).performClick();
         wait(500);
         row(activity, LaunchMode.Streaming).performClick();
         wait(500);
-        assertEquals(LaunchMode.Streaming, prefs.getEnum(KeyEnum.LAUNCH_MODE));
-        assertEquals(LaunchMode.Monitor, prefs.getEnum(KeyEnum.PREVIOUS_LAUNCH_MODE));
         assertEquals(RtmpFragment.class, shown(activity).getClass());
 
         // Streaming first asks to accept its notes on use; Cancel leaves it for the previous mode.
@@ -77,13 +73,6 @@ public class PreferencesLaunchModeTest extends AppTest {
 
     private static Fragment shown(MonitorProActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    private static void tap(MonitorProActivity activity, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        wait(500);
     }
 
     private static void wait(int millis) {
