@@ -180,4 +180,51 @@ public class StartJobsTest extends AppTest {
                     app().getPackageManager().getComponentEnabledSetting(launcher));
         }
     }
+
+    @Test
+    public void thermalWarningAndCriticalBatteryRaiseTheirAlerts() {
+        device(true, true, false);
+        MonitorProActivity activity = launch(MonitorProActivity.class);
+        shadowOf(app().getSystemService(android.os.PowerManager.class))
+                .setCurrentThermalStatus(android.os.PowerManager.THERMAL_STATUS_MODERATE);
+        idle();
+        assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.thermal_alert).getVisibility());
+
+        Intent low = new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(android.os.BatteryManager.EXTRA_LEVEL, 3)
+                .putExtra(android.os.BatteryManager.EXTRA_SCALE, 100);
+        app().sendStickyBroadcast(low);
+        idle();
+        androidx.fragment.app.DialogFragment error = (androidx.fragment.app.DialogFragment)
+                shown(activity).getChildFragmentManager().getFragments().stream()
+                        .filter(f -> f instanceof androidx.fragment.app.DialogFragment).findFirst().orElse(null);
+        assertNotNull(error);
+        assertEquals(app().getString(R.string.monitor_strings_error_dialog_low_battery_txt),
+                ((TextView) error.getDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void uvcCameraWaitsForUsbPermissionThenOpens() {
+        device(true, true, false);
+        HostDevice.attachUsbVideoDevice(app(), false);
+        MonitorProActivity activity = launch(MonitorProActivity.class);
+        android.view.View noPermission = activity.findViewById(R.id.no_usb_permission);
+        assertEquals(android.view.View.VISIBLE, noPermission.getVisibility());
+
+        // The user allows it in the system's USB dialog, which answers with the app's broadcast.
+        HostDevice.attachUsbVideoDevice(app(), true);
+        app().sendBroadcast(new Intent("com.android.example.USB_PERMISSION"));
+        idle();
+        assertEquals(android.view.View.GONE, noPermission.getVisibility());
+    }
+
+    @Test
+    public void withoutTheDialogSettingManageUsbGrantsThePermission() {
+        device(true, true, false);
+        HostDevice.attachUsbVideoDevice(app(), false);
+        shadowOf(app()).grantPermissions("android.permission.MANAGE_USB");
+        mPref.putBoolean(Preferences.KeyBoolean.ENABLE_USB_PEMISSION_DIALOG, false);
+        MonitorProActivity activity = launch(MonitorProActivity.class);
+        assertEquals(android.view.View.GONE, activity.findViewById(R.id.no_usb_permission).getVisibility());
+    }
 }
