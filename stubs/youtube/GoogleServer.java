@@ -114,6 +114,11 @@ public final class GoogleServer {
         return bind(insertBroadcast(broadcast), stream.get("id").getAsString());
     }
 
+    /** Deletes a broadcast, as the user does on YouTube itself. */
+    public synchronized void deleteBroadcast(String id) {
+        mBroadcasts.remove(id);
+    }
+
     public synchronized List<JsonObject> broadcasts() {
         return new ArrayList<>(mBroadcasts.values());
     }

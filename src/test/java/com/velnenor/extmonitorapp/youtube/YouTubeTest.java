@@ -251,7 +251,7 @@ public class YouTubeTest extends AppTest {
     }
 
     /** The browser's part: Google redirects to the app with a code, and AppAuth returns it as the result. */
-    private static void redirect(Activity activity, int requestCode) {
+    static void redirect(Activity activity, int requestCode) {
         AuthorizationRequest request = new AuthorizationRequest.Builder(
                 new AuthorizationServiceConfiguration(Uri.parse("https://accounts.google.com/o/oauth2/v2/auth"),
                         Uri.parse("https://www.googleapis.com/oauth2/v4/token")),
