@@ -31,7 +31,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 
-import java.lang.reflect.Constructor;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.ShortBuffer;
@@ -42,60 +41,30 @@ import java.time.Duration;
  * The monitor screen as the app starts it on a device with an external USB camera: camera and microphone granted,
  * a battery, the first boot done, MonitorProActivity launched, touches given as MotionEvents.
  */
-@Config(qualifiers = "w780dp-h360dp-land-xhdpi", shadows = {MonitorHost.Surface.class, MonitorHost.Texture.class})
+@Config(qualifiers = "w780dp-h360dp-land-xhdpi", shadows = MonitorHost.Texture.class)
 public abstract class MonitorScreenTest extends AppTest {
     protected MonitorProActivity mActivity;
     protected ActivityController<MonitorProActivity> mController;
 
     private boolean mDevice;
 
-    /**
-     * AppTest clears every static sXxx after a test, also the ones a new process gets from the class's own
-     * initialiser; these are given back as that initialiser makes them, before the test and after AppTest's clearing.
-     */
+    /** After a test: the screen leaves, and the assists' availability, kept in their enum, is as a new process has it. */
     @Rule
-    public final TestRule mStaticConstants = (base, description) -> new Statement() {
+    public final TestRule mNewProcess = (base, description) -> new Statement() {
         @Override
         public void evaluate() throws Throwable {
-            restoreStaticConstants();
             try {
                 base.evaluate();
             } finally {
                 if (mController != null && !mActivity.isFinishing()) {
                     mController.pause(); // ends the screen's audio thread
                 }
-                restoreStaticConstants();
-            }
-        }
-    };
-
-    private static void restoreStaticConstants() throws Exception {
-        for (MonitorAssist assist : MonitorAssist.values()) {
-            assist.isAvailable = true; // the enum's own state, as a new process has it
-        }
-        Object[][] constants = {
-                {"com.velnenor.extmonitorapp.imagereader.falsecolor.settings.FalseColorPreferences",
-                        "sDataPositionComparator"},
-                {"com.velnenor.extmonitorapp.util.DisplayUtil", "sStatusBarRegion"},
-                {"com.velnenor.extmonitorapp.util.DisplayUtil", "sNavigationBarRegion"},
-                {"com.velnenor.extmonitorapp.util.DisplayUtil", "sNotBackGestureRegion"},
-                {"com.velnenor.extmonitorapp.util.ResUtil", "sResInfo"},
-                {"com.velnenor.extmonitorapp.imagereader.falsecolor.settings.colorpalette.ColorPalette", "sRgb"}};
-        for (Object[] constant : constants) {
-            Field field = Class.forName((String) constant[0]).getDeclaredField((String) constant[1]);
-            field.setAccessible(true);
-            if (field.get(null) == null) {
-                Class<?> type = field.getType();
-                if (type.isArray()) {
-                    field.set(null, new float[3]);
-                } else {
-                    Constructor<?> constructor = type.getDeclaredConstructor();
-                    constructor.setAccessible(true);
-                    field.set(null, constructor.newInstance());
+                for (MonitorAssist assist : MonitorAssist.values()) {
+                    assist.isAvailable = true;
                 }
             }
         }
-    }
+    };
 
     /** The device before the app starts; a test may change it after this. */
     protected void device() {
