@@ -7,13 +7,20 @@ import android.app.Application;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.RectF;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.velnenor.extmonitorapp.AppTest;
 import com.velnenor.extmonitorapp.HostDevice;
 import com.velnenor.extmonitorapp.MonitorProActivity;
 import com.velnenor.extmonitorapp.MonitorProFragmentBase;
 import com.velnenor.extmonitorapp.R;
+import com.velnenor.extmonitorapp.monitorassistlist.MonitorAssist;
 import com.velnenor.extmonitorapp.preferences.Preferences;
 
 import org.junit.Rule;
@@ -22,8 +29,11 @@ import org.junit.runners.model.Statement;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioRecord;
 
-import java.lang.reflect.Constructor;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.ShortBuffer;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
@@ -31,54 +41,30 @@ import java.time.Duration;
  * The monitor screen as the app starts it on a device with an external USB camera: camera and microphone granted,
  * a battery, the first boot done, MonitorProActivity launched, touches given as MotionEvents.
  */
-@Config(qualifiers = "w780dp-h360dp-land-xhdpi", shadows = {MonitorHost.Surface.class, MonitorHost.Texture.class})
+@Config(qualifiers = "w780dp-h360dp-land-xhdpi", shadows = MonitorHost.Texture.class)
 public abstract class MonitorScreenTest extends AppTest {
     protected MonitorProActivity mActivity;
     protected ActivityController<MonitorProActivity> mController;
 
     private boolean mDevice;
 
-    /**
-     * AppTest clears every static sXxx after a test, also the ones a new process gets from the class's own
-     * initialiser; these are given back as that initialiser makes them, before the test and after AppTest's clearing.
-     */
+    /** After a test: the screen leaves, and the assists' availability, kept in their enum, is as a new process has it. */
     @Rule
-    public final TestRule mStaticConstants = (base, description) -> new Statement() {
+    public final TestRule mNewProcess = (base, description) -> new Statement() {
         @Override
         public void evaluate() throws Throwable {
-            restoreStaticConstants();
             try {
                 base.evaluate();
             } finally {
-                restoreStaticConstants();
-            }
-        }
-    };
-
-    private static void restoreStaticConstants() throws Exception {
-        Object[][] constants = {
-                {"com.velnenor.extmonitorapp.imagereader.falsecolor.settings.FalseColorPreferences",
-                        "sDataPositionComparator"},
-                {"com.velnenor.extmonitorapp.util.DisplayUtil", "sStatusBarRegion"},
-                {"com.velnenor.extmonitorapp.util.DisplayUtil", "sNavigationBarRegion"},
-                {"com.velnenor.extmonitorapp.util.DisplayUtil", "sNotBackGestureRegion"},
-                {"com.velnenor.extmonitorapp.util.ResUtil", "sResInfo"},
-                {"com.velnenor.extmonitorapp.imagereader.falsecolor.settings.colorpalette.ColorPalette", "sRgb"}};
-        for (Object[] constant : constants) {
-            Field field = Class.forName((String) constant[0]).getDeclaredField((String) constant[1]);
-            field.setAccessible(true);
-            if (field.get(null) == null) {
-                Class<?> type = field.getType();
-                if (type.isArray()) {
-                    field.set(null, new float[3]);
-                } else {
-                    Constructor<?> constructor = type.getDeclaredConstructor();
-                    constructor.setAccessible(true);
-                    field.set(null, constructor.newInstance());
+                if (mController != null && !mActivity.isFinishing()) {
+                    mController.pause(); // ends the screen's audio thread
+                }
+                for (MonitorAssist assist : MonitorAssist.values()) {
+                    assist.isAvailable = true;
                 }
             }
         }
-    }
+    };
 
     /** The device before the app starts; a test may change it after this. */
     protected void device() {
@@ -87,7 +73,27 @@ public abstract class MonitorScreenTest extends AppTest {
         HostDevice.setBattery(app, 80);
         HostDevice.attachCamera(app);
         HostDevice.finishFirstBoot(app);
+        sound(0, 0);
         mDevice = true;
+    }
+
+    /** The camera's sound as the microphone input gives it: 16-bit stereo at constant left and right levels. */
+    protected static void sound(int left, int right) {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInDirectBuffer(ByteBuffer buffer, int size, boolean blocking) {
+                ShortBuffer samples = buffer.order(ByteOrder.LITTLE_ENDIAN).asShortBuffer();
+                for (int i = 0; i < size / 2; i++) {
+                    samples.put(i, (short) (i % 2 == 0 ? left : right));
+                }
+                try {
+                    Thread.sleep(5); // a buffer's time, really
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
+        });
     }
 
     protected MonitorProActivity start() {
@@ -157,9 +163,101 @@ public abstract class MonitorScreenTest extends AppTest {
         return new float[] {at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f};
     }
 
+    /** A tap on a view's centre. */
+    protected void tap(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        tap(at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f);
+    }
+
+    /** Two taps in quick succession. */
+    protected void doubleTap(float x, float y) {
+        for (int i = 0; i < 2; i++) {
+            long now = SystemClock.uptimeMillis();
+            mActivity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            mActivity.dispatchTouchEvent(MotionEvent.obtain(now, now + 30, MotionEvent.ACTION_UP, x, y, 0));
+            idleFor(100);
+        }
+        idleFor(1000);
+    }
+
+    /** Two fingers put down across (x, y), spread from one distance apart to another, and lifted. */
+    protected void pinch(float x, float y, float fromSpan, float toSpan) {
+        long down = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        fingers[1].id = 1;
+        int pointer2 = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | pointer2, MotionEvent.ACTION_MOVE,
+                MotionEvent.ACTION_POINTER_UP | pointer2, MotionEvent.ACTION_UP};
+        for (int step = 0; step < 14; step++) {
+            int action = actions[step == 0 ? 0 : step == 1 ? 1 : step < 12 ? 2 : step - 9];
+            float span = fromSpan + (toSpan - fromSpan) * Math.max(0, Math.min(10, step - 1)) / 10;
+            MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+            at[0].x = x - span / 2;
+            at[1].x = x + span / 2;
+            at[0].y = y;
+            at[1].y = y;
+            mActivity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action,
+                    action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_UP ? 1 : 2, fingers, at,
+                    0, 0, 1, 1, 0, 0, 0, 0));
+            idleFor(20);
+        }
+        idleFor(500);
+    }
+
+    /** What a view draws, in its own coordinates. */
+    protected static Bitmap picture(View v) {
+        Bitmap bitmap = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** Whether a view draws anything within 2 pixels of a point given in window coordinates. */
+    protected static boolean drawsAt(View v, float x, float y) {
+        Bitmap bitmap = picture(v);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        for (int dx = -2; dx <= 2; dx++) {
+            for (int dy = -2; dy <= 2; dy++) {
+                int px = (int) x - at[0] + dx;
+                int py = (int) y - at[1] + dy;
+                if (px >= 0 && py >= 0 && px < bitmap.getWidth() && py < bitmap.getHeight()
+                        && Color.alpha(bitmap.getPixel(px, py)) != 0) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The preview's place in the window. */
+    protected RectF previewRect() {
+        View surface = view(R.id.surface);
+        int[] at = new int[2];
+        surface.getLocationInWindow(at);
+        return new RectF(at[0], at[1], at[0] + surface.getWidth(), at[1] + surface.getHeight());
+    }
+
+    /** The row of an assist in the open assist list. */
+    protected View row(MonitorAssist assist) {
+        ViewGroup list = (ViewGroup) ((ViewGroup) view(R.id.monitor_assist_list_view)).getChildAt(0);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (assist.toString().equals(((TextView) row.findViewById(R.id.title)).getText().toString())) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** Opens the assist list from a hidden overlay. */
+    protected void openAssistList() {
+        tap(600, 300);
+        tap(R.id.monitor_assist_button);
+    }
+
     /** A tap on a view's centre, as the finger reaches it through the window. */
     protected void tap(int id) {
-        float[] at = centre(id);
-        tap(at[0], at[1]);
+        tap(view(id));
     }
 }
