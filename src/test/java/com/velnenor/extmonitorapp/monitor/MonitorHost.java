@@ -63,8 +63,7 @@ final class MonitorHost {
 
     /**
      * A reader with the frame queued. ImageReader has no constructor a subclass can call, and the host's reader
-     * takes no YUV buffers, so a subclass is made that only hands out the frame (the same one the image reader
-     * tests make, whichever test makes it first).
+     * takes no YUV buffers, so a subclass is made that only hands out the frame.
      */
     private static ImageReader readerWith(Image image) throws Exception {
         String name = "android/media/HostFrameReader";
