@@ -49,6 +49,18 @@ public abstract class AppTest {
         return activity;
     }
 
+    /** A field of the app's object the screen holds (no accessor offers it). */
+    @SuppressWarnings("unchecked")
+    protected static <T> T field(Object owner, Class<?> type, String name) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return (T) field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @After
     public void resetProcess() throws Exception {
         ClassLoader loader = getClass().getClassLoader();

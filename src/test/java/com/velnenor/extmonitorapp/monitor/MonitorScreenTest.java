@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.ShortBuffer;
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
@@ -116,18 +115,6 @@ public abstract class MonitorScreenTest extends AppTest {
 
     protected MonitorProFragmentBase fragment() {
         return (MonitorProFragmentBase) mActivity.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    /** A field of the app's object the screen holds (no accessor offers it). */
-    @SuppressWarnings("unchecked")
-    protected static <T> T field(Object owner, Class<?> type, String name) {
-        try {
-            Field field = type.getDeclaredField(name);
-            field.setAccessible(true);
-            return (T) field.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     protected <T extends View> T view(int id) {

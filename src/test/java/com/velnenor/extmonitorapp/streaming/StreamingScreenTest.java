@@ -36,7 +36,6 @@ import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
@@ -194,17 +193,6 @@ public abstract class StreamingScreenTest extends AppTest {
 
     protected RtmpCamera2 camera() {
         return field(fragment(), RtmpFragment.class, "mCamera");
-    }
-
-    @SuppressWarnings("unchecked")
-    protected static <T> T field(Object owner, Class<?> type, String name) {
-        try {
-            Field field = type.getDeclaredField(name);
-            field.setAccessible(true);
-            return (T) field.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     protected <T extends View> T view(int id) {
