@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.ImageFormat;
-import android.graphics.SurfaceTexture;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.hardware.usb.IUsbSerialReader;
@@ -13,19 +12,31 @@ import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
 import android.os.BatteryManager;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.Process;
+import android.os.storage.StorageManager;
 import android.util.Range;
 import android.util.Size;
 
+import com.velnenor.extmonitorapp.recording.MediaStoreHost;
 import com.velnenor.extmonitorapp.tutorial.TutorialSet;
 
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.StorageVolumeBuilder;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 /**
  * The host's part of a device, set up in Robolectric's shadows: an external USB (UVC) camera, its USB device,
- * a battery level. It holds no app behaviour.
+ * a battery level, the shared storage, a Wi-Fi network. It holds no app behaviour.
  */
 public final class HostDevice {
     public static final String CAMERA_ID = "101";
@@ -87,5 +98,31 @@ public final class HostDevice {
         BatteryManager battery = context.getSystemService(BatteryManager.class);
         shadowOf(battery).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, level);
         shadowOf(battery).setIntProperty(BatteryManager.BATTERY_PROPERTY_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING);
+    }
+
+    /** Mounts the shared storage (the volume holding the app's external files) as the primary volume. */
+    public static void mountStorage(Context context, int totalBlocks, int freeBlocks) {
+        shadowOf(context.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder("primary",
+                MediaStoreHost.volume(context), "Internal storage", Process.myUserHandle(), Environment.MEDIA_MOUNTED)
+                .setIsPrimary(true).build());
+        ShadowStatFs.registerStats(context.getExternalFilesDir(null), totalBlocks, freeBlocks, freeBlocks);
+    }
+
+    /** A validated Wi-Fi network with internet access. */
+    public static NetworkCapabilities wifi() {
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(capabilities).setTransportInfo(new WifiInfo.Builder().setRssi(-60).build());
+        return capabilities;
+    }
+
+    /** Connects the device to a Wi-Fi network, its default network. */
+    public static void connectWifi(Context context) {
+        ConnectivityManager cm = context.getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi());
     }
 }

@@ -3,7 +3,10 @@ package com.velnenor.extmonitorapp;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.graphics.SurfaceTexture;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.TextureView;
+import android.view.View;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -13,8 +16,9 @@ import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
 /**
- * The host's part of a TextureView (the device's hardware renderer): when the view gets its size it gets a
- * SurfaceTexture and reports onSurfaceTextureAvailable, as a device does on the first hardware draw.
+ * The host's part of a TextureView (the device's hardware renderer): once the view has a size and is shown, it
+ * gets a SurfaceTexture and reports onSurfaceTextureAvailable, as a device does on the first hardware draw (after a
+ * layout, or next after the view is shown). A view that is not shown is not drawn and gets none.
  */
 @Implements(TextureView.class)
 public class HostTextureView extends ShadowTextureView {
@@ -23,15 +27,26 @@ public class HostTextureView extends ShadowTextureView {
 
     @Implementation
     protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
-        boolean created = !mView.isAvailable() && width > 0 && height > 0;
-        SurfaceTexture texture = null;
-        if (created) {
-            texture = new SurfaceTexture(false);
-            texture.setDefaultBufferSize(width, height);
-            mView.setSurfaceTexture(texture);
-        }
         reflector(TextureViewReflector.class, mView).onSizeChanged(width, height, oldWidth, oldHeight);
-        if (created && mView.getSurfaceTextureListener() != null) {
+        draw();
+    }
+
+    @Implementation
+    protected void onVisibilityChanged(View changedView, int visibility) {
+        reflector(TextureViewReflector.class, mView).onVisibilityChanged(changedView, visibility);
+        new Handler(Looper.getMainLooper()).post(this::draw);
+    }
+
+    private void draw() {
+        int width = mView.getWidth();
+        int height = mView.getHeight();
+        if (mView.isAvailable() || !mView.isShown() || width == 0 || height == 0) {
+            return;
+        }
+        SurfaceTexture texture = new SurfaceTexture(false);
+        texture.setDefaultBufferSize(width, height);
+        mView.setSurfaceTexture(texture);
+        if (mView.getSurfaceTextureListener() != null) {
             mView.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, width, height);
         }
     }
@@ -40,5 +55,8 @@ public class HostTextureView extends ShadowTextureView {
     interface TextureViewReflector {
         @Direct
         void onSizeChanged(int width, int height, int oldWidth, int oldHeight);
+
+        @Direct
+        void onVisibilityChanged(View changedView, int visibility);
     }
 }

@@ -30,10 +30,10 @@ import java.time.Duration;
 
 /**
  * The README's start command: the host starts the app as Android would (the manifest's application, then the
- * LAUNCHER activity) on a device with an external USB camera, a battery and a network. Options (system properties):
- * start.firstBoot=true shows the first-boot path, start.mode=Monitor|Streaming|Control picks the launch mode,
- * start.camera=false starts with no camera, start.overlay=true taps the screen once to show the overlay. It prints the resumed activity and its texts and saves
- * target/start.png.
+ * LAUNCHER activity) on a device with an external USB camera, a battery, shared storage and a Wi-Fi network.
+ * Options (system properties): start.firstBoot=true shows the first-boot path, start.mode=Monitor|Streaming|Control
+ * picks the launch mode, start.camera=false starts with no camera, start.overlay=true taps the screen once to show
+ * the overlay. It prints the resumed activity and its texts and saves target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w780dp-h360dp-land-xhdpi")
@@ -43,6 +43,9 @@ public class StartApp {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
         HostDevice.setBattery(app, 80);
+        // 64 GB of shared storage, 16 GB of it free, in 4096-byte blocks
+        HostDevice.mountStorage(app, 15625000, 3906250);
+        HostDevice.connectWifi(app);
         if (!"false".equals(System.getProperty("start.camera"))) {
             HostDevice.attachCamera(app);
         }

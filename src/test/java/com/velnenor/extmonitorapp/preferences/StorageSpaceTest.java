@@ -5,9 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.os.Environment;
-import android.os.Process;
-import android.os.storage.StorageManager;
 
 import com.velnenor.extmonitorapp.AppTest;
 import com.velnenor.extmonitorapp.HostDevice;
@@ -18,10 +15,7 @@ import com.velnenor.extmonitorapp.storage.Storage;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.StorageVolumeBuilder;
 
-import java.io.File;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -35,11 +29,7 @@ public class StorageSpaceTest extends AppTest {
         HostDevice.attachCamera(app());
         HostDevice.finishFirstBoot(app());
         // The primary volume holding the app's files, with 250000 free blocks of 4096 bytes.
-        File files = app().getExternalFilesDirs(null)[0];
-        shadowOf(app().getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder(
-                "primary", files, "Internal", Process.myUserHandle(), Environment.MEDIA_MOUNTED)
-                .setIsPrimary(true).build());
-        ShadowStatFs.registerStats(files, 500000, 250000, 250000);
+        HostDevice.mountStorage(app(), 500000, 250000);
 
         BlockingQueue<Long> sizes = new LinkedBlockingQueue<>();
         Storage storage = ((MonitorProApplication) app()).getStorage();

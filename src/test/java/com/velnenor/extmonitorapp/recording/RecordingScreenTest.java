@@ -6,17 +6,15 @@ import android.app.AlertDialog;
 import android.database.Cursor;
 import android.media.MediaCodec;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.HandlerThread;
-import android.os.Process;
-import android.os.storage.StorageManager;
 import android.provider.MediaStore;
 import android.widget.TextView;
 
 import com.pedro.encoder.audio.AudioEncoder;
 import com.pedro.encoder.video.VideoEncoder;
 import com.pedro.rtplibrary.base.Camera2Base;
+import com.velnenor.extmonitorapp.HostDevice;
 import com.velnenor.extmonitorapp.MonitorProFragment;
 import com.velnenor.extmonitorapp.MonitorProFragmentBase;
 import com.velnenor.extmonitorapp.R;
@@ -26,7 +24,6 @@ import com.velnenor.extmonitorapp.util.StateMachine;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.nio.ByteBuffer;
 import java.util.concurrent.CountDownLatch;
@@ -49,10 +46,7 @@ public abstract class RecordingScreenTest extends MonitorScreenTest {
     protected void device() {
         super.device();
         mMediaStore = Robolectric.setupContentProvider(MediaStoreHost.class, MediaStore.AUTHORITY);
-        shadowOf(app().getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder("primary",
-                MediaStoreHost.volume(app()), "Internal storage", Process.myUserHandle(), Environment.MEDIA_MOUNTED)
-                .setIsPrimary(true).build());
-        setFreeBlocks(FREE_BLOCKS);
+        HostDevice.mountStorage(app(), 2 * FREE_BLOCKS, FREE_BLOCKS);
     }
 
     protected void setFreeBlocks(int blocks) {

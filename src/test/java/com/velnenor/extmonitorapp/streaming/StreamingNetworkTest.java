@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
-import android.net.wifi.WifiInfo;
 import android.os.SystemClock;
 import android.text.Layout;
 import android.text.Spanned;
@@ -23,7 +22,6 @@ import com.velnenor.extmonitorapp.R;
 import com.velnenor.extmonitorapp.preferences.Preferences.KeyBoolean;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 public class StreamingNetworkTest extends StreamingScreenTest {
     @Test
@@ -37,11 +35,7 @@ public class StreamingNetworkTest extends StreamingScreenTest {
 
         ConnectivityManager cm = app().getSystemService(ConnectivityManager.class);
         Network wifi = cm.getActiveNetwork();
-        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
-        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(capabilities).setTransportInfo(new WifiInfo.Builder().setRssi(-60).build());
+        NetworkCapabilities capabilities = HostDevice.wifi();
         for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
             callback.onCapabilitiesChanged(wifi, capabilities);
         }

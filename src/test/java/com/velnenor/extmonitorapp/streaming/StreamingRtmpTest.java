@@ -23,6 +23,8 @@ public class StreamingRtmpTest extends StreamingScreenTest {
         customRtmp(url, "key1");
         device();
         start();
+        // the camera plugged in before the start is reported connected: its picture, not "Camera disconnected"
+        assertEquals(View.GONE, view(R.id.no_camera).getVisibility());
 
         click(R.id.streaming);
         dialog(R.string.monitor_strings_dialog_start_streaming_message_txt);
@@ -57,9 +59,9 @@ public class StreamingRtmpTest extends StreamingScreenTest {
         assertEquals(View.GONE, view(R.id.stop_streaming).getVisibility());
 
         // Under Robolectric the video encoder gets no camera frames, so what arrives is audio: the microphone's
-        // signal (the host's codec passes the PCM through), then silence once muted.
+        // signal in raw AAC frames (packet type 1; the host's codec passes the PCM through), then silence once muted.
         List<byte[]> tags = recorded("key1");
-        assertTrue(tags.stream().anyMatch(tag -> tag[0] == 8 && !allZero(tag, 3)));
+        assertTrue(tags.stream().anyMatch(tag -> tag[0] == 8 && tag[2] == 1 && !allZero(tag, 3)));
         assertTrue(tags.stream().noneMatch(tag -> tag[0] == 9));
     }
 }
