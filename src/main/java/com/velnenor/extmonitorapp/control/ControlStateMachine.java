@@ -269,13 +269,16 @@ public class ControlStateMachine extends StateMachine {
                         mAction.doControlConnectUSBError();
                         break;
                     }
-                    // If permission is not held yet, no connect is issued on this pass.
+                    // If permission is not held yet, no connect is issued on this pass and the
+                    // request ends, so Connect can be tapped again once the user allows access.
                     if (mCtrlCameraBridge.hasPermission()) {
                         if (requestControlConnect()) {//connect async
                             //nothing.
                         } else {
                             mAction.doControlConnectRequestError();
                         }
+                    } else {
+                        mAction.doControlConnectRequestEnd();
                     }
                 }
                 break;

@@ -7,6 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbConstants;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -122,6 +127,25 @@ public class ControlModeTest extends AppTest {
         assertEquals(app().getString(R.string.monitor_strings_remote_error_camera_connection_fail_message_txt),
                 shadowOf(dialog()).getMessage().toString());
         assertFalse(mActivity.isFinishing());
+    }
+
+    /** The camera's video comes over HDMI and its USB is not yet allowed: Connect asks, and can be tapped again. */
+    @Test
+    public void connectAsksForUsbAccessAndStaysEnabled() {
+        Preferences.getInstance(app()).putBoolean(KeyBoolean.DISABLE_HOW_TO_USE_CONTROL_MODE, true);
+        start(false);
+        UsbManager usb = app().getSystemService(UsbManager.class);
+        shadowOf(usb).removeUsbDevice(usb.getDeviceList().values().iterator().next());
+        shadowOf(usb).addOrUpdateUsbDevice(new UsbDevice.Builder("/dev/bus/usb/001/003", 0x054c, 0x0d9f,
+                UsbConstants.USB_CLASS_PER_INTERFACE, 0, 0, "Maker", "Camera", "1.00", new UsbConfiguration[0], "0002",
+                false, false, false, false, false).build(new IUsbSerialReader.Stub() {
+                    @Override
+                    public String getSerial(String packageName) {
+                        return "0002";
+                    }
+                }), false);
+        click(R.id.connect_button);
+        assertTrue(mActivity.findViewById(R.id.connect_button).isEnabled());
     }
 
     @Test
