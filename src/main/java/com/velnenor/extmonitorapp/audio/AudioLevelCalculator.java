@@ -47,11 +47,11 @@ public class AudioLevelCalculator {
      * @return true if event is within the calculation cycle and ignored; false otherwise
      */
     public boolean isEventIgnored() {
-        // The gap is measured from the previous call and the timestamp is updated on every call.
-        // The first call always reports, because mBeforeTime starts at 0.
+        // The gap is measured from the last report, and the timestamp moves only when a report
+        // passes. The first call always reports, because mBeforeTime starts at 0.
         long nowTime = System.currentTimeMillis();
         long duration = nowTime - mBeforeTime;
-        mBeforeTime = nowTime;
+        if (THRESHOLD_DURATION <= duration) mBeforeTime = nowTime;
         return THRESHOLD_DURATION > duration;
     }
 

@@ -65,6 +65,9 @@ public class MonitorAudioTest extends MonitorScreenTest {
         listen();
         assertEquals(16, lit(1));
         assertEquals(9, lit(2)); // the segments up to -21 dBFS
+        sound(32767, 32767); // the right channel gets louder: its meter follows
+        listen();
+        assertEquals(16, lit(2));
         assertEquals("Internal mic", ((TextView) view(R.id.audio_input_mode)).getText().toString());
         assertEquals(mActivity.getString(R.string.monitor_strings_settings_audio_output_speaker_or_headphone_txt),
                 view(R.id.audio_output_icon).getContentDescription());
