@@ -55,7 +55,7 @@ public class MicrophoneManagerNoRecord extends MicrophoneManager {
     // While muted or without signal, the zero-filled muted buffer is sent instead of the input;
     // otherwise buffer must be array-backed because array() is read.
     Frame frame = new Frame((muted || noSignal) ? pcmBufferMuted
-        : customAudioEffect.process(buffer.array()), muted ? 0 : buffer.arrayOffset(), size);
+        : customAudioEffect.process(buffer.array()), (muted || noSignal) ? 0 : buffer.arrayOffset(), size);
     getMicrophoneData.inputPCMData(frame);
   }
 
