@@ -39,6 +39,8 @@ public class MonitorAssistListTest extends MonitorScreenTest {
         assertEquals(View.VISIBLE, view(R.id.monitor_assist_list_view).getVisibility());
         tap(row(MonitorAssist.GRID_LINES));
         assertEquals(KeyEnum.GridLinesMode.GRID_NINE, pref().getEnum(KeyEnum.GRID_LINES_MODE));
+        assertEquals("Hide grid lines", // what a tap does now
+                row(MonitorAssist.GRID_LINES).findViewById(R.id.monitor_assist_list_view_item).getContentDescription());
         View grid = view(R.id.grid);
         RectF preview = previewRect();
         assertEquals(View.VISIBLE, grid.getVisibility());
