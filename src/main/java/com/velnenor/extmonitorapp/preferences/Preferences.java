@@ -332,11 +332,11 @@ public class Preferences {
 
     /**
      * Each false colour table is a list of groups of four ints: position, from percent, to
-     * percent and ARGB colour.
+     * percent and ARGB colour, the defaults' colours being colours of the palette.
      */
     public enum KeyIntArray implements Key<int[]> {
         FALSE_COLOR_ON(new int[] {
-                0, -7, 2, 0xFF8000FF,
+                0, -7, 2, 0xFFAA00FF,
                 1, 45, 55, 0xFF00FF00,
                 2, 100, 109, 0xFFFF0000,
         }),

@@ -2,9 +2,11 @@ package com.velnenor.extmonitorapp.settings;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +21,7 @@ import com.velnenor.extmonitorapp.imagereader.falsecolor.settings.colorpalette.C
 import com.velnenor.extmonitorapp.preferences.Preferences.KeyIntArray;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 public class SettingsFalseColorEditorTest extends SettingsTestBase {
 
@@ -45,6 +48,7 @@ public class SettingsFalseColorEditorTest extends SettingsTestBase {
 
     /** Range, palette colour, add and delete are stored and shown after reopening; reset restores the table. */
     @Test
+    @Config(qualifiers = "w780dp-h360dp-land-xhdpi")
     public void falseColorTableIsEdited() {
         SettingsMonitorActivity monitor = launch(SettingsMonitorActivity.class);
         SettingsFalseColorActivity editor = open(monitor, R.id.false_color_customization);
@@ -55,10 +59,15 @@ public class SettingsFalseColorEditorTest extends SettingsTestBase {
         drag(bar, maxX, bar.getWidth());
         assertEquals(109, table()[2]);
 
+        GridView grid = editor.findViewById(R.id.gridview);
+        row(editor, 0).findViewById(R.id.image).performClick();
+        assertEquals(32, grid.getCheckedItemPosition()); // the default colour's cell: violet
+        editor.findViewById(R.id.cancel).performClick();
         row(editor, 1).findViewById(R.id.image).performClick();
         assertEquals(View.VISIBLE, editor.findViewById(R.id.palette_view).getVisibility());
         assertEquals("Color 2", ((TextView) editor.findViewById(R.id.palette_title)).getText().toString());
-        GridView grid = editor.findViewById(R.id.gridview);
+        idle();
+        assertTrue(editor.findViewById(R.id.apply).getGlobalVisibleRect(new Rect())); // not below the window
         grid.getAdapter().getView(30, null, grid).performClick();
         assertEquals(30, grid.getCheckedItemPosition());
         int chosen = ColorPalette.DefaultColor.RED.getColor();
