@@ -9,6 +9,8 @@ import com.velnenor.extmonitorapp.device.SomcCameraMetadataEnums;
 import com.velnenor.extmonitorapp.util.DeviceProperty;
 import com.velnenor.extmonitorapp.util.LogUtil;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -23,6 +25,21 @@ public class Preferences {
     private static final String PREFERENCES_NAME_SUFFIX = "_preferences";
 
     private static final String INT_ARRAY_SEPARATOR = ",";
+
+    /**
+     * State that resetSettings() keeps: consents and "don't show again" ticks, tutorial and
+     * migration state, version history, the YouTube sign-in, the last recording's thumbnail and
+     * the last control connection state.
+     */
+    private static final List<String> NOT_SETTINGS = Arrays.asList(
+            KeyBoolean.CTA_CAMERA_MIC_CONFIRMED.name(), KeyBoolean.CTA_NETWORK_CONFIRMED.name(),
+            KeyBoolean.NOTES_ON_USE_VER2_CONFIRMED.name(), KeyBoolean.PRIVACY_POLICY_VER2_CONFIRMED.name(),
+            KeyBoolean.DISABLE_HOW_TO_USE_CONTROL_MODE.name(),
+            KeyBoolean.DISABLE_STILL_IMAGE_STORE_DESTINATION.name(),
+            KeyBoolean.SHOULD_SHOW_TUTORIAL.name(), KeyInt.TUTORIAL_DONE_FLAGS.name(),
+            KeyString.VERSION_HISTORY.name(), KeyString.YOUTUBE_ACCOUNT.name(),
+            KeyString.YOUTUBE_AUTHORIZATION.name(), KeyString.RECORDING_THUMB_URI.name(),
+            KeyEnum.LATEST_CONTROL_STATE.name());
 
     private final SharedPreferences mSharedPreferences;
 
@@ -162,11 +179,17 @@ public class Preferences {
     }
 
     /**
-     * Removes every stored value, so every key reads as its default again.
+     * Removes every stored setting, so it reads as its default again. NOT_SETTINGS are kept.
      */
     public void resetSettings() {
         LogUtil.i(TAG, ".resetSettings");
-        mSharedPreferences.edit().clear().apply();
+        SharedPreferences.Editor editor = mSharedPreferences.edit();
+        for (String key : mSharedPreferences.getAll().keySet()) {
+            if (!NOT_SETTINGS.contains(key)) {
+                editor.remove(key);
+            }
+        }
+        editor.apply();
     }
 
     /**

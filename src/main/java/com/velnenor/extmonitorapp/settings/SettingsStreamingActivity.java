@@ -620,7 +620,7 @@ public class SettingsStreamingActivity extends BaseSettingsActivity {
     }
 
     /**
-     * Confirmation dialog that resets all preferences and then recreates the host activity.
+     * Confirmation dialog that resets the settings and then recreates the host activity.
      */
     public static class ResetSettingsDialog extends DialogFragment {
         public static final String RESET_SETTINGS_DIALOG_TAG = "ResetSettingsDialogTag";

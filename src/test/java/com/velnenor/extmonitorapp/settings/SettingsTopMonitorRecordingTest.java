@@ -70,9 +70,10 @@ public class SettingsTopMonitorRecordingTest extends SettingsTestBase {
         assertEquals("H265", description(open(top, R.id.recording_settings), R.id.video_file_format));
     }
 
-    /** Reset settings restores every default; Back then restarts the main screen in a new task. */
+    /** Reset settings restores the settings' defaults; Back then restarts the main screen in a new task, not the tutorial. */
     @Test
     public void resetSettingsRestoresDefaults() {
+        HostDevice.finishFirstBoot(app());
         prefs().putEnum(KeyEnum.PREVIEW_SIZE, KeyEnum.PreviewSize.UP_TO_HD);
         prefs().putBoolean(KeyBoolean.ZOOM_INDICATOR_TIMEOUT, true);
         ActivityController<SettingsTopActivity> controller =
@@ -89,5 +90,6 @@ public class SettingsTopMonitorRecordingTest extends SettingsTestBase {
         assertEquals(MonitorProActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, main.getFlags());
         assertTrue(top.isFinishing());
+        assertFalse(Robolectric.buildActivity(MonitorProActivity.class, main).setup().get().isFinishing());
     }
 }
