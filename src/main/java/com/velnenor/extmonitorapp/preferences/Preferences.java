@@ -9,6 +9,7 @@ import com.velnenor.extmonitorapp.device.SomcCameraMetadataEnums;
 import com.velnenor.extmonitorapp.util.DeviceProperty;
 import com.velnenor.extmonitorapp.util.LogUtil;
 
+import java.text.DecimalFormat;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -721,6 +722,11 @@ public class Preferences {
             PreviewSize(Size size) {
                 this.size = size;
             }
+
+            @Override
+            public String toString() {
+                return name().replace("UP_TO_", "Up to ");
+            }
         }
 
         public enum ZoomPreviewMinSize {
@@ -745,6 +751,11 @@ public class Preferences {
             RecordingVideoResolution(Size size) {
                 this.size = size;
             }
+
+            @Override
+            public String toString() {
+                return size.toString();
+            }
         }
 
         public enum StreamingVideoResolution {
@@ -757,6 +768,11 @@ public class Preferences {
 
             StreamingVideoResolution(Size size) {
                 this.size = size;
+            }
+
+            @Override
+            public String toString() {
+                return size.toString();
             }
         }
 
@@ -780,6 +796,11 @@ public class Preferences {
             public int getFps() {
                 return fps;
             }
+
+            @Override
+            public String toString() {
+                return "Up to " + fps + " fps";
+            }
         }
 
         public enum StreamingVideoFps implements Fps {
@@ -796,6 +817,11 @@ public class Preferences {
             @Override
             public int getFps() {
                 return fps;
+            }
+
+            @Override
+            public String toString() {
+                return fps + " fps";
             }
         }
 
@@ -858,6 +884,11 @@ public class Preferences {
                 return bitrate;
             }
 
+            @Override
+            public String toString() {
+                return name().charAt(0) + name().substring(1).toLowerCase(Locale.US);
+            }
+
             /**
              * Labels in the order of values(), each with its FHD 30 fps bitrate.
              */
@@ -891,6 +922,11 @@ public class Preferences {
             AudioBitrate(int bitrate) {
                 this.bitrate = bitrate;
             }
+
+            @Override
+            public String toString() {
+                return bitrate + " kbps";
+            }
         }
 
         public enum AudioSampleRate {
@@ -906,22 +942,45 @@ public class Preferences {
             AudioSampleRate(int sampleRate) {
                 this.sampleRate = sampleRate;
             }
+
+            @Override
+            public String toString() {
+                return new DecimalFormat("0.#").format(sampleRate / 1000.0) + " kHz";
+            }
         }
 
         public enum AudioChannel {
             MONO,
             STEREO,
+            ;
+
+            @Override
+            public String toString() {
+                return name().charAt(0) + name().substring(1).toLowerCase(Locale.US);
+            }
         }
 
         public enum AudioOutput {
             OFF,
             HEADPHONE_ONLY,
             SPEAKER_OR_HEADPHONE,
+            ;
+
+            @Override
+            public String toString() {
+                return name().charAt(0) + name().substring(1).toLowerCase(Locale.US).replace('_', ' ');
+            }
         }
 
         public enum NetworkUsage {
             WIFI_ONLY,
             WIFI_AND_MOBILE,
+            ;
+
+            @Override
+            public String toString() {
+                return "Wi-Fi" + name().substring(4).toLowerCase(Locale.US).replace('_', ' ');
+            }
         }
 
         public enum StreamingAccount {
@@ -952,6 +1011,11 @@ public class Preferences {
 
             public int getPlatformDataSpace() {
                 return platformDataSpace;
+            }
+
+            @Override
+            public String toString() {
+                return this == AUTO ? "Auto" : "BT." + name().substring(2).replace('_', ' ');
             }
         }
 

@@ -51,7 +51,7 @@ public class MonitorPreviewTest extends MonitorScreenTest {
         start();
         TextView text = view(R.id.color_space_and_hdr_mode_text);
         assertEquals(View.VISIBLE, text.getVisibility());
-        assertEquals("BT709_HLG", text.getText().toString());
+        assertEquals("BT.709 HLG", text.getText().toString());
         assertEquals(Integer.valueOf(hlg), request().get(SomcCaptureRequestKeys.SONYMOBILE_EXTERNAL_MANUAL_DATA_SPACE));
     }
 }

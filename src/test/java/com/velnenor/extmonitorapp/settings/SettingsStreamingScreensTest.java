@@ -63,7 +63,7 @@ public class SettingsStreamingScreensTest extends SettingsTestBase {
         tap(streaming, R.id.video_quality);
         pick(KeyEnum.StreamingVideoQuality.valuesWithBitrate()[2]);
         tap(streaming, R.id.network_setting);
-        pick("WIFI_AND_MOBILE");
+        pick("Wi-Fi and mobile");
         assertEquals("rtmp://host/live", prefs().getString(KeyString.RTMP_URL));
         assertEquals("abc", prefs().getString(KeyString.RTMP_STREAM_KEY));
         assertEquals(KeyEnum.StreamingVideoQuality.HIGH, prefs().getEnum(KeyEnum.STREAMING_VIDEO_QUALITY));
@@ -71,8 +71,10 @@ public class SettingsStreamingScreensTest extends SettingsTestBase {
         SettingsStreamingActivity again = open(top, R.id.streaming_settings);
         assertEquals("rtmp://host/live", edit(again, R.id.rtmp_url).getText().toString());
         assertEquals("abc", edit(again, R.id.rtmp_stream_key).getText().toString());
-        assertEquals("HIGH", description(again, R.id.video_quality));
-        assertEquals("Stream over WIFI_AND_MOBILE", description(again, R.id.network_setting));
+        assertEquals("High", description(again, R.id.video_quality));
+        assertEquals("Stream over Wi-Fi and mobile", description(again, R.id.network_setting));
+        assertEquals("1920x1080", description(again, R.id.video_resolution));
+        assertEquals("48 kHz", description(again, R.id.audio_sample_rate));
     }
 
     @Test

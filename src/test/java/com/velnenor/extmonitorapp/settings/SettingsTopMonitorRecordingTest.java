@@ -45,16 +45,16 @@ public class SettingsTopMonitorRecordingTest extends SettingsTestBase {
     public void monitorRowsStoreAndShowTheirValues() {
         SettingsTopActivity top = launch(SettingsTopActivity.class);
         SettingsMonitorActivity monitor = open(top, R.id.monitor_settings);
-        assertEquals("UP_TO_4K", description(monitor, R.id.preview_size));
+        assertEquals("Up to 4K", description(monitor, R.id.preview_size));
         tap(monitor, R.id.preview_size);
-        pick("UP_TO_HD");
+        pick("Up to HD");
         tap(monitor, R.id.zoom_indicator_timeout);
-        assertEquals("UP_TO_HD", description(monitor, R.id.preview_size));
+        assertEquals("Up to HD", description(monitor, R.id.preview_size));
         assertEquals(KeyEnum.PreviewSize.UP_TO_HD, prefs().getEnum(KeyEnum.PREVIEW_SIZE));
         assertTrue(prefs().getBoolean(KeyBoolean.ZOOM_INDICATOR_TIMEOUT));
 
         SettingsMonitorActivity again = open(top, R.id.monitor_settings);
-        assertEquals("UP_TO_HD", description(again, R.id.preview_size));
+        assertEquals("Up to HD", description(again, R.id.preview_size));
         assertTrue(((Switch) again.findViewById(R.id.zoom_indicator_timeout)
                 .findViewById(R.id.switch_view)).isChecked());
         assertTrue(open(again, R.id.false_color_customization) instanceof SettingsFalseColorActivity);
@@ -84,7 +84,7 @@ public class SettingsTopMonitorRecordingTest extends SettingsTestBase {
         assertFalse(prefs().getBoolean(KeyBoolean.ZOOM_INDICATOR_TIMEOUT));
 
         SettingsTopActivity top = controller.get();
-        assertEquals("UP_TO_4K", description(open(top, R.id.monitor_settings), R.id.preview_size));
+        assertEquals("Up to 4K", description(open(top, R.id.monitor_settings), R.id.preview_size));
         top.getOnBackPressedDispatcher().onBackPressed();
         Intent main = shadowOf(top).getNextStartedActivity();
         assertEquals(MonitorProActivity.class.getName(), main.getComponent().getClassName());
