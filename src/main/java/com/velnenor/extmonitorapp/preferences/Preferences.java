@@ -9,6 +9,9 @@ import com.velnenor.extmonitorapp.device.SomcCameraMetadataEnums;
 import com.velnenor.extmonitorapp.util.DeviceProperty;
 import com.velnenor.extmonitorapp.util.LogUtil;
 
+import java.text.DecimalFormat;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -23,6 +26,21 @@ public class Preferences {
     private static final String PREFERENCES_NAME_SUFFIX = "_preferences";
 
     private static final String INT_ARRAY_SEPARATOR = ",";
+
+    /**
+     * State that resetSettings() keeps: consents and "don't show again" ticks, tutorial and
+     * migration state, version history, the YouTube sign-in, the last recording's thumbnail and
+     * the last control connection state.
+     */
+    private static final List<String> NOT_SETTINGS = Arrays.asList(
+            KeyBoolean.CTA_CAMERA_MIC_CONFIRMED.name(), KeyBoolean.CTA_NETWORK_CONFIRMED.name(),
+            KeyBoolean.NOTES_ON_USE_VER2_CONFIRMED.name(), KeyBoolean.PRIVACY_POLICY_VER2_CONFIRMED.name(),
+            KeyBoolean.DISABLE_HOW_TO_USE_CONTROL_MODE.name(),
+            KeyBoolean.DISABLE_STILL_IMAGE_STORE_DESTINATION.name(),
+            KeyBoolean.SHOULD_SHOW_TUTORIAL.name(), KeyInt.TUTORIAL_DONE_FLAGS.name(),
+            KeyString.VERSION_HISTORY.name(), KeyString.YOUTUBE_ACCOUNT.name(),
+            KeyString.YOUTUBE_AUTHORIZATION.name(), KeyString.RECORDING_THUMB_URI.name(),
+            KeyEnum.LATEST_CONTROL_STATE.name());
 
     private final SharedPreferences mSharedPreferences;
 
@@ -162,11 +180,17 @@ public class Preferences {
     }
 
     /**
-     * Removes every stored value, so every key reads as its default again.
+     * Removes every stored setting, so it reads as its default again. NOT_SETTINGS are kept.
      */
     public void resetSettings() {
         LogUtil.i(TAG, ".resetSettings");
-        mSharedPreferences.edit().clear().apply();
+        SharedPreferences.Editor editor = mSharedPreferences.edit();
+        for (String key : mSharedPreferences.getAll().keySet()) {
+            if (!NOT_SETTINGS.contains(key)) {
+                editor.remove(key);
+            }
+        }
+        editor.apply();
     }
 
     /**
@@ -332,11 +356,11 @@ public class Preferences {
 
     /**
      * Each false colour table is a list of groups of four ints: position, from percent, to
-     * percent and ARGB colour.
+     * percent and ARGB colour, the defaults' colours being colours of the palette.
      */
     public enum KeyIntArray implements Key<int[]> {
         FALSE_COLOR_ON(new int[] {
-                0, -7, 2, 0xFF8000FF,
+                0, -7, 2, 0xFFAA00FF,
                 1, 45, 55, 0xFF00FF00,
                 2, 100, 109, 0xFFFF0000,
         }),
@@ -698,6 +722,11 @@ public class Preferences {
             PreviewSize(Size size) {
                 this.size = size;
             }
+
+            @Override
+            public String toString() {
+                return name().replace("UP_TO_", "Up to ");
+            }
         }
 
         public enum ZoomPreviewMinSize {
@@ -722,6 +751,11 @@ public class Preferences {
             RecordingVideoResolution(Size size) {
                 this.size = size;
             }
+
+            @Override
+            public String toString() {
+                return size.toString();
+            }
         }
 
         public enum StreamingVideoResolution {
@@ -734,6 +768,11 @@ public class Preferences {
 
             StreamingVideoResolution(Size size) {
                 this.size = size;
+            }
+
+            @Override
+            public String toString() {
+                return size.toString();
             }
         }
 
@@ -757,6 +796,11 @@ public class Preferences {
             public int getFps() {
                 return fps;
             }
+
+            @Override
+            public String toString() {
+                return "Up to " + fps + " fps";
+            }
         }
 
         public enum StreamingVideoFps implements Fps {
@@ -773,6 +817,11 @@ public class Preferences {
             @Override
             public int getFps() {
                 return fps;
+            }
+
+            @Override
+            public String toString() {
+                return fps + " fps";
             }
         }
 
@@ -835,6 +884,11 @@ public class Preferences {
                 return bitrate;
             }
 
+            @Override
+            public String toString() {
+                return name().charAt(0) + name().substring(1).toLowerCase(Locale.US);
+            }
+
             /**
              * Labels in the order of values(), each with its FHD 30 fps bitrate.
              */
@@ -868,6 +922,11 @@ public class Preferences {
             AudioBitrate(int bitrate) {
                 this.bitrate = bitrate;
             }
+
+            @Override
+            public String toString() {
+                return bitrate + " kbps";
+            }
         }
 
         public enum AudioSampleRate {
@@ -883,22 +942,45 @@ public class Preferences {
             AudioSampleRate(int sampleRate) {
                 this.sampleRate = sampleRate;
             }
+
+            @Override
+            public String toString() {
+                return new DecimalFormat("0.#").format(sampleRate / 1000.0) + " kHz";
+            }
         }
 
         public enum AudioChannel {
             MONO,
             STEREO,
+            ;
+
+            @Override
+            public String toString() {
+                return name().charAt(0) + name().substring(1).toLowerCase(Locale.US);
+            }
         }
 
         public enum AudioOutput {
             OFF,
             HEADPHONE_ONLY,
             SPEAKER_OR_HEADPHONE,
+            ;
+
+            @Override
+            public String toString() {
+                return name().charAt(0) + name().substring(1).toLowerCase(Locale.US).replace('_', ' ');
+            }
         }
 
         public enum NetworkUsage {
             WIFI_ONLY,
             WIFI_AND_MOBILE,
+            ;
+
+            @Override
+            public String toString() {
+                return "Wi-Fi" + name().substring(4).toLowerCase(Locale.US).replace('_', ' ');
+            }
         }
 
         public enum StreamingAccount {
@@ -929,6 +1011,11 @@ public class Preferences {
 
             public int getPlatformDataSpace() {
                 return platformDataSpace;
+            }
+
+            @Override
+            public String toString() {
+                return this == AUTO ? "Auto" : "BT." + name().substring(2).replace('_', ' ');
             }
         }
 

@@ -45,16 +45,16 @@ public class SettingsTopMonitorRecordingTest extends SettingsTestBase {
     public void monitorRowsStoreAndShowTheirValues() {
         SettingsTopActivity top = launch(SettingsTopActivity.class);
         SettingsMonitorActivity monitor = open(top, R.id.monitor_settings);
-        assertEquals("UP_TO_4K", description(monitor, R.id.preview_size));
+        assertEquals("Up to 4K", description(monitor, R.id.preview_size));
         tap(monitor, R.id.preview_size);
-        pick("UP_TO_HD");
+        pick("Up to HD");
         tap(monitor, R.id.zoom_indicator_timeout);
-        assertEquals("UP_TO_HD", description(monitor, R.id.preview_size));
+        assertEquals("Up to HD", description(monitor, R.id.preview_size));
         assertEquals(KeyEnum.PreviewSize.UP_TO_HD, prefs().getEnum(KeyEnum.PREVIEW_SIZE));
         assertTrue(prefs().getBoolean(KeyBoolean.ZOOM_INDICATOR_TIMEOUT));
 
         SettingsMonitorActivity again = open(top, R.id.monitor_settings);
-        assertEquals("UP_TO_HD", description(again, R.id.preview_size));
+        assertEquals("Up to HD", description(again, R.id.preview_size));
         assertTrue(((Switch) again.findViewById(R.id.zoom_indicator_timeout)
                 .findViewById(R.id.switch_view)).isChecked());
         assertTrue(open(again, R.id.false_color_customization) instanceof SettingsFalseColorActivity);
@@ -70,9 +70,10 @@ public class SettingsTopMonitorRecordingTest extends SettingsTestBase {
         assertEquals("H265", description(open(top, R.id.recording_settings), R.id.video_file_format));
     }
 
-    /** Reset settings restores every default; Back then restarts the main screen in a new task. */
+    /** Reset settings restores the settings' defaults; Back then restarts the main screen in a new task, not the tutorial. */
     @Test
     public void resetSettingsRestoresDefaults() {
+        HostDevice.finishFirstBoot(app());
         prefs().putEnum(KeyEnum.PREVIEW_SIZE, KeyEnum.PreviewSize.UP_TO_HD);
         prefs().putBoolean(KeyBoolean.ZOOM_INDICATOR_TIMEOUT, true);
         ActivityController<SettingsTopActivity> controller =
@@ -83,11 +84,12 @@ public class SettingsTopMonitorRecordingTest extends SettingsTestBase {
         assertFalse(prefs().getBoolean(KeyBoolean.ZOOM_INDICATOR_TIMEOUT));
 
         SettingsTopActivity top = controller.get();
-        assertEquals("UP_TO_4K", description(open(top, R.id.monitor_settings), R.id.preview_size));
+        assertEquals("Up to 4K", description(open(top, R.id.monitor_settings), R.id.preview_size));
         top.getOnBackPressedDispatcher().onBackPressed();
         Intent main = shadowOf(top).getNextStartedActivity();
         assertEquals(MonitorProActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, main.getFlags());
         assertTrue(top.isFinishing());
+        assertFalse(Robolectric.buildActivity(MonitorProActivity.class, main).setup().get().isFinishing());
     }
 }
