@@ -72,11 +72,19 @@ public final class HostDevice {
 
     /** Adds a USB video-class device, with or without the app's permission to use it. */
     public static UsbDevice attachUsbVideoDevice(Context context, boolean permission) {
-        UsbInterface video = new UsbInterface(0, 0, "video", UsbConstants.USB_CLASS_VIDEO, 1, 0);
+        return attachUsbDevice(context, UsbConstants.USB_CLASS_MISC, UsbConstants.USB_CLASS_VIDEO, permission);
+    }
+
+    /**
+     * Adds a USB device of the given class with one interface of the given class, with or without the app's
+     * permission to use it.
+     */
+    public static UsbDevice attachUsbDevice(Context context, int deviceClass, int interfaceClass, boolean permission) {
+        UsbInterface usbInterface = new UsbInterface(0, 0, "interface", interfaceClass, 1, 0);
         UsbConfiguration configuration = new UsbConfiguration(1, "config", 0x80, 250);
-        configuration.setInterfaces(new UsbInterface[] {video});
+        configuration.setInterfaces(new UsbInterface[] {usbInterface});
         UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x1234, 0x5678,
-                UsbConstants.USB_CLASS_MISC, 2, 1, "Maker", "USB capture", "2.00",
+                deviceClass, 2, 1, "Maker", "USB capture", "2.00",
                 new UsbConfiguration[] {configuration}, "0001", false, false, false, false, false)
                 .build(new IUsbSerialReader.Stub() {
                     @Override

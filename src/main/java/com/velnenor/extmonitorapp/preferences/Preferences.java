@@ -180,6 +180,13 @@ public class Preferences {
     }
 
     /**
+     * A value's constant name as a label: "WIFI_AND_MOBILE" reads "Wifi and mobile".
+     */
+    private static String label(Enum<?> value) {
+        return value.name().charAt(0) + value.name().substring(1).toLowerCase(Locale.US).replace('_', ' ');
+    }
+
+    /**
      * Removes every stored setting, so it reads as its default again. NOT_SETTINGS are kept.
      */
     public void resetSettings() {
@@ -886,7 +893,7 @@ public class Preferences {
 
             @Override
             public String toString() {
-                return name().charAt(0) + name().substring(1).toLowerCase(Locale.US);
+                return label(this);
             }
 
             /**
@@ -956,7 +963,7 @@ public class Preferences {
 
             @Override
             public String toString() {
-                return name().charAt(0) + name().substring(1).toLowerCase(Locale.US);
+                return label(this);
             }
         }
 
@@ -968,7 +975,7 @@ public class Preferences {
 
             @Override
             public String toString() {
-                return name().charAt(0) + name().substring(1).toLowerCase(Locale.US).replace('_', ' ');
+                return label(this);
             }
         }
 
@@ -979,7 +986,7 @@ public class Preferences {
 
             @Override
             public String toString() {
-                return "Wi-Fi" + name().substring(4).toLowerCase(Locale.US).replace('_', ' ');
+                return label(this).replace("Wifi", "Wi-Fi");
             }
         }
 

@@ -7,10 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.hardware.usb.IUsbSerialReader;
-import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbConstants;
-import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.os.Looper;
 import android.view.View;
@@ -136,14 +133,8 @@ public class ControlModeTest extends AppTest {
         start(false);
         UsbManager usb = app().getSystemService(UsbManager.class);
         shadowOf(usb).removeUsbDevice(usb.getDeviceList().values().iterator().next());
-        shadowOf(usb).addOrUpdateUsbDevice(new UsbDevice.Builder("/dev/bus/usb/001/003", 0x054c, 0x0d9f,
-                UsbConstants.USB_CLASS_PER_INTERFACE, 0, 0, "Maker", "Camera", "1.00", new UsbConfiguration[0], "0002",
-                false, false, false, false, false).build(new IUsbSerialReader.Stub() {
-                    @Override
-                    public String getSerial(String packageName) {
-                        return "0002";
-                    }
-                }), false);
+        HostDevice.attachUsbDevice(app(), UsbConstants.USB_CLASS_PER_INTERFACE, UsbConstants.USB_CLASS_STILL_IMAGE,
+                false);
         click(R.id.connect_button);
         assertTrue(mActivity.findViewById(R.id.connect_button).isEnabled());
     }
