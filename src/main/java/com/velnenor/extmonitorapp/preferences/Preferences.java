@@ -548,6 +548,21 @@ public class Preferences {
             GRID_NINE,
             GRID_SQUARE,
             GRID_DIAG_SQUARE,
+            ;
+
+            @Override
+            public String toString() {
+                switch (this) {
+                    case GRID_NINE:
+                        return "3x3 grid";
+                    case GRID_SQUARE:
+                        return "Square grid";
+                    case GRID_DIAG_SQUARE:
+                        return "4x4 grid with diagonals";
+                    default:
+                        return label(this);
+                }
+            }
         }
 
         /**
@@ -565,6 +580,19 @@ public class Preferences {
 
             FrameLineMode(float ratio) {
                 this.ratio = ratio;
+            }
+
+            /**
+             * The ratio as the constant names it: RATIO_2_35_1 reads "2.35:1".
+             */
+            @Override
+            public String toString() {
+                if (this == OFF) {
+                    return label(this);
+                }
+                String ratio = name().substring("RATIO_".length());
+                int colon = ratio.lastIndexOf('_');
+                return ratio.substring(0, colon).replace('_', '.') + ":" + ratio.substring(colon + 1);
             }
         }
 
@@ -589,6 +617,19 @@ public class Preferences {
                 this.waveFormKind = waveFormKind;
                 this.waveFormSize = waveFormSize;
                 this.bitmapNum = (waveFormKind == WaveFormKind.RGB_PARADE) ? 3 : 1;
+            }
+
+            /**
+             * Kind and size, e.g. "RGB parade, small".
+             */
+            @Override
+            public String toString() {
+                if (this == OFF) {
+                    return label(this);
+                }
+                String kind = (waveFormKind == WaveFormKind.Y) ? "Y"
+                        : "RGB " + waveFormKind.name().substring("RGB_".length()).toLowerCase(Locale.US);
+                return kind + ", " + waveFormSize.name().toLowerCase(Locale.US);
             }
 
             public enum WaveFormKind {

@@ -21,6 +21,8 @@ import com.velnenor.extmonitorapp.preferences.Preferences.KeyEnum;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
+
 public class MonitorAssistListTest extends MonitorScreenTest {
     private <T extends View> T overlayOf(Class<T> type) {
         ViewGroup parent = (ViewGroup) view(R.id.grid).getParent();
@@ -51,7 +53,7 @@ public class MonitorAssistListTest extends MonitorScreenTest {
         tap(row(MonitorAssist.GRID_LINES).findViewById(R.id.settings));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView options = dialog.getListView();
-        assertEquals(3, options.getCount()); // all but off
+        assertEquals(Arrays.asList("3x3 grid", "Square grid", "4x4 grid with diagonals"), labels(options)); // all but off
         options.performItemClick(options.getChildAt(1), 1, 1);
         idle();
         assertEquals(KeyEnum.GridLinesMode.GRID_SQUARE, pref().getEnum(KeyEnum.GRID_LINES_MODE));
@@ -75,6 +77,16 @@ public class MonitorAssistListTest extends MonitorScreenTest {
         assertTrue(drawsAt(frame, preview.centerX(), frameTop));
         assertFalse(drawsAt(frame, preview.centerX(), preview.top + 10));
         assertTrue(drawsAt(marker, preview.centerX(), preview.centerY()));
+
+        idleFor(500);
+        tap(row(MonitorAssist.FRAME_LINE).findViewById(R.id.settings));
+        ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(Arrays.asList("2.35:1", "1.85:1", "4:3", "1:1"), labels(options));
+        options.performItemClick(options.getChildAt(3), 3, 3);
+        idle();
+        assertEquals(KeyEnum.FrameLineMode.RATIO_1_1, pref().getEnum(KeyEnum.FRAME_LINE_MODE));
+        assertTrue(drawsAt(frame, preview.centerX() - preview.height() / 2, preview.centerY()));
+        assertFalse(drawsAt(frame, preview.centerX(), frameTop));
         tap(row(MonitorAssist.FRAME_LINE));
         assertEquals(View.INVISIBLE, frame.getVisibility());
         assertEquals(View.INVISIBLE, marker.getVisibility());

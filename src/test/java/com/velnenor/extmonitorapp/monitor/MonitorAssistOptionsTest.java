@@ -27,6 +27,8 @@ import com.velnenor.extmonitorapp.preferences.Preferences.KeyInt;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
+
 public class MonitorAssistOptionsTest extends MonitorScreenTest {
     private ListView openOptions(MonitorAssist assist) {
         tap(row(assist));
@@ -40,7 +42,8 @@ public class MonitorAssistOptionsTest extends MonitorScreenTest {
         start();
         openAssistList();
         ListView options = openOptions(MonitorAssist.WAVE_FORM);
-        assertEquals(6, options.getCount());
+        assertEquals(Arrays.asList("Y, large", "Y, small", "RGB parade, large", "RGB parade, small",
+                "RGB overlay, large", "RGB overlay, small"), labels(options));
         options.performItemClick(options.getChildAt(3), 3, 3);
         idle();
         assertEquals(KeyEnum.WaveFormMode.RGB_PARADE_SMALL, pref().getEnum(KeyEnum.WAVE_FORM_MODE));

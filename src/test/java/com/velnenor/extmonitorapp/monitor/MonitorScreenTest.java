@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.RectF;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velnenor.extmonitorapp.AppTest;
@@ -35,6 +36,8 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.ShortBuffer;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The monitor screen as the app starts it on a device with an external USB camera: camera and microphone granted,
@@ -235,6 +238,15 @@ public abstract class MonitorScreenTest extends AppTest {
             }
         }
         return null;
+    }
+
+    /** The entries an options dialog lists, as shown. */
+    protected static List<String> labels(ListView options) {
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < options.getCount(); i++) {
+            labels.add(options.getAdapter().getItem(i).toString());
+        }
+        return labels;
     }
 
     /** Opens the assist list from a hidden overlay. */
