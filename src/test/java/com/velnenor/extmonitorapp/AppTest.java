@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Context;
 import android.graphics.Point;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.velnenor.extmonitorapp.preferences.Preferences;
 
@@ -22,6 +23,7 @@ import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -59,6 +61,15 @@ public abstract class AppTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The entries an options dialog lists, as shown. */
+    protected static List<String> labels(ListView options) {
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < options.getCount(); i++) {
+            labels.add(options.getAdapter().getItem(i).toString());
+        }
+        return labels;
     }
 
     @After

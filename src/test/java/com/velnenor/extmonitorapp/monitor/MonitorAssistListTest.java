@@ -49,10 +49,8 @@ public class MonitorAssistListTest extends MonitorScreenTest {
         assertTrue(drawsAt(grid, preview.left + preview.width() / 3, preview.centerY()));
         assertFalse(drawsAt(grid, preview.left + preview.width() / 4, preview.top + preview.height() / 4));
 
-        idleFor(500);
-        tap(row(MonitorAssist.GRID_LINES).findViewById(R.id.settings));
+        ListView options = optionsOf(MonitorAssist.GRID_LINES);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ListView options = dialog.getListView();
         assertEquals(Arrays.asList("3x3 grid", "Square grid", "4x4 grid with diagonals"), labels(options)); // all but off
         options.performItemClick(options.getChildAt(1), 1, 1);
         idle();
@@ -78,9 +76,7 @@ public class MonitorAssistListTest extends MonitorScreenTest {
         assertFalse(drawsAt(frame, preview.centerX(), preview.top + 10));
         assertTrue(drawsAt(marker, preview.centerX(), preview.centerY()));
 
-        idleFor(500);
-        tap(row(MonitorAssist.FRAME_LINE).findViewById(R.id.settings));
-        ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        ListView options = optionsOf(MonitorAssist.FRAME_LINE);
         assertEquals(Arrays.asList("2.35:1", "1.85:1", "4:3", "1:1"), labels(options));
         options.performItemClick(options.getChildAt(3), 3, 3);
         idle();

@@ -32,9 +32,7 @@ import java.util.Arrays;
 public class MonitorAssistOptionsTest extends MonitorScreenTest {
     private ListView openOptions(MonitorAssist assist) {
         tap(row(assist));
-        idleFor(500);
-        tap(row(assist).findViewById(R.id.settings));
-        return ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        return optionsOf(assist);
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.velnenor.extmonitorapp.monitor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -31,13 +32,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.ShortBuffer;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The monitor screen as the app starts it on a device with an external USB camera: camera and microphone granted,
@@ -240,13 +240,11 @@ public abstract class MonitorScreenTest extends AppTest {
         return null;
     }
 
-    /** The entries an options dialog lists, as shown. */
-    protected static List<String> labels(ListView options) {
-        List<String> labels = new ArrayList<>();
-        for (int i = 0; i < options.getCount(); i++) {
-            labels.add(options.getAdapter().getItem(i).toString());
-        }
-        return labels;
+    /** The options dialog an assist's gear opens, once the row's last tap has settled. */
+    protected ListView optionsOf(MonitorAssist assist) {
+        idleFor(500);
+        tap(row(assist).findViewById(R.id.settings));
+        return ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
     }
 
     /** Opens the assist list from a hidden overlay. */

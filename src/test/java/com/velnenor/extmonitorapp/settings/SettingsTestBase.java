@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.velnenor.extmonitorapp.AppTest;
@@ -84,15 +83,12 @@ abstract class SettingsTestBase extends AppTest {
     /** Picks the entry with this label in the open list dialog. */
     static void pick(String label) {
         AlertDialog dialog = dialog();
-        ListAdapter adapter = dialog.getListView().getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (label.equals(adapter.getItem(i).toString())) {
-                shadowOf(dialog).clickOnItem(i);
-                idle();
-                return;
-            }
+        int i = labels(dialog.getListView()).indexOf(label);
+        if (i < 0) {
+            fail("no entry " + label);
         }
-        fail("no entry " + label);
+        shadowOf(dialog).clickOnItem(i);
+        idle();
     }
 
     static void button(int which) {
