@@ -11,10 +11,11 @@ class CrLiveViewProperty {
     var value: Any? = null  // value data. type information is contained in valueType.
 
     /**
-     * True only when the flag is DisplayOnly; every other flag gives false.
+     * True when the flag is True or DisplayOnly; every other flag gives false.
      */
     fun isGetEnableCurrentValue(): Boolean {
-        return (enableFlag == CrPropertyEnableFlag.CrEnableValue_DisplayOnly)
+        return (enableFlag == CrPropertyEnableFlag.CrEnableValue_True) ||
+                (enableFlag == CrPropertyEnableFlag.CrEnableValue_DisplayOnly)
     }
 
     companion object {
