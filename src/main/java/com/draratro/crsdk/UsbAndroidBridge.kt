@@ -224,6 +224,10 @@ class UsbAndroidBridge {
                 // stop() joins the receiver thread, so the map is cleared and the requests are
                 // closed only after the loop stops touching them.
                 mUsbMultiReceiver?.stop()
+                mIsConnectionStatus = false
+                mUsbMultiReceiver?.mUsbRequestMap?.forEach { _, ch ->
+                    ch.trySend(null)
+                }
                 mUsbMultiReceiver?.unregistAll()
                 mReqIn.cancel()
                 mReqIn.close()
