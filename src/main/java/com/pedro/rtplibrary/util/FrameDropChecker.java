@@ -27,13 +27,13 @@ public class FrameDropChecker {
 
     private float mCaptureRate = 30;
 
-    private long mFirstCameraFrameTimeUs = 0;
+    private volatile long mFirstCameraFrameTimeUs = 0;
 
-    private long mLastCameraFrameTimeUs = 0;
+    private volatile long mLastCameraFrameTimeUs = 0;
 
-    private long mTempCameraFrameTimeUs = 0;
+    private volatile long mTempCameraFrameTimeUs = 0;
 
-    private long mTotalCameraFrames = 0;
+    private volatile long mTotalCameraFrames = 0;
 
     private long mTempCameraFrames = 0;
 
@@ -55,11 +55,12 @@ public class FrameDropChecker {
     }
 
     /**
-     * Counters are reset and the first check runs 10 s later. Only the newest task is kept for
-     * stopFrameDropMonitoring, so an earlier task still posted keeps running.
+     * Counters are reset and the first check runs 10 s later. Any earlier task still posted is
+     * removed first.
      */
-    public void startFrameDropMonitoring(boolean isStreaming,
+    public synchronized void startFrameDropMonitoring(boolean isStreaming,
             float photoCaptureRate, RtmpCamera2 camera) {
+        stopFrameDropMonitoring();
         resetParameters();
 
         mCaptureRate = photoCaptureRate;
@@ -68,7 +69,7 @@ public class FrameDropChecker {
         mCamera = camera;
     }
 
-    public void stopFrameDropMonitoring() {
+    public synchronized void stopFrameDropMonitoring() {
         if (mFrameDropCheckTask != null) {
             mHandler.removeCallbacks(mFrameDropCheckTask);
 
@@ -151,10 +152,12 @@ public class FrameDropChecker {
             // The camera's RTMP counters are cumulative; subtracting the last snapshot gives
             // per-interval figures. mCamera must be set when streaming.
             if (mIsStreaming) {
-                long rtmpTotalFrames = mCamera.getTotalVideoFrames() - mTempTotalRtmpFrames;
-                long rtmpDroppedFrames = mCamera.getDroppedVideoFrames() - mTempDroppedRtmpFrames;
-                mTempTotalRtmpFrames = mCamera.getTotalVideoFrames();
-                mTempDroppedRtmpFrames = mCamera.getDroppedVideoFrames();
+                long totalVideoFrames = mCamera.getTotalVideoFrames();
+                long droppedVideoFrames = mCamera.getDroppedVideoFrames();
+                long rtmpTotalFrames = totalVideoFrames - mTempTotalRtmpFrames;
+                long rtmpDroppedFrames = droppedVideoFrames - mTempDroppedRtmpFrames;
+                mTempTotalRtmpFrames = totalVideoFrames;
+                mTempDroppedRtmpFrames = droppedVideoFrames;
                 float totalRtmpDroppedRate = mTempDroppedRtmpFrames * 100f / mTempTotalRtmpFrames;
 
                 Log.i(TAG, "[Rtmp  ] Interval= " +
@@ -167,7 +170,11 @@ public class FrameDropChecker {
             }
 
             // Reposts itself until stopFrameDropMonitoring removes it.
-            mHandler.postDelayed(this, UPDATE_INTERVAL_MILLIS);
+            synchronized (FrameDropChecker.this) {
+                if (mFrameDropCheckTask == this) {
+                    mHandler.postDelayed(this, UPDATE_INTERVAL_MILLIS);
+                }
+            }
         }
     }
 }
