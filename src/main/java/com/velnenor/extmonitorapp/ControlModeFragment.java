@@ -939,7 +939,7 @@ public class ControlModeFragment extends MonitorProFragmentBase {
 
     private void showHowToUseDialog() {
         Context context = getContext();
-        if (context == null) {
+        if (context == null || (mHowToUseDialog != null && mHowToUseDialog.isShowing())) {
             return;
         }
 
