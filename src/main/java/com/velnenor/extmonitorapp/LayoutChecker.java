@@ -46,6 +46,7 @@ public class LayoutChecker {
      * before listeners hear it is fixed.
      */
     public void onResume() {
+        mHandler.removeCallbacks(mCallOnLayoutFixed);
         mIsPause = false;
         mIsLayoutFixed = false;
         for (LayoutFixedListener listener : mListenerList) {
