@@ -31,7 +31,7 @@ public class MonitorProApplication extends Application {
     private static Context sAppContext;
 
     private StorageImpl mStorage;
-    private Future mCreateStorageTask;
+    private volatile Future mCreateStorageTask;
 
     public interface Pausable {
         void resume();
