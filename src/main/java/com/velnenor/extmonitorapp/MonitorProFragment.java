@@ -625,12 +625,14 @@ public class MonitorProFragment extends MonitorProFragmentBase {
                 mCamera.setCameraAudioRestriction(true);
             } catch (IOException e) {
                 LogUtil.d(TAG, "RECORDING_ERROR: IOException occurred.");
+                mVideoFileHelper.closeFileDescriptor();
                 sendMessageToSm(59);
             }
         } else {
             DebugToast.show(getActivity(), "Error preparing stream, This device can't do it",
                     false);
             LogUtil.d(TAG, "RECORDING_ERROR: preparing encoder failed.");
+            mVideoFileHelper.closeFileDescriptor();
             sendMessageToSm(59);
         }
     }
@@ -1118,7 +1120,7 @@ public class MonitorProFragment extends MonitorProFragmentBase {
                 LogUtil.v(TAG, "onReceive action=" + action + " name=" + name);
 
                 // Names mirror the callback methods they invoke. Unknown names are ignored.
-                switch (name) {
+                switch (name == null ? "" : name) {
                     case "onExtCameraConnected":
                         onExtCameraConnected();
                         break;
