@@ -88,6 +88,7 @@ public class AudioLevelWidget extends FrameLayout
      */
     public AudioLevelWidget(Context ctx) {
         this(ctx, null);
+        onFinishInflate();
     }
 
     @Override
