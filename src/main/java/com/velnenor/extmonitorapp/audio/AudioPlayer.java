@@ -57,7 +57,7 @@ public class AudioPlayer {
     private int mRecChannelConfig;
     private int mPlayChannelConfig;
     private int mAudioFormat;
-    private int mRecordThreadCounter;
+    private volatile int mRecordThreadCounter;
     private AudioInputInfo mAudioInputInfo = new AudioInputInfo();
     private TextView mAudioInputText;
     private ImageView mAudioOutputIcon;
@@ -197,6 +197,11 @@ public class AudioPlayer {
             mRecordThreadCounter++;
 
             mAudioThread.interrupt();
+            try {
+                mAudioThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             mAudioThread = null;
         }
     }
@@ -355,9 +360,13 @@ public class AudioPlayer {
                 // The counter test comes first, so once the generation has moved on the loop exits
                 // without touching mAudioThread.
                 while (mThreadCounter == getCurrentThreadCounter() &&
-                        !mAudioThread.isInterrupted()) {
+                        !isInterrupted()) {
                     ((Buffer) audioBuffer).rewind();
                     int size = audioRecord.read(audioBuffer, audioBuffer.remaining());
+                    if (size < 0) {
+                        LogUtil.w(TAG, "AudioThread read error=" + size);
+                        break;
+                    }
                     // Convert byte array to short array
                     audioBuffer.order(ByteOrder.LITTLE_ENDIAN)
                             .asShortBuffer()
