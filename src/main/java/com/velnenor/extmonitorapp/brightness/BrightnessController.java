@@ -142,9 +142,9 @@ public class BrightnessController {
     private void setBrightnessValueToPreferences(final float brightness) {
         // Stored the value from 1 to 100 in order to
         // match with slide bar.
-        int intBrightness = (int) (brightness * BRIGHTNESS_INT_MAX_VALUE);
-        // The int cast truncates the float product, so the result is clamped back into 1-100
-        // before storing.
+        int intBrightness = Math.round(brightness * BRIGHTNESS_INT_MAX_VALUE);
+        // The float product is rounded to the nearest int, and the result is clamped back into
+        // 1-100 before storing.
         if (intBrightness <= 0) {
             intBrightness = BRIGHTNESS_INT_MIN_VALUE;
         } else if (BRIGHTNESS_INT_MAX_VALUE < intBrightness) {
