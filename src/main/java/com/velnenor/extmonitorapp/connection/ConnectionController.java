@@ -62,13 +62,14 @@ public class ConnectionController {
             LogUtil.d(TAG, ".onCameraAvailable(" + cameraId + ")");
             LogUtil.d(TAG, ".onCameraAvailable mExternalCameraId=" + mExternalCameraId);
             // The ID is re-resolved through findFirstExternalCameraId so that the HDMI priority
-            // setting decides which camera counts. The result is latched even when it is not
-            // cameraId, and then no connect is sent.
+            // setting decides which camera counts. The result is latched only when it is
+            // cameraId, and then a connect is sent.
             if (mExternalCameraId == null
                     && isExternalCamera(cameraId)) {
-                mExternalCameraId = findFirstExternalCameraId();
-                if (mExternalCameraId != null
-                        && cameraId.equals(mExternalCameraId)) {
+                String resolvedId = findFirstExternalCameraId();
+                if (resolvedId != null
+                        && cameraId.equals(resolvedId)) {
+                    mExternalCameraId = resolvedId;
                     // The listeners run in a later main-thread message, not inside the
                     // CameraManager callback.
                     mMainHandler.post(new Runnable() {
