@@ -523,7 +523,7 @@ public class ControlStateMachine extends StateMachine {
                 case UNKNOWN:
                     stopRecordingStatusWatching();
                     // An UNKNOWN state reports an error and keeps the machine in Recording.
-                    mAction.doControlRecordingStartRequestError();
+                    mAction.doControlRecordingStopRequestError();
                     break;
                 }
                 break;
