@@ -153,7 +153,8 @@ class CameraDevice(private val mSDK: ICrSdk, private val mInfo: ICrCameraObjectI
         // valid.
         enableLiveView(true)
         mDisconnectRequest = true
-        val result = mSDK.disconnect(mDeviceHandle)
+        val handle = mDeviceHandle
+        val result = mSDK.disconnect(handle)
         if (result != CrError.CrError_None) {
             showLog("[NG] Disconnect failed to initialize.")
             return false
@@ -162,7 +163,7 @@ class CameraDevice(private val mSDK: ICrSdk, private val mInfo: ICrCameraObjectI
         showLog("Finalize camera...")
         // Runs only if disconnect succeeded. If disconnect fails, the device is not released and
         // false is returned.
-        val ret = mSDK.releaseDevice(mDeviceHandle)
+        val ret = mSDK.releaseDevice(handle)
         if (ret != CrError.CrError_None) {
             showLog("Finalize device failed to initialize.")
             return false
