@@ -84,6 +84,9 @@ public class GridLinesView extends View {
     public void setDrawBounds(RectF bounds) {
         LogUtil.v(TAG, "setDrawBounds(): previewArea=" + bounds);
         // The bounds are copied, so later changes to the caller's rect don't move the grid.
+        if (mScaledImageBounds == mDrawBounds) {
+            mScaledImageBounds = null;
+        }
         mDrawBounds = new RectF(bounds);
         invalidate();
     }
