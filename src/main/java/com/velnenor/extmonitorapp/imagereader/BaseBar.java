@@ -284,7 +284,7 @@ public class BaseBar {
             // calc size of each percent
             getPercentTextPaint().getTextBounds(string, 0, string.length(), textBounds);
 
-            if (percentTextAreaWidth < textBounds.right) {
+            if (percentTextAreaWidth < textBounds.left + textBounds.right) {
                 percentTextAreaWidth = textBounds.left + textBounds.right;
             }
 
