@@ -98,10 +98,11 @@ public final class ImageReaderWorker {
         startBackgroundThread();
 
         // onPause has already closed and cleared the reader, so the next setPreviewSize creates a
-        // new one.
+        // new one. A reader that setPreviewSize created before this call is kept.
         mFormat = null;
-        mPreviewSize = null;
-        mImageReader = null;
+        if (mImageReader == null) {
+            mPreviewSize = null;
+        }
 
         mPreviousTime = 0;
         setAllModeOff(isAllModeOff());
