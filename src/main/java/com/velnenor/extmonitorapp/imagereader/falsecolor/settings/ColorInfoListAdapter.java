@@ -127,7 +127,7 @@ public class ColorInfoListAdapter extends RecyclerView.Adapter<ColorInfoListAdap
             // A new drawable per row, so setColor here does not recolor the other rows that share
             // the template.
             GradientDrawable drawable =
-                            (GradientDrawable) mColorDrawable.getConstantState().newDrawable();
+                            (GradientDrawable) mColorDrawable.getConstantState().newDrawable().mutate();
             drawable.setColor(colorInfo.color);
 
             // Listeners read holder.position when they fire, not the bound index, so changeNumber
@@ -299,6 +299,9 @@ public class ColorInfoListAdapter extends RecyclerView.Adapter<ColorInfoListAdap
             holder.addColorText.setTextColor(getDisableTextColor(holder));
         } else {
 
+            holder.itemView.setEnabled(true);
+
+            holder.addColorText.setEnabled(true);
             holder.addColorText.setTextColor(ColorUtil.getAccentColor(mActivity));
         }
 
