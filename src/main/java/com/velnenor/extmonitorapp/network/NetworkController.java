@@ -128,9 +128,11 @@ public class NetworkController {
                     LogUtil.d(TAG, "The last default network was " + network);
                     // Losing the default network goes straight to offline, with no capabilities to
                     // query.
-                    mNetworkType = CONNECT_NONE;
-                    mNetworkLevel = CONNECT_LEVEL_NONE;
-                    updateLayout();
+                    synchronized (NetworkController.this) {
+                        mNetworkType = CONNECT_NONE;
+                        mNetworkLevel = CONNECT_LEVEL_NONE;
+                        updateLayout();
+                    }
                 }
 
                 @Override
@@ -239,7 +241,7 @@ public class NetworkController {
         return levelData;
     }
 
-    private void updateCellularLevel() {
+    private synchronized void updateCellularLevel() {
         // The strength is stored even when the type is not cellular, so a later switch to cellular
         // reads it in getNetworkLevel. The layout is only refreshed here while cellular is the
         // current type.
@@ -255,7 +257,7 @@ public class NetworkController {
         updateRadioStrength(networkCapabilities);
     }
 
-    private void updateRadioStrength(NetworkCapabilities networkCapabilities) {
+    private synchronized void updateRadioStrength(NetworkCapabilities networkCapabilities) {
         // Null capabilities, for example for a network that is already gone, leave the current
         // state and layout untouched.
         if(networkCapabilities != null) {
@@ -342,7 +344,10 @@ public class NetworkController {
         // Views are only touched on the main looper. The lambda reads the fields when it runs, not
         // when it is posted, so several queued posts all draw the latest state.
         mHandler.post(() -> {
-            ConnectLevel levelData = getConnectLevel(mNetworkType, mNetworkLevel);
+            ConnectLevel levelData;
+            synchronized (NetworkController.this) {
+                levelData = getConnectLevel(mNetworkType, mNetworkLevel);
+            }
             if (levelData != null) {
                 // Last applied type, so the text and its description are only set again when the
                 // type changes.
