@@ -109,6 +109,7 @@ public class PeakingController extends BaseMonitorAssistController {
         // camera id is current.
         mIsCameraConfigured = false;
         mCharacteristic = null;
+        mIsPeakingModeAvailable = null;
         mMainHandler.post(() -> setAvailable());
     }
 
