@@ -88,6 +88,12 @@ public class PermissionUtil {
     public void requestVideoPermissions(ActivityResultLauncher<String[]> resultLauncher) {
         // No new request is launched while the follow-up dialog is open, so the system prompt
         // never stacks over it.
+        if (mPermissionPostDialog != null) {
+            Activity owner = mPermissionPostDialog.getOwnerActivity();
+            if (owner != null && owner.isDestroyed()) {
+                mPermissionPostDialog = null;
+            }
+        }
         if (mPermissionPostDialog == null) {
             if (resultLauncher != null) {
                 resultLauncher.launch(getRequestPermissionList());
@@ -204,6 +210,7 @@ public class PermissionUtil {
         });
         // Stored before show() so requestVideoPermissions treats the dialog as pending.
         mPermissionPostDialog = builder.create();
+        mPermissionPostDialog.setOwnerActivity(activity);
         mPermissionPostDialog.show();
     }
 }
