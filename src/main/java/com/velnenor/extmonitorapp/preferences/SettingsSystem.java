@@ -117,7 +117,7 @@ public class SettingsSystem {
     }
 
     public boolean getBoolean(KeyBoolean key) {
-        boolean defaultValue = mBooleanMap.get(key);
+        boolean defaultValue = key.getDefaultValue();
 
         // Settings.System returns the supplied default when the key has never been written.
         int value = Settings.System.getInt(mContentResolver, key.systemName(), defaultValue ? BOOLEAN_TRUE : BOOLEAN_FALSE);
@@ -161,7 +161,7 @@ public class SettingsSystem {
     }
 
     public Enum getEnum(KeyEnum key) {
-        Enum defaultValue = mEnumMap.get(key);
+        Enum defaultValue = key.getDefaultValue();
 
         // Returns null for an unset key. A null or unknown name matches no constant and falls
         // through to the default.
