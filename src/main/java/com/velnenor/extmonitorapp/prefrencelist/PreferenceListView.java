@@ -94,7 +94,8 @@ public class PreferenceListView extends RelativeLayout {
     }
 
     private void openListViewAnimation(View view) {
-        // While either animation runs, open and close requests are dropped, not queued.
+        // While either animation runs, open and close requests are dropped, not queued, except a
+        // close that carries a list click.
         if(mIsAnimating) {
             return;
         }
@@ -127,7 +128,7 @@ public class PreferenceListView extends RelativeLayout {
     }
 
     private void closeListViewAnimation(View view) {
-        if(mIsAnimating) {
+        if(mIsAnimating && !mIsClick) {
             return;
         }
 
