@@ -266,11 +266,13 @@ public class RecordingStateMachine extends StateMachine {
                     break;
                 case CMD_RECORDING_START_ERROR:
                     mAction.doOpenDialog(RecordingDialog.DialogType.ERROR_UNKNOWN);
+                    mAction.stopRecordingSession();
                     // Clearing the flag on each start error lets the user try again.
                     mStartRecordingRequested = false;
                     break;
                 case CMD_RECORDING_START_ERROR_STORAGE_FULL:
                     mAction.doOpenDialog(RecordingDialog.DialogType.ERROR_STORAGE_FULL);
+                    mAction.stopRecordingSession();
                     mStartRecordingRequested = false;
                     break;
                 case CMD_RECORDING_STARTED:
@@ -289,10 +291,12 @@ public class RecordingStateMachine extends StateMachine {
                     break;
                 case CMD_RECORDING_UNSUPPORTED_FRAME_RATE:
                     mAction.doOpenDialog(RecordingDialog.DialogType.ERROR_UNSUPPORTED_FRAME_RATE);
+                    mAction.stopRecordingSession();
                     mStartRecordingRequested = false;
                     break;
                 case CMD_RECORDING_UNSUPPORTED_RESOLUTION:
                     mAction.doOpenDialog(RecordingDialog.DialogType.ERROR_UNSUPPORTED_RESOLUTION);
+                    mAction.stopRecordingSession();
                     mStartRecordingRequested = false;
                     break;
                 case CMD_STOP:
@@ -399,6 +403,7 @@ public class RecordingStateMachine extends StateMachine {
                     // An error that arrives after a stop was already requested shows no second
                     // dialog and sends no second stop.
                     if (!mStopRecordingRequested) {
+                        mStopRecordingRequested = true;
                         sendMessage(RecordingStateMachine.CMD_STOP_RECORDING, false);
                         // Write errors fall through to the unknown-error dialog because the inner
                         // switch has no case for them.
