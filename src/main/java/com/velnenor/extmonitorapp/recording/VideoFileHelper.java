@@ -159,7 +159,7 @@ public class VideoFileHelper {
             return mFileNameBase + EXTENSION;
         }
         // Example: index 7 gives format "%03d", so the name is base + "_007.mp4".
-        return String.format(mFileNameBase + "_%0"
+        return String.format(Locale.US, mFileNameBase + "_%0"
             + String.valueOf(MAX_FILE_NAME_NUMBER).length() + "d"
             + EXTENSION, index);
     }
