@@ -1169,6 +1169,12 @@ public class BaseSettingsActivity extends FragmentActivity implements View.OnCli
             if (seekBar != null) {
                 seekBar.setEnabled(isEnabled);
             }
+            if (radioButton != null) {
+                radioButton.setEnabled(isEnabled);
+            }
+            if (editText != null) {
+                editText.setEnabled(isEnabled);
+            }
 
             for (TextView textView : seekBarLabels) {
                 if (textView != null) {
