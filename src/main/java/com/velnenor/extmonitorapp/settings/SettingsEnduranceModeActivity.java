@@ -50,6 +50,8 @@ public class SettingsEnduranceModeActivity extends FragmentActivity implements
         mSwitchText = (TextView) findViewById(R.id.switch_txt);
         mSwitch = (Switch) findViewById(R.id.switch_button);
         mSwitch.setOnCheckedChangeListener(this);
+        // The switch always follows the stored value, so its own saved state is not restored.
+        mSwitch.setSaveEnabled(false);
 
         updateSwitchStatus();
 
