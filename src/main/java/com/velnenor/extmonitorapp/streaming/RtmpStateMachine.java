@@ -686,6 +686,7 @@ public class RtmpStateMachine extends StateMachine {
                 // Preview, so resuming through SuspendStreaming reuses a result already obtained.
                 if (!isCustomRtmpUsed() && (mStreamIdCheckedResult == null)) {
                     // Start Live Event Stream ID check.
+                    clearCheckStreamIdThread();
                     mCheckStreamIdThread =
                             new CheckStreamIdThread(mActivity, mCallBack);
                     mCheckStreamIdThread.start();
