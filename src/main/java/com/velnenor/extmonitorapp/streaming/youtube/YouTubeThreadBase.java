@@ -221,9 +221,11 @@ abstract class YouTubeThreadBase extends Thread {
             GoogleJsonResponseException gex = (GoogleJsonResponseException) e;
             // A 401 with reason authError is an expired or invalid token. Any other JSON error
             // response, of any code, becomes ERROR_AUTH_OTHER.
-            if (gex.getDetails().getCode() == ERROR_CODE_401
-                    && gex.getDetails().getErrors().get(0)
-                    .getReason().equals(AUTH_ERROR)) {
+            if (gex.getDetails() != null && gex.getDetails().getCode() == ERROR_CODE_401
+                    && gex.getDetails().getErrors() != null
+                    && !gex.getDetails().getErrors().isEmpty()
+                    && AUTH_ERROR.equals(gex.getDetails().getErrors().get(0)
+                    .getReason())) {
                 resultType = ResultType.ERROR_AUTH;
             } else {
                 resultType = ResultType.ERROR_AUTH_OTHER;
