@@ -134,6 +134,7 @@ public class YoutubeAuthManager {
             activity.startActivityForResult(mAuthServiceHolder.startAuthorizationService(activity).getAuthorizationRequestIntent(builder.build()), requestCode);
             mAuthServiceHolder.stopAuthorizationService();
         } catch (ActivityNotFoundException e) {
+            mAuthServiceHolder.stopAuthorizationService();
             YouTubeDialog youTubeDialog = new YouTubeDialog();
             youTubeDialog.openDialog(activity, YouTubeDialog.DialogType.ERROR_GOOGLE_CHROME_DISABLE, new YouTubeDialog.DialogListener() {
                 @Override
