@@ -52,6 +52,8 @@ public class PagingTutorialContentView extends TutorialContentView {
 
     private SurfaceTexture mSurfaceTexture;
 
+    private Surface mSurface;
+
     private TutorialVideoView mVideo;
 
     public PagingTutorialContentView(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -105,7 +107,9 @@ public class PagingTutorialContentView extends TutorialContentView {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // This removes both the navigator and the media listener added in onUpdateViewContent.
-        mPager.clearOnPageChangeListeners();
+        if (mPager != null) {
+            mPager.clearOnPageChangeListeners();
+        }
     }
 
     private final ViewPager.OnPageChangeListener mOnPageChangeListener = new ViewPager.OnPageChangeListener() {
@@ -228,7 +232,8 @@ public class PagingTutorialContentView extends TutorialContentView {
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
                 clearMediaPlayer();
-                return false;
+                mSurfaceTexture = null;
+                return true;
             }
 
             @Override
@@ -245,8 +250,8 @@ public class PagingTutorialContentView extends TutorialContentView {
         // The ratio is height over width. For example, a 1920 x 1080 video gives 1080 / 1920 =
         // 0.5625.
         mVideo.setVideoAspectRatio( (float) mMediaPlayer.getVideoHeight() / (float) mMediaPlayer.getVideoWidth());
-        Surface surface = new Surface(mSurfaceTexture);
-        mMediaPlayer.setSurface(surface);
+        mSurface = new Surface(mSurfaceTexture);
+        mMediaPlayer.setSurface(mSurface);
         mMediaPlayer.setOnErrorListener(mOnErrorListener);
         mMediaPlayer.setLooping(mediaContent.isLooping());
         mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -256,6 +261,8 @@ public class PagingTutorialContentView extends TutorialContentView {
                 mMediaPlayer.start();
             }
         });
+        mVideo.updateScale();
+        mMediaPlayer.start();
     }
 
     MediaPlayer.OnErrorListener mOnErrorListener = new MediaPlayer.OnErrorListener() {
@@ -273,6 +280,10 @@ public class PagingTutorialContentView extends TutorialContentView {
             mMediaPlayer.reset();
             mMediaPlayer.release();
             mMediaPlayer = null;
+        }
+        if (mSurface != null) {
+            mSurface.release();
+            mSurface = null;
         }
     }
 
