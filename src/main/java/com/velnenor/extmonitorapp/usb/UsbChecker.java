@@ -273,6 +273,10 @@ public class UsbChecker {
             LogUtil.w(TAG, "getRawDescriptors usbDeviceConnection is null.");
             return null;
         }
-        return usbDeviceConnection.getRawDescriptors();
+        try {
+            return usbDeviceConnection.getRawDescriptors();
+        } finally {
+            usbDeviceConnection.close();
+        }
     }
 }
