@@ -259,7 +259,7 @@ public final class LogUtil {
      */
     public static void sd(String tag, String msg) {
         if (IS_LOGGABLE_DEBUG) {
-            Log.i(LOG_TAG, makeLogString(tag, msg, FULL_STACK));
+            Log.i(LOG_TAG, FULL_STACK ? makeLogString(tag, msg, true) : makeLogString(tag, msg));
         }
     }
 
