@@ -45,7 +45,7 @@ public class NavigationUtil {
     private static Mode getMode(Context context) {
         Mode mode = getModeQ(context);
 
-        LogUtil.d(TAG, ".getMode : mode=" + mode.name());
+        LogUtil.d(TAG, ".getMode : mode=" + mode);
         return mode;
     }
 
