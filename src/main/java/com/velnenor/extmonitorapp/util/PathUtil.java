@@ -45,9 +45,13 @@ public class PathUtil {
 
             } else if (isDownloadsDocument(uri)) {
                 String id = DocumentsContract.getDocumentId(uri);
-                // The document id must be numeric. A NumberFormatException from Long.valueOf
-                // reaches the caller.
-                _uri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                // A numeric document id is mapped to the public downloads URI. Otherwise the
+                // original document URI is queried.
+                try {
+                    _uri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                } catch (NumberFormatException e) {
+                    _uri = uri;
+                }
 
             } else if (isMediaDocument(uri)) {
                 String docId = DocumentsContract.getDocumentId(uri);
