@@ -104,7 +104,7 @@ public class StringUtil {
         final String[] supportedLanguageArray = Resources.getSystem().getAssets().getLocales();
         final List<Locale> supportedLocaleList = new ArrayList<Locale>();
         for(final String lang : supportedLanguageArray) {
-            final Locale locale = new Locale(lang);
+            final Locale locale = Locale.forLanguageTag(lang);
             supportedLocaleList.add(locale);
         }
         return supportedLocaleList;
@@ -115,7 +115,7 @@ public class StringUtil {
      * keeps its own strings.
      */
     private static String getLocaleString(Context context, int id, Locale locale) {
-        Configuration config = context.getResources().getConfiguration();
+        Configuration config = new Configuration(context.getResources().getConfiguration());
         config.setLocale(locale);
         context = context.createConfigurationContext(config);
         return context.getString(id);
