@@ -243,6 +243,7 @@ public class ZoomIndicatorController {
                 LogUtil.d(TAG, "showZoomTextureInImageRect ImageRectOnScreen is null. Re-try.");
                 // Retries every 50 ms with no limit until the indicator view reports an on-screen
                 // rect.
+                mZoomIndicatorReadyHandler.removeCallbacksAndMessages(null);
                 mZoomIndicatorReadyHandler.postDelayed(()-> showZoomTextureInImageRect(imageRect), ZOOM_INDICATOR_VIEW_READY_TIME);
             }
         }
@@ -288,6 +289,7 @@ public class ZoomIndicatorController {
     private Runnable mZoomIndicatorHide = ()-> hideZoomIndicatorView();
 
     private void hideZoomIndicatorView() {
+        mZoomIndicatorReadyHandler.removeCallbacksAndMessages(null);
         mZoomIndicatorGroupView.setVisibility(View.GONE);
         mZoomTextureView.setVisibility(View.INVISIBLE);
         setIndicatorVisibility(false);
