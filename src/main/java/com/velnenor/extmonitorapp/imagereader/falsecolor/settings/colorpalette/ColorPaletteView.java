@@ -94,7 +94,7 @@ public class ColorPaletteView {
 
         List<ColorPaletteViewAdapter.GridItem> list = new ArrayList<>();
         for (int color : mColorPalette.getColorList()) {
-            GradientDrawable gradientDrawable = (GradientDrawable) mColorDrawable.getConstantState().newDrawable();
+            GradientDrawable gradientDrawable = (GradientDrawable) mColorDrawable.getConstantState().newDrawable().mutate();
             gradientDrawable.setColor(color);
             ColorPaletteViewAdapter.GridItem item = new ColorPaletteViewAdapter.GridItem();
             item.drawable = gradientDrawable;
