@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.graphics.Rect;
+import android.graphics.drawable.GradientDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -42,6 +44,10 @@ public class SettingsFalseColorEditorTest extends SettingsTestBase {
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, toX, y, 0));
     }
 
+    private static int swatch(View view) {
+        return ((GradientDrawable) ((ImageView) view).getDrawable()).getColor().getDefaultColor();
+    }
+
     private int[] table() {
         return prefs().getIntArray(KeyIntArray.FALSE_COLOR_ON);
     }
@@ -59,6 +65,9 @@ public class SettingsFalseColorEditorTest extends SettingsTestBase {
         drag(bar, maxX, bar.getWidth());
         assertEquals(109, table()[2]);
 
+        // each row's swatch and each palette cell shows its own colour
+        assertEquals(table()[3], swatch(row(editor, 0).findViewById(R.id.image)));
+        assertEquals(table()[7], swatch(row(editor, 1).findViewById(R.id.image)));
         GridView grid = editor.findViewById(R.id.gridview);
         row(editor, 0).findViewById(R.id.image).performClick();
         assertEquals(32, grid.getCheckedItemPosition()); // the default colour's cell: violet
@@ -71,6 +80,7 @@ public class SettingsFalseColorEditorTest extends SettingsTestBase {
         grid.getAdapter().getView(30, null, grid).performClick();
         assertEquals(30, grid.getCheckedItemPosition());
         int chosen = ColorPalette.DefaultColor.RED.getColor();
+        assertEquals(chosen, swatch(grid.getAdapter().getView(30, null, grid)));
         editor.findViewById(R.id.apply).performClick();
         idle();
         assertEquals(chosen, table()[7]);

@@ -57,6 +57,9 @@ public class StreamingRtmpTest extends StreamingScreenTest {
         press(DialogInterface.BUTTON_POSITIVE);
         assertFalse(camera().isStreaming());
         assertEquals(View.GONE, view(R.id.stop_streaming).getVisibility());
+        // reverse and mirroring, off while streaming, can be used again
+        assertTrue(view(R.id.reverse_button).isEnabled());
+        assertTrue(view(R.id.screen_mirroring).isEnabled());
 
         // Under Robolectric the video encoder gets no camera frames, so what arrives is audio: the microphone's
         // signal in raw AAC frames (packet type 1; the host's codec passes the PCM through), then silence once muted.
