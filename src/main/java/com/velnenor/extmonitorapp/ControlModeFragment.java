@@ -355,7 +355,7 @@ public class ControlModeFragment extends MonitorProFragmentBase {
         @Override
         public void enableBack(boolean sw) {
             // enableBack(true) disables this callback so back presses fall through to the default
-            // handling. false makes back send message 14 to the state machine.
+            // handling. false makes back send CMD_BACK_KEY to the state machine.
             mOnBackPressedCallback.setEnabled(!sw);
         }
 
@@ -455,11 +455,11 @@ public class ControlModeFragment extends MonitorProFragmentBase {
         @Override
         public void doControlCameraDeviceError(CrError error) {
             LogUtil.e(TAG, "mCameraDeviceCallback.onError() error==" + error);
-            // Unlike the other error dialogs, pressing OK here sends message 18 to the state
-            // machine.
+            // Unlike the other error dialogs, pressing OK here sends CMD_ERROR_DIALOG_CLOSE to the
+            // state machine.
             showErrorDialog(R.string.monitor_strings_error_dialog_title_error_txt,
                     R.string.monitor_strings_remote_error_camera_connection_fail_message_txt,
-                    (dialog, which) -> sendMessageToSm(18));
+                    (dialog, which) -> sendMessageToSm(ControlStateMachine.CMD_ERROR_DIALOG_CLOSE));
         }
 
         @Override
@@ -569,7 +569,7 @@ public class ControlModeFragment extends MonitorProFragmentBase {
         @Override
         public void showConnectView() {
             // While the how-to-use dialog is open the connect view stays hidden. The dialog's OK
-            // clears mHowToUseDialog and sends message 17.
+            // clears mHowToUseDialog and sends CMD_SWITCH_DISPLAY_OF_CONNECT_VIEW.
             if (mHowToUseDialog == null) {
                 mConnectView.setVisibility(View.VISIBLE);
             }
@@ -717,7 +717,7 @@ public class ControlModeFragment extends MonitorProFragmentBase {
         mOnBackPressedCallback = new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
-                mSm.sendMessage(14);
+                mSm.sendMessage(ControlStateMachine.CMD_BACK_KEY);
             }
         };
         requireActivity().getOnBackPressedDispatcher().addCallback(this, mOnBackPressedCallback);
@@ -734,7 +734,7 @@ public class ControlModeFragment extends MonitorProFragmentBase {
         if (mSm == null) {
             mSm = ControlStateMachine.makeControlStateMachine(getActivity(), mAction);
         }
-        mSm.sendMessage(11);
+        mSm.sendMessage(ControlStateMachine.CMD_START);
     }
 
     @Override
@@ -752,7 +752,7 @@ public class ControlModeFragment extends MonitorProFragmentBase {
         if (!Preferences.getInstance(getContext()).getBoolean(Preferences.KeyBoolean.DISABLE_HOW_TO_USE_CONTROL_MODE)) {
             showHowToUseDialog();
         } else {
-            sendMessageToSm(17);
+            sendMessageToSm(ControlStateMachine.CMD_SWITCH_DISPLAY_OF_CONNECT_VIEW);
         }
         // The shooting-condition layout is visible only between onResume and onStop.
         mShootingConditionLayout.setVisibility(View.VISIBLE);
@@ -764,9 +764,9 @@ public class ControlModeFragment extends MonitorProFragmentBase {
         super.onStop();
 
         mShootingConditionLayout.setVisibility(View.GONE);
-        mSm.sendMessage(12);
+        mSm.sendMessage(ControlStateMachine.CMD_STOP);
 
-        // On a plain stop the machine just gets message 12 and keeps running for the next onStart.
+        // On a plain stop the machine just gets CMD_STOP and keeps running for the next onStart.
         if (getActivity().isFinishing()) {
             mSm.stop();
         }
@@ -780,7 +780,7 @@ public class ControlModeFragment extends MonitorProFragmentBase {
         cancelWaitCameraReconnect();
         openCamera();
         hideNoCameraView();
-        sendMessageToSm(17);
+        sendMessageToSm(ControlStateMachine.CMD_SWITCH_DISPLAY_OF_CONNECT_VIEW);
     }
 
     @Override
@@ -822,12 +822,12 @@ public class ControlModeFragment extends MonitorProFragmentBase {
             // to the state machine's current state.
             case R.id.camera_disconnect_button:
                 // notify ControlStatemachine
-                sendMessageToSm(15);
+                sendMessageToSm(ControlStateMachine.CMD_MENU_CONNECT_DISCONNECT_CONTROL);
                 break;
 
             case R.id.ctrl_rec_button:
                 // notify ControlStatemachine
-                sendMessageToSm(16);
+                sendMessageToSm(ControlStateMachine.CMD_MENU_START_STOP_RECORDING);
                 break;
 
             case R.id.settings:
@@ -954,12 +954,12 @@ public class ControlModeFragment extends MonitorProFragmentBase {
                 Preferences.getInstance(context)
                         .putBoolean(Preferences.KeyBoolean.DISABLE_HOW_TO_USE_CONTROL_MODE, true);
             }
-            sendMessageToSm(17);
+            sendMessageToSm(ControlStateMachine.CMD_SWITCH_DISPLAY_OF_CONNECT_VIEW);
             mHowToUseDialog = null;
         });
 
-        // Not cancellable, so OK is the only way out. That keeps message 17 sent and
-        // mHowToUseDialog cleared on every path.
+        // Not cancellable, so OK is the only way out. That keeps CMD_SWITCH_DISPLAY_OF_CONNECT_VIEW
+        // sent and mHowToUseDialog cleared on every path.
         builder.setCancelable(false);
         mHowToUseDialog = builder.show();
 
