@@ -161,11 +161,11 @@ class PropertyValueTable {
 
         fun formatColorTuningAB(colorTuningAB: Long): String {
             val builder = StringBuilder()
-            // 192 is the neutral value; each step away from it is a quarter unit
-            val colorDouble = abs((192 - colorTuningAB) * 0.25)
-            if(192 < colorTuningAB){
+            // The median value, 192, is neutral; each step away from it is a quarter unit
+            val colorDouble = abs((FORMAT_COLOR_TUNING_MEDIAN_VALUE - colorTuningAB) * 0.25)
+            if(FORMAT_COLOR_TUNING_MEDIAN_VALUE < colorTuningAB){
                 builder.append(MonitorProApplication.getAppContext().getString(R.string.monitor_strings_remote_control_color_tuning_a_txt))
-            } else if(192 > colorTuningAB){
+            } else if(FORMAT_COLOR_TUNING_MEDIAN_VALUE > colorTuningAB){
                 builder.append(MonitorProApplication.getAppContext().getString(R.string.monitor_strings_remote_control_color_tuning_b_txt))
             } else{
                 return builder.append("").toString()
@@ -183,11 +183,11 @@ class PropertyValueTable {
 
         fun formatColorTuningGM(colorTuningGM: Long): String {
             val builder = StringBuilder()
-            // 192 is the neutral value; each step away from it is a quarter unit
-            val colorDouble = abs((192 - colorTuningGM) * 0.25)
-            if(192 < colorTuningGM){
+            // The median value, 192, is neutral; each step away from it is a quarter unit
+            val colorDouble = abs((FORMAT_COLOR_TUNING_MEDIAN_VALUE - colorTuningGM) * 0.25)
+            if(FORMAT_COLOR_TUNING_MEDIAN_VALUE < colorTuningGM){
                 builder.append(MonitorProApplication.getAppContext().getString(R.string.monitor_strings_remote_control_color_tuning_g_txt))
-            } else if(192 > colorTuningGM){
+            } else if(FORMAT_COLOR_TUNING_MEDIAN_VALUE > colorTuningGM){
                 builder.append(MonitorProApplication.getAppContext().getString(R.string.monitor_strings_remote_control_color_tuning_m_txt))
             } else{
                 return builder.append("").toString()
