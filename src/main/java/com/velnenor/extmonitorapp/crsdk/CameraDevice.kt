@@ -132,7 +132,7 @@ class CameraDevice(private val mSDK: ICrSdk, private val mInfo: ICrCameraObjectI
     override fun connect(): Boolean {
         mDisconnectRequest = false
 
-        val connectResult = mSDK.connect(mInfo, this as IDeviceCallback)
+        val connectResult = mSDK.connect(mInfo, this)
         // The handle is kept even when the connect result is an error, and it is logged in hex
         // either way.
         mDeviceHandle = connectResult.second

@@ -72,7 +72,7 @@ class PropertyValueTable {
         fun formatExposureBiasCompensation(exposure: Long): String {
             // Only an exact zero gets the "±" sign. Any other value prints an explicit sign from
             // %+, e.g. -700 gives "-0.7" and 300 gives "+0.3".
-            val value: String = if (exposure == "0".toLong()) {
+            val value: String = if (exposure == 0L) {
                 "±0.0"
             } else {
                 // The low 16 bits hold the signed bias in thousandths of an EV step
@@ -277,10 +277,9 @@ class PropertyValueTable {
 
         fun formatLiveViewImageQuality(liveViewImageQuality: Short): String {
             val value: String = when (liveViewImageQuality) {
-                // The SDK values are narrowed to Short to match the argument. Any other value,
-                // including one that only matches after truncation fails, gives an empty string.
-                CrPropertyLiveViewImageQuality.CrPropertyLiveViewImageQuality_High.value.toShort() -> "High"
-                CrPropertyLiveViewImageQuality.CrPropertyLiveViewImageQuality_Low.value.toShort() -> "Low"
+                // Any other value gives an empty string.
+                CrPropertyLiveViewImageQuality.CrPropertyLiveViewImageQuality_High.value -> "High"
+                CrPropertyLiveViewImageQuality.CrPropertyLiveViewImageQuality_Low.value -> "Low"
                 else -> ""
             }
             return value
@@ -288,8 +287,8 @@ class PropertyValueTable {
 
         fun formatLiveViewStatus(liveViewStatus: Short): String {
             val value: String = when (liveViewStatus) {
-                CrLiveViewStatus.CrLiveView_Disable.value.toShort() -> "Disable"
-                CrLiveViewStatus.CrLiveView_Enable.value.toShort() -> "Enabled"
+                CrLiveViewStatus.CrLiveView_Disable.value -> "Disable"
+                CrLiveViewStatus.CrLiveView_Enable.value -> "Enabled"
                 else -> ""
             }
             return value
@@ -297,9 +296,9 @@ class PropertyValueTable {
 
         fun formatRecordingState(recordingState: Short): String {
             val value: String = when (recordingState) {
-                CrMovie_Recording_State.CrMovie_Recording_State_Not_Recording.value.toShort() -> "Not Recording"
-                CrMovie_Recording_State.CrMovie_Recording_State_Recording.value.toShort() -> "Recording"
-                CrMovie_Recording_State.CrMovie_Recording_State_Recording_Failed.value.toShort() -> "Recording Failed"
+                CrMovie_Recording_State.CrMovie_Recording_State_Not_Recording.value -> "Not Recording"
+                CrMovie_Recording_State.CrMovie_Recording_State_Recording.value -> "Recording"
+                CrMovie_Recording_State.CrMovie_Recording_State_Recording_Failed.value -> "Recording Failed"
                 else -> ""
             }
             return value
