@@ -164,12 +164,12 @@ public class ControlModeFragment extends MonitorProFragmentBase {
      */
     public int[] getWhiteBalanceIconID(CameraDevice.CAMERA_WB_STATE state) {
         if (mWhiteBalanceMap.containsKey(state)) {
-            int[] temp = mWhiteBalanceMap.get(state);
+            int[] wbIds = mWhiteBalanceMap.get(state);
             // Side effect in a getter: the WB item is made INVISIBLE (keeping its layout space)
             // only for the -1 marker of WB_COLOR_TEMP, and VISIBLE for every other mapped state,
             // UNKNOWN included. States missing from the map leave visibility as is and return
             // null.
-            int visibility = (temp != null && temp[0] == -1) ? View.INVISIBLE : View.VISIBLE;
+            int visibility = (wbIds != null && wbIds[0] == -1) ? View.INVISIBLE : View.VISIBLE;
             mShootingConditions[SHOOTING_CONDITION_WB_POS].getViewCondition()
                     .setVisibility(visibility);
         }
@@ -222,13 +222,13 @@ public class ControlModeFragment extends MonitorProFragmentBase {
             this(viewCondition, -1, imagePrefix, valueId);
         }
 
-        private ShootingCondition(View viewCondition, int viewCondition_id,
+        private ShootingCondition(View viewCondition, int prefixId,
                 ImageView imagePrefix, int valueId) {
             mViewCondition = viewCondition;
             // -1 is the "no view" marker for both ids, leaving that field null. Every method
             // checks for null before using it.
-            if (viewCondition_id != -1) {
-                mTextPrefix = mViewCondition.findViewById(viewCondition_id);
+            if (prefixId != -1) {
+                mTextPrefix = mViewCondition.findViewById(prefixId);
             } else {
                 mTextPrefix = null;
             }
@@ -353,10 +353,10 @@ public class ControlModeFragment extends MonitorProFragmentBase {
 
     private final IAction mAction = new IAction() {
         @Override
-        public void enableBack(boolean sw) {
+        public void enableBack(boolean enabled) {
             // enableBack(true) disables this callback so back presses fall through to the default
             // handling. false makes back send CMD_BACK_KEY to the state machine.
-            mOnBackPressedCallback.setEnabled(!sw);
+            mOnBackPressedCallback.setEnabled(!enabled);
         }
 
         @Override
