@@ -157,12 +157,12 @@ public class ControlStateMachine extends StateMachine {
      */
     private boolean requestControlDisconnect() {
         log(".requestControlDisconnect()");
-        boolean request = false;
+        boolean issued = false;
         if (mCtrlCameraDevice != null) {
-            request = mCtrlCameraDevice.disconnect();
+            issued = mCtrlCameraDevice.disconnect();
             mAction.doInitStillImageStoreDestinationStatus();
         }
-        return request;
+        return issued;
     }
 
     /**
