@@ -427,8 +427,7 @@ class UsbAndroidBridge {
             fun regist(usbRequest : UsbRequest) {
                 // Channel() has no buffer, so send blocks until wait() receives and trySend
                 // succeeds only if a waiter is already suspended.
-                val channelRealTime = Channel<UsbRequest?>()
-                mUsbRequestMap.put(usbRequest, channelRealTime)
+                mUsbRequestMap.put(usbRequest, Channel<UsbRequest?>())
             }
 
             @Synchronized
@@ -443,9 +442,9 @@ class UsbAndroidBridge {
             /**
              * Throws if the request was never registered or the map has been cleared.
              */
-            fun wait(usbReqeust : UsbRequest) {
+            fun wait(usbRequest : UsbRequest) {
                 runBlocking {
-                    mUsbRequestMap.get(usbReqeust)!!.receive()
+                    mUsbRequestMap.get(usbRequest)!!.receive()
                 }
             }
 
