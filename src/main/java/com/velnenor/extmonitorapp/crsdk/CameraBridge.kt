@@ -88,23 +88,23 @@ class CameraBridge(act: Activity) {
             mMapCamDevByName.clear()
             mAryCamObj.clear()
 
-            val aryCamObj = ret.second
-            if (aryCamObj != null) {
-                for (i in 0 until aryCamObj.count) {
-                    val aryObj = aryCamObj.getCameraObjectInfo(i)
-                    mAryCamObj.add(aryObj)
+            val enumInfo = ret.second
+            if (enumInfo != null) {
+                for (i in 0 until enumInfo.count) {
+                    val camObj = enumInfo.getCameraObjectInfo(i)
+                    mAryCamObj.add(camObj)
                     LogUtil.d(TAG, "---- $i ---------------------")
-                    LogUtil.d(TAG, "adpName: " + aryObj.adaptorName)
-                    LogUtil.d(TAG, "conName: " + aryObj.connectionTypeName)
-                    LogUtil.d(TAG, "id: " + aryObj.id)
-                    LogUtil.d(TAG, "guid: " + aryObj.guid)
-                    LogUtil.d(TAG, "model: " + aryObj.model)
-                    LogUtil.d(TAG, "name: " + aryObj.name)
+                    LogUtil.d(TAG, "adpName: " + camObj.adaptorName)
+                    LogUtil.d(TAG, "conName: " + camObj.connectionTypeName)
+                    LogUtil.d(TAG, "id: " + camObj.id)
+                    LogUtil.d(TAG, "guid: " + camObj.guid)
+                    LogUtil.d(TAG, "model: " + camObj.model)
+                    LogUtil.d(TAG, "name: " + camObj.name)
                     // Keyed by model, so two cameras of the same model keep only the later entry
                     // here while both stay in the list.
-                    mMapCamDevByName[aryObj.model] = CameraDevice(mSDK, aryObj)
-                    for ((str, mCD) in mMapCamDevByName) {
-                        LogUtil.d(TAG, "mMapCamDevByName String=[$str] CameraDevice=[$mCD]")
+                    mMapCamDevByName[camObj.model] = CameraDevice(mSDK, camObj)
+                    for ((model, camDev) in mMapCamDevByName) {
+                        LogUtil.d(TAG, "mMapCamDevByName String=[$model] CameraDevice=[$camDev]")
                     }
                 }
             }

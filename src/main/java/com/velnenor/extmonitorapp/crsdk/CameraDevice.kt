@@ -93,7 +93,7 @@ class CameraDevice(private val mSDK: ICrSdk, private val mInfo: ICrCameraObjectI
     interface CameraDeviceCallback {
         fun onConnected()
         fun onDisconnected(error: Int)
-        fun onWarning(staus: CAMERA_WARNING_STATE)
+        fun onWarning(state: CAMERA_WARNING_STATE)
         fun onError(error: CrError)
         fun onPropertyChanged(statusData: CameraStatusData)
     }

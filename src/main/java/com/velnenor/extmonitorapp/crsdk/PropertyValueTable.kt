@@ -131,15 +131,15 @@ class PropertyValueTable {
                     java.lang.String.format(Locale.US,"%d/%d", numerator, denominator)
                 } else {
                     // The digit after the point is the remainder itself, not a tenth of the
-                    // quotient: 13/10 gives result 1 and remainder 3, printed as 1.3". If the
+                    // quotient: 13/10 gives quotient 1 and remainder 3, printed as 1.3". If the
                     // denominator is zero and the numerator is not 1, this division throws
                     // ArithmeticException.
-                    val integer = numerator % denominator
-                    if (integer == 0){
+                    val remainder = numerator % denominator
+                    if (remainder == 0){
                         java.lang.String.format(Locale.US,"%d\"", numerator / denominator)
                     } else {
-                        val result = numerator / denominator
-                        java.lang.String.format(Locale.US,"%d.%d\"", result, integer)
+                        val quotient = numerator / denominator
+                        java.lang.String.format(Locale.US,"%d.%d\"", quotient, remainder)
                     }
                 }
             }
