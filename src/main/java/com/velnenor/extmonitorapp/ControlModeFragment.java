@@ -164,12 +164,12 @@ public class ControlModeFragment extends MonitorProFragmentBase {
      */
     public int[] getWhiteBalanceIconID(CameraDevice.CAMERA_WB_STATE state) {
         if (mWhiteBalanceMap.containsKey(state)) {
-            int[] temp = mWhiteBalanceMap.get(state);
+            int[] wbIds = mWhiteBalanceMap.get(state);
             // Side effect in a getter: the WB item is made INVISIBLE (keeping its layout space)
             // only for the -1 marker of WB_COLOR_TEMP, and VISIBLE for every other mapped state,
             // UNKNOWN included. States missing from the map leave visibility as is and return
             // null.
-            int visibility = (temp != null && temp[0] == -1) ? View.INVISIBLE : View.VISIBLE;
+            int visibility = (wbIds != null && wbIds[0] == -1) ? View.INVISIBLE : View.VISIBLE;
             mShootingConditions[SHOOTING_CONDITION_WB_POS].getViewCondition()
                     .setVisibility(visibility);
         }
@@ -222,13 +222,13 @@ public class ControlModeFragment extends MonitorProFragmentBase {
             this(viewCondition, -1, imagePrefix, valueId);
         }
 
-        private ShootingCondition(View viewCondition, int viewCondition_id,
+        private ShootingCondition(View viewCondition, int prefixId,
                 ImageView imagePrefix, int valueId) {
             mViewCondition = viewCondition;
             // -1 is the "no view" marker for both ids, leaving that field null. Every method
             // checks for null before using it.
-            if (viewCondition_id != -1) {
-                mTextPrefix = mViewCondition.findViewById(viewCondition_id);
+            if (prefixId != -1) {
+                mTextPrefix = mViewCondition.findViewById(prefixId);
             } else {
                 mTextPrefix = null;
             }
@@ -353,10 +353,10 @@ public class ControlModeFragment extends MonitorProFragmentBase {
 
     private final IAction mAction = new IAction() {
         @Override
-        public void enableBack(boolean sw) {
+        public void enableBack(boolean enabled) {
             // enableBack(true) disables this callback so back presses fall through to the default
-            // handling. false makes back send message 14 to the state machine.
-            mOnBackPressedCallback.setEnabled(!sw);
+            // handling. false makes back send CMD_BACK_KEY to the state machine.
+            mOnBackPressedCallback.setEnabled(!enabled);
         }
 
         @Override
@@ -455,11 +455,11 @@ public class ControlModeFragment extends MonitorProFragmentBase {
         @Override
         public void doControlCameraDeviceError(CrError error) {
             LogUtil.e(TAG, "mCameraDeviceCallback.onError() error==" + error);
-            // Unlike the other error dialogs, pressing OK here sends message 18 to the state
-            // machine.
+            // Unlike the other error dialogs, pressing OK here sends CMD_ERROR_DIALOG_CLOSE to the
+            // state machine.
             showErrorDialog(R.string.monitor_strings_error_dialog_title_error_txt,
                     R.string.monitor_strings_remote_error_camera_connection_fail_message_txt,
-                    (dialog, which) -> sendMessageToSm(18));
+                    (dialog, which) -> sendMessageToSm(ControlStateMachine.CMD_ERROR_DIALOG_CLOSE));
         }
 
         @Override
@@ -569,7 +569,7 @@ public class ControlModeFragment extends MonitorProFragmentBase {
         @Override
         public void showConnectView() {
             // While the how-to-use dialog is open the connect view stays hidden. The dialog's OK
-            // clears mHowToUseDialog and sends message 17.
+            // clears mHowToUseDialog and sends CMD_SWITCH_DISPLAY_OF_CONNECT_VIEW.
             if (mHowToUseDialog == null) {
                 mConnectView.setVisibility(View.VISIBLE);
             }
@@ -717,7 +717,7 @@ public class ControlModeFragment extends MonitorProFragmentBase {
         mOnBackPressedCallback = new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
-                mSm.sendMessage(14);
+                mSm.sendMessage(ControlStateMachine.CMD_BACK_KEY);
             }
         };
         requireActivity().getOnBackPressedDispatcher().addCallback(this, mOnBackPressedCallback);
@@ -734,7 +734,7 @@ public class ControlModeFragment extends MonitorProFragmentBase {
         if (mSm == null) {
             mSm = ControlStateMachine.makeControlStateMachine(getActivity(), mAction);
         }
-        mSm.sendMessage(11);
+        mSm.sendMessage(ControlStateMachine.CMD_START);
     }
 
     @Override
@@ -752,7 +752,7 @@ public class ControlModeFragment extends MonitorProFragmentBase {
         if (!Preferences.getInstance(getContext()).getBoolean(Preferences.KeyBoolean.DISABLE_HOW_TO_USE_CONTROL_MODE)) {
             showHowToUseDialog();
         } else {
-            sendMessageToSm(17);
+            sendMessageToSm(ControlStateMachine.CMD_SWITCH_DISPLAY_OF_CONNECT_VIEW);
         }
         // The shooting-condition layout is visible only between onResume and onStop.
         mShootingConditionLayout.setVisibility(View.VISIBLE);
@@ -764,9 +764,9 @@ public class ControlModeFragment extends MonitorProFragmentBase {
         super.onStop();
 
         mShootingConditionLayout.setVisibility(View.GONE);
-        mSm.sendMessage(12);
+        mSm.sendMessage(ControlStateMachine.CMD_STOP);
 
-        // On a plain stop the machine just gets message 12 and keeps running for the next onStart.
+        // On a plain stop the machine just gets CMD_STOP and keeps running for the next onStart.
         if (getActivity().isFinishing()) {
             mSm.stop();
         }
@@ -780,7 +780,7 @@ public class ControlModeFragment extends MonitorProFragmentBase {
         cancelWaitCameraReconnect();
         openCamera();
         hideNoCameraView();
-        sendMessageToSm(17);
+        sendMessageToSm(ControlStateMachine.CMD_SWITCH_DISPLAY_OF_CONNECT_VIEW);
     }
 
     @Override
@@ -822,12 +822,12 @@ public class ControlModeFragment extends MonitorProFragmentBase {
             // to the state machine's current state.
             case R.id.camera_disconnect_button:
                 // notify ControlStatemachine
-                sendMessageToSm(15);
+                sendMessageToSm(ControlStateMachine.CMD_MENU_CONNECT_DISCONNECT_CONTROL);
                 break;
 
             case R.id.ctrl_rec_button:
                 // notify ControlStatemachine
-                sendMessageToSm(16);
+                sendMessageToSm(ControlStateMachine.CMD_MENU_START_STOP_RECORDING);
                 break;
 
             case R.id.settings:
@@ -954,12 +954,12 @@ public class ControlModeFragment extends MonitorProFragmentBase {
                 Preferences.getInstance(context)
                         .putBoolean(Preferences.KeyBoolean.DISABLE_HOW_TO_USE_CONTROL_MODE, true);
             }
-            sendMessageToSm(17);
+            sendMessageToSm(ControlStateMachine.CMD_SWITCH_DISPLAY_OF_CONNECT_VIEW);
             mHowToUseDialog = null;
         });
 
-        // Not cancellable, so OK is the only way out. That keeps message 17 sent and
-        // mHowToUseDialog cleared on every path.
+        // Not cancellable, so OK is the only way out. That keeps CMD_SWITCH_DISPLAY_OF_CONNECT_VIEW
+        // sent and mHowToUseDialog cleared on every path.
         builder.setCancelable(false);
         mHowToUseDialog = builder.show();
 

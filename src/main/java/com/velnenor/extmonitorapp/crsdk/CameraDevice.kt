@@ -93,7 +93,7 @@ class CameraDevice(private val mSDK: ICrSdk, private val mInfo: ICrCameraObjectI
     interface CameraDeviceCallback {
         fun onConnected()
         fun onDisconnected(error: Int)
-        fun onWarning(staus: CAMERA_WARNING_STATE)
+        fun onWarning(state: CAMERA_WARNING_STATE)
         fun onError(error: CrError)
         fun onPropertyChanged(statusData: CameraStatusData)
     }
@@ -132,7 +132,7 @@ class CameraDevice(private val mSDK: ICrSdk, private val mInfo: ICrCameraObjectI
     override fun connect(): Boolean {
         mDisconnectRequest = false
 
-        val connectResult = mSDK.connect(mInfo, this as IDeviceCallback)
+        val connectResult = mSDK.connect(mInfo, this)
         // The handle is kept even when the connect result is an error, and it is logged in hex
         // either way.
         mDeviceHandle = connectResult.second

@@ -72,7 +72,7 @@ class PropertyValueTable {
         fun formatExposureBiasCompensation(exposure: Long): String {
             // Only an exact zero gets the "±" sign. Any other value prints an explicit sign from
             // %+, e.g. -700 gives "-0.7" and 300 gives "+0.3".
-            val value: String = if (exposure == "0".toLong()) {
+            val value: String = if (exposure == 0L) {
                 "±0.0"
             } else {
                 // The low 16 bits hold the signed bias in thousandths of an EV step
@@ -131,15 +131,15 @@ class PropertyValueTable {
                     java.lang.String.format(Locale.US,"%d/%d", numerator, denominator)
                 } else {
                     // The digit after the point is the remainder itself, not a tenth of the
-                    // quotient: 13/10 gives result 1 and remainder 3, printed as 1.3". If the
+                    // quotient: 13/10 gives quotient 1 and remainder 3, printed as 1.3". If the
                     // denominator is zero and the numerator is not 1, this division throws
                     // ArithmeticException.
-                    val integer = numerator % denominator
-                    if (integer == 0){
+                    val remainder = numerator % denominator
+                    if (remainder == 0){
                         java.lang.String.format(Locale.US,"%d\"", numerator / denominator)
                     } else {
-                        val result = numerator / denominator
-                        java.lang.String.format(Locale.US,"%d.%d\"", result, integer)
+                        val quotient = numerator / denominator
+                        java.lang.String.format(Locale.US,"%d.%d\"", quotient, remainder)
                     }
                 }
             }
@@ -161,11 +161,11 @@ class PropertyValueTable {
 
         fun formatColorTuningAB(colorTuningAB: Long): String {
             val builder = StringBuilder()
-            // 192 is the neutral value; each step away from it is a quarter unit
-            val colorDouble = abs((192 - colorTuningAB) * 0.25)
-            if(192 < colorTuningAB){
+            // The median value, 192, is neutral; each step away from it is a quarter unit
+            val colorDouble = abs((FORMAT_COLOR_TUNING_MEDIAN_VALUE - colorTuningAB) * 0.25)
+            if(FORMAT_COLOR_TUNING_MEDIAN_VALUE < colorTuningAB){
                 builder.append(MonitorProApplication.getAppContext().getString(R.string.monitor_strings_remote_control_color_tuning_a_txt))
-            } else if(192 > colorTuningAB){
+            } else if(FORMAT_COLOR_TUNING_MEDIAN_VALUE > colorTuningAB){
                 builder.append(MonitorProApplication.getAppContext().getString(R.string.monitor_strings_remote_control_color_tuning_b_txt))
             } else{
                 return builder.append("").toString()
@@ -183,11 +183,11 @@ class PropertyValueTable {
 
         fun formatColorTuningGM(colorTuningGM: Long): String {
             val builder = StringBuilder()
-            // 192 is the neutral value; each step away from it is a quarter unit
-            val colorDouble = abs((192 - colorTuningGM) * 0.25)
-            if(192 < colorTuningGM){
+            // The median value, 192, is neutral; each step away from it is a quarter unit
+            val colorDouble = abs((FORMAT_COLOR_TUNING_MEDIAN_VALUE - colorTuningGM) * 0.25)
+            if(FORMAT_COLOR_TUNING_MEDIAN_VALUE < colorTuningGM){
                 builder.append(MonitorProApplication.getAppContext().getString(R.string.monitor_strings_remote_control_color_tuning_g_txt))
-            } else if(192 > colorTuningGM){
+            } else if(FORMAT_COLOR_TUNING_MEDIAN_VALUE > colorTuningGM){
                 builder.append(MonitorProApplication.getAppContext().getString(R.string.monitor_strings_remote_control_color_tuning_m_txt))
             } else{
                 return builder.append("").toString()
@@ -277,10 +277,9 @@ class PropertyValueTable {
 
         fun formatLiveViewImageQuality(liveViewImageQuality: Short): String {
             val value: String = when (liveViewImageQuality) {
-                // The SDK values are narrowed to Short to match the argument. Any other value,
-                // including one that only matches after truncation fails, gives an empty string.
-                CrPropertyLiveViewImageQuality.CrPropertyLiveViewImageQuality_High.value.toShort() -> "High"
-                CrPropertyLiveViewImageQuality.CrPropertyLiveViewImageQuality_Low.value.toShort() -> "Low"
+                // Any other value gives an empty string.
+                CrPropertyLiveViewImageQuality.CrPropertyLiveViewImageQuality_High.value -> "High"
+                CrPropertyLiveViewImageQuality.CrPropertyLiveViewImageQuality_Low.value -> "Low"
                 else -> ""
             }
             return value
@@ -288,8 +287,8 @@ class PropertyValueTable {
 
         fun formatLiveViewStatus(liveViewStatus: Short): String {
             val value: String = when (liveViewStatus) {
-                CrLiveViewStatus.CrLiveView_Disable.value.toShort() -> "Disable"
-                CrLiveViewStatus.CrLiveView_Enable.value.toShort() -> "Enabled"
+                CrLiveViewStatus.CrLiveView_Disable.value -> "Disable"
+                CrLiveViewStatus.CrLiveView_Enable.value -> "Enabled"
                 else -> ""
             }
             return value
@@ -297,9 +296,9 @@ class PropertyValueTable {
 
         fun formatRecordingState(recordingState: Short): String {
             val value: String = when (recordingState) {
-                CrMovie_Recording_State.CrMovie_Recording_State_Not_Recording.value.toShort() -> "Not Recording"
-                CrMovie_Recording_State.CrMovie_Recording_State_Recording.value.toShort() -> "Recording"
-                CrMovie_Recording_State.CrMovie_Recording_State_Recording_Failed.value.toShort() -> "Recording Failed"
+                CrMovie_Recording_State.CrMovie_Recording_State_Not_Recording.value -> "Not Recording"
+                CrMovie_Recording_State.CrMovie_Recording_State_Recording.value -> "Recording"
+                CrMovie_Recording_State.CrMovie_Recording_State_Recording_Failed.value -> "Recording Failed"
                 else -> ""
             }
             return value
