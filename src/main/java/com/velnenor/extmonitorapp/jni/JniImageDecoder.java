@@ -14,32 +14,32 @@ public class JniImageDecoder {
         System.loadLibrary("image-decoder-lib");
     }
 
-    public static native void setWaveFromConfig(int mode, int gainLevel, int graticule);
+    public static native void setWaveFromConfig(int width, int levels, int samplingHeight);
 
-    public static native void setPreviewConfig(int mode, int framerate);
+    public static native void setPreviewConfig(int width, int height);
 
-    public static native void setFalseColorConfig(int extremeBrightLevel, int extremeDarkLevel);
+    public static native void setFalseColorConfig(int width, int height);
 
     public static native void setFalseColor(char[][] lookupTable);
 
-    public static native void setZebraConfig(int highExposure, int tolerance);
+    public static native void setZebraConfig(int width, int height);
 
     public static native void setMirroring(boolean enabled);
 
-    public static native void setYuvData(Object outSurfaceY2, Object outSurfaceUV2, int width,
+    public static native void setYuvData(Object yBuffer, Object vuBuffer, int width,
             int height);
 
     public static native void getBitmapPreview(Bitmap bitmap);
 
     public static native void getBitmapWaveformY(Bitmap bitmap);
 
-    public static native void getBitmapWaveformRGBParade(Bitmap bitmap, Bitmap R, Bitmap G);
+    public static native void getBitmapWaveformRGBParade(Bitmap red, Bitmap green, Bitmap blue);
 
     public static native void getBitmapWaveformRGBOverlay(Bitmap bitmap);
 
     public static native void getBitmapFalseColor(Bitmap bitmap);
 
-    public static native void getBitmapZebra(Bitmap bitmap, int zebraHighExposure, int zebraRange);
+    public static native void getBitmapZebra(Bitmap bitmap, int minLevel, int maxLevel);
 
     public static native void getBitmapFalseColorBar(Bitmap bitmap);
 
