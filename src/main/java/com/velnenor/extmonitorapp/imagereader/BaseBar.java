@@ -198,10 +198,9 @@ public class BaseBar {
     private int[] getWaveLevelPositions(LevelUtil.Range range, int backgroundSize, boolean isVertical) {
         // Levels are 8-bit (0..255) spread over 256 steps. Example: height 512 gives ratio 2.0,
         // and vertical level 128 maps to (256 - 128) * 2 = 256.
-        final int yuvLevelMax = 256; // in yuv
         int levels[] = LevelUtil.geLevels(range);
 
-        float zoomRatio = (float) backgroundSize / yuvLevelMax;
+        float zoomRatio = (float) backgroundSize / LevelUtil.LEVEL_SIZE;
         int[] positions = new int[levels.length];
         if (isVertical) {
             for (int i = 0; i < positions.length; i++) {
@@ -209,12 +208,12 @@ public class BaseBar {
                 // Higher levels sit nearer the top. Level 0 would map to backgroundSize, one past
                 // the last row, and is pinned to the last row. Level 255 is pinned one row below
                 // the top edge.
-                if (level == 255) {
+                if (level == LevelUtil.LEVEL_MAX) {
                     positions[i] = 1; // check if level is out of range
                 } else if (level == 0) {
                     positions[i] = backgroundSize - 1; // check if level is out of range
                 } else {
-                    positions[i] = (int) ((yuvLevelMax - level) * zoomRatio);
+                    positions[i] = (int) ((LevelUtil.LEVEL_SIZE - level) * zoomRatio);
                 }
             }
         } else {

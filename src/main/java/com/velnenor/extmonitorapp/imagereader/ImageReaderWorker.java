@@ -233,7 +233,7 @@ public final class ImageReaderWorker {
     // Shortest interval among the controllers whose mode is on, at most the 10fps interval
     private int getIntervalTime() {
         // With no mode on, or an empty list, the 10fps interval is returned.
-        int fps = BaseController.Fps.UP_TO_10FPS.intervalTime;
+        int fps = INTERVAL_TIME_10FPS;
         for (BaseController controller : mImageReaderController.getControllerList()) {
             if (controller.isModeOn() && (fps > controller.getFps().intervalTime)) {
                 fps = controller.getFps().intervalTime;

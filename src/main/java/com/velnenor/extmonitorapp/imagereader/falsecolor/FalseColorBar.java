@@ -47,7 +47,7 @@ public class FalseColorBar extends BaseBar {
         mContext = c;
         // The strip is 1 px wide with 256 rows, one per level. It is stretched to the bar rect
         // when drawn, and filtering on the paint smooths that stretch.
-        mColorBarBitmap = Bitmap.createBitmap(1, 256, Bitmap.Config.ARGB_8888);
+        mColorBarBitmap = Bitmap.createBitmap(1, LevelUtil.LEVEL_SIZE, Bitmap.Config.ARGB_8888);
         mColorBarBitmapPaint.setFilterBitmap(true);
     }
 
