@@ -305,7 +305,7 @@ public class ZoomController {
                     mZoomAnimation.cancel();
                     mZoomAnimation.start(mTextureView, startTranslationX, mTranslationX,
                             startTranslationY, mTranslationY, startScale, mScaleFactor,
-                            400, mAnimatorListener);
+                            ZoomAnimation.ANIMATION_TIME, mAnimatorListener);
                     // Sent after the targets are set, so callbacks see the final scale and
                     // translation while the animation is still running.
                     onDoubleTapRectChanged();

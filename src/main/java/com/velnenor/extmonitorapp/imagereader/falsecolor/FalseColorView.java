@@ -97,7 +97,7 @@ public class FalseColorView extends BaseView {
                 mZoomAnimation.start(this,
                         mLastZoomInfo.translationX, zoomInfo.translationX,
                         mLastZoomInfo.translationY, zoomInfo.translationY,
-                        mLastZoomInfo.scale, zoomInfo.scale, 400, null);
+                        mLastZoomInfo.scale, zoomInfo.scale, ZoomAnimation.ANIMATION_TIME, null);
             }
         } else {
             setTranslationX(zoomInfo.translationX);

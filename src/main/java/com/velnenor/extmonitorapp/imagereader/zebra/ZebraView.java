@@ -95,7 +95,7 @@ public class ZebraView extends BaseView {
             if (mLastZoomInfo != null) {
                 mZoomAnimation.start(ZebraView.this, mLastZoomInfo.translationX,
                         info.translationX, mLastZoomInfo.translationY, info.translationY,
-                        mLastZoomInfo.scale, info.scale, 400, null);
+                        mLastZoomInfo.scale, info.scale, ZoomAnimation.ANIMATION_TIME, null);
             }
         } else {
             setTranslationX(info.translationX);
