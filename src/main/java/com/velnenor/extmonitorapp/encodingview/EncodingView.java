@@ -242,9 +242,9 @@ public class EncodingView extends RelativeLayout {
         // and sub-second remainders are dropped.
         long allSecond = time / MILLI;
 
-        long hour = allSecond / 3600;
-        int minute = (int) (allSecond % 3600) / 60;
-        int second = (int) (allSecond % 3600) % 60;
+        long hour = allSecond / DIV_HOUR;
+        int minute = (int) (allSecond % DIV_HOUR) / DIV_MIN;
+        int second = (int) (allSecond % DIV_HOUR) % DIV_MIN;
 
         // Locale.US keeps the digits ASCII whatever the device locale.
         return String.format(Locale.US, getContext().getString(R.string.monitor_strings_encoding_time_txt), hour, minute, second);

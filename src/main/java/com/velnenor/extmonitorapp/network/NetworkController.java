@@ -312,7 +312,7 @@ public class NetworkController {
                 } else {
                     // With no WifiInfo in the capabilities, the Wi-Fi level falls back to 0, the
                     // lowest bar.
-                    mNetworkLevel = 0;
+                    mNetworkLevel = CONNECT_LEVEL_0;
                 }
             } else if(mNetworkType == CONNECT_CELLULAR) {
                 if(mSignalStrength != null) {

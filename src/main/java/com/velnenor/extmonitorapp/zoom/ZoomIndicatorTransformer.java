@@ -49,7 +49,7 @@ public class ZoomIndicatorTransformer {
     private final ZoomIndicatorController mZoomIndicatorController;
     private final Preferences mPref;
 
-    private float mScaleFactor = 1.0f;
+    private float mScaleFactor = SCALE_MIN;
     private float mScaleMax;
     private float mTranslationX = 0;
     private float mTranslationY = 0;
