@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.velnenor.extmonitorapp.connection.ConnectionController;
 import com.velnenor.extmonitorapp.device.SomcCameraCharacteristicsKeys;
+import com.velnenor.extmonitorapp.device.SomcCameraMetadataEnums;
 import com.velnenor.extmonitorapp.preferences.Preferences;
 import com.velnenor.extmonitorapp.preferences.Preferences.KeyEnum;
 import com.velnenor.extmonitorapp.util.DebugToast;
@@ -500,11 +501,11 @@ public class Capability {
             // Only the two handled connection types raise a toast; any other value is silently
             // skipped.
             switch (connectionType) {
-                case 0: // UVC
+                case SomcCameraMetadataEnums.SONYMOBILE_EXTERNAL_CONNECTION_TYPE_UVC:
                     LogUtil.d(TAG, ".dumpVendorTag ConnectionType is UVC");
                     Toast.makeText(mContext, "ConnectionType is UVC", Toast.LENGTH_SHORT).show();
                     break;
-                case 1: // HDMI
+                case SomcCameraMetadataEnums.SONYMOBILE_EXTERNAL_CONNECTION_TYPE_HDMI:
                     LogUtil.d(TAG, ".dumpVendorTag ConnectionType is HDMI");
                     Toast.makeText(mContext, "ConnectionType is HDMI", Toast.LENGTH_SHORT).show();
                     break;
@@ -514,27 +515,27 @@ public class Capability {
         if (recommendDataSpace != null) {
             LogUtil.d(TAG, ".dumpVendorTag recommendDataSpace=" + recommendDataSpace);
             switch (recommendDataSpace) {
-                case 0:
+                case SomcCameraMetadataEnums.SONYMOBILE_EXTERNAL_DATA_SPACE_UNKNOWN:
                     LogUtil.d(TAG, ".dumpVendorTag RecommendDataSpace is AUTO");
                     Toast.makeText(mContext, "RecommendDataSpace is AUTO", Toast.LENGTH_SHORT).show();
                     break;
-                case 147193856:
+                case SomcCameraMetadataEnums.SONYMOBILE_EXTERNAL_DATA_SPACE_BT2020:
                     LogUtil.d(TAG, ".dumpVendorTag RecommendDataSpace is BT2020");
                     Toast.makeText(mContext, "RecommendDataSpace is BT2020", Toast.LENGTH_SHORT).show();
                     break;
-                case 168165376:
+                case SomcCameraMetadataEnums.SONYMOBILE_EXTERNAL_DATA_SPACE_BT2020_HLG:
                     LogUtil.d(TAG, ".dumpVendorTag RecommendDataSpace is BT2020_HLG");
                     Toast.makeText(mContext, "RecommendDataSpace is BT2020_HLG", Toast.LENGTH_SHORT).show();
                     break;
-                case 163971072:
+                case SomcCameraMetadataEnums.SONYMOBILE_EXTERNAL_DATA_SPACE_BT2020_HDR10:
                     LogUtil.d(TAG, ".dumpVendorTag RecommendDataSpace is BT2020_HDR10");
                     Toast.makeText(mContext, "RecommendDataSpace is BT2020_HDR10", Toast.LENGTH_SHORT).show();
                     break;
-                case 281083904:
+                case SomcCameraMetadataEnums.SONYMOBILE_EXTERNAL_DATA_SPACE_BT709:
                     LogUtil.d(TAG, ".dumpVendorTag RecommendDataSpace is BT709");
                     Toast.makeText(mContext, "RecommendDataSpace is BT709", Toast.LENGTH_SHORT).show();
                     break;
-                case 302055424:
+                case SomcCameraMetadataEnums.SONYMOBILE_EXTERNAL_DATA_SPACE_BT709_HLG:
                     LogUtil.d(TAG, ".dumpVendorTag RecommendDataSpace is BT709_HLG");
                     Toast.makeText(mContext, "RecommendDataSpace is BT709_HLG", Toast.LENGTH_SHORT).show();
                     break;
@@ -556,39 +557,39 @@ public class Capability {
         if (availableManualDataSpace != null) {
             for (int tmp : availableManualDataSpace) {
                 switch (tmp) {
-                    case 0:
+                    case SomcCameraMetadataEnums.SONYMOBILE_EXTERNAL_DATA_SPACE_UNKNOWN:
                         LogUtil.d(TAG, ".dumpVendorTag AvailableManualDataSpace is AUTO");
                         Toast.makeText(mContext, "AvailableManualDataSpace is AUTO", Toast.LENGTH_SHORT).show();
                         break;
-                    case 147193856:
+                    case SomcCameraMetadataEnums.SONYMOBILE_EXTERNAL_DATA_SPACE_BT2020:
                         LogUtil.d(TAG, ".dumpVendorTag AvailableManualDataSpace is BT2020");
                         Toast.makeText(mContext, "AvailableManualDataSpace is BT2020", Toast.LENGTH_SHORT).show();
                         break;
-                    case 168165376:
+                    case SomcCameraMetadataEnums.SONYMOBILE_EXTERNAL_DATA_SPACE_BT2020_HLG:
                         LogUtil.d(TAG, ".dumpVendorTag AvailableManualDataSpace is BT2020_HLG");
                         Toast.makeText(mContext, "AvailableManualDataSpace is BT2020_HLG", Toast.LENGTH_SHORT).show();
                         break;
-                    case 163971072:
+                    case SomcCameraMetadataEnums.SONYMOBILE_EXTERNAL_DATA_SPACE_BT2020_HDR10:
                         LogUtil.d(TAG, ".dumpVendorTag AvailableManualDataSpace is BT2020_HDR10");
                         Toast.makeText(mContext, "AvailableManualDataSpace is BT2020_HDR10", Toast.LENGTH_SHORT).show();
                         break;
-                    case 281083904:
+                    case SomcCameraMetadataEnums.SONYMOBILE_EXTERNAL_DATA_SPACE_BT709:
                         LogUtil.d(TAG, ".dumpVendorTag AvailableManualDataSpace is BT709");
                         Toast.makeText(mContext, "AvailableManualDataSpace is BT709", Toast.LENGTH_SHORT).show();
                         break;
-                    case 302055424:
+                    case SomcCameraMetadataEnums.SONYMOBILE_EXTERNAL_DATA_SPACE_BT709_HLG:
                         LogUtil.d(TAG, ".dumpVendorTag AvailableManualDataSpace is BT709_HLG");
                         Toast.makeText(mContext, "AvailableManualDataSpace is BT709_HLG", Toast.LENGTH_SHORT).show();
                         break;
-                    case 281411584:
+                    case SomcCameraMetadataEnums.SONYMOBILE_EXTERNAL_DATA_SPACE_BT2020_ITU:
                         LogUtil.d(TAG, ".dumpVendorTag AvailableManualDataSpace is BT2020_ITU");
                         Toast.makeText(mContext, "AvailableManualDataSpace is BT2020_ITU", Toast.LENGTH_SHORT).show();
                         break;
-                    case 302383104:
+                    case SomcCameraMetadataEnums.SONYMOBILE_EXTERNAL_DATA_SPACE_BT2020_ITU_HLG:
                         LogUtil.d(TAG, ".dumpVendorTag AvailableManualDataSpace is BT2020_ITU_HLG");
                         Toast.makeText(mContext, "AvailableManualDataSpace is BT2020_ITU_HLG", Toast.LENGTH_SHORT).show();
                         break;
-                    case 298188800:
+                    case SomcCameraMetadataEnums.SONYMOBILE_EXTERNAL_DATA_SPACE_BT2020_ITU_HDR10:
                         LogUtil.d(TAG, ".dumpVendorTag AvailableManualDataSpace is BT2020_ITU_HDR10");
                         Toast.makeText(mContext, "AvailableManualDataSpace is BT2020_ITU_HDR10", Toast.LENGTH_SHORT).show();
                         break;
