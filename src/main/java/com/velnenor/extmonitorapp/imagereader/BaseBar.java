@@ -163,7 +163,7 @@ public class BaseBar {
         for (int i = 0; i < levelPosition.length; i++) {
             Percent percent = new Percent();
             // Indexed by the same i as the level positions, so percentArray needs at least as many
-            // entries as geLevels returns for this range.
+            // entries as getLevels returns for this range.
             percent.percent = Integer.toString(range.percentArray[i]);
 
             int linePosX;
@@ -198,7 +198,7 @@ public class BaseBar {
     private int[] getWaveLevelPositions(LevelUtil.Range range, int backgroundSize, boolean isVertical) {
         // Levels are 8-bit (0..255) spread over 256 steps. Example: height 512 gives ratio 2.0,
         // and vertical level 128 maps to (256 - 128) * 2 = 256.
-        int levels[] = LevelUtil.geLevels(range);
+        int levels[] = LevelUtil.getLevels(range);
 
         float zoomRatio = (float) backgroundSize / LevelUtil.LEVEL_SIZE;
         int[] positions = new int[levels.length];

@@ -211,8 +211,8 @@ public abstract class BaseController extends BaseMonitorAssistController {
         return mIsPreviewAreaNotified;
     }
 
-    private void setZoom(boolean imageRect) {
-        mIsZoom = imageRect;
+    private void setZoom(boolean isZoom) {
+        mIsZoom = isZoom;
         setAvailable();
     }
 

@@ -233,13 +233,13 @@ public final class ImageReaderWorker {
     // Shortest interval among the controllers whose mode is on, at most the 10fps interval
     private int getIntervalTime() {
         // With no mode on, or an empty list, the 10fps interval is returned.
-        int fps = INTERVAL_TIME_10FPS;
+        int intervalTime = INTERVAL_TIME_10FPS;
         for (BaseController controller : mImageReaderController.getControllerList()) {
-            if (controller.isModeOn() && (fps > controller.getFps().intervalTime)) {
-                fps = controller.getFps().intervalTime;
+            if (controller.isModeOn() && (intervalTime > controller.getFps().intervalTime)) {
+                intervalTime = controller.getFps().intervalTime;
             }
         }
-        return fps;
+        return intervalTime;
     }
 
     void setThermalState(SystemMonitorController.ThermalState thermalState) {

@@ -34,9 +34,9 @@ public class LevelUtil {
         public final boolean isLimited;
         public final int[] percentArray;
 
-        Range(boolean isLimited, int[] percent) {
+        Range(boolean isLimited, int[] percentArray) {
             this.isLimited = isLimited;
-            this.percentArray = percent;
+            this.percentArray = percentArray;
         }
     }
 
@@ -45,7 +45,7 @@ public class LevelUtil {
      *
      * @return levels
      */
-    public static int[] geLevels(Range range) {
+    public static int[] getLevels(Range range) {
         // The result has one level per percent entry, in the same order.
         int[] percentArray = range.percentArray;
         int[] levels = new int[percentArray.length];

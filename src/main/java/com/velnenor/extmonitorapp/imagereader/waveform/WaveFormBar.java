@@ -105,7 +105,7 @@ public class WaveFormBar extends BaseBar {
         return effect;
     }
 
-    public void drawPercent(Canvas canvas, int backgroundColor, Rect rect, Rect backgroundRect,
+    public void drawPercent(Canvas canvas, int textColor, Rect rect, Rect backgroundRect,
             int percentAreaWidth, boolean isOverlap) {
         // Lines start at the right edge of the label background.
         mLineStartX = backgroundRect.right;
@@ -117,7 +117,7 @@ public class WaveFormBar extends BaseBar {
             mLineWidth = percentAreaWidth;
             this.drawPercentBackground(canvas, backgroundRect);
         }
-        getPercentTextPaint().setColor(backgroundColor);
+        getPercentTextPaint().setColor(textColor);
         List<Percent> percentList;
         percentList = getPercentList(rect, LevelUtil.Range.LIMITED_20);
         // Drops the first and last levels; needs at least two entries or remove throws.
@@ -143,16 +143,16 @@ public class WaveFormBar extends BaseBar {
     private void drawLines(Canvas canvas) {
         List<Paint> paintList;
         int size = mPercentList.size();
-        int lineHeight;
+        int lineY;
         for (int i = 0; i < size; i++) {
-            lineHeight = mPercentList.get(i).linePosition.y;
+            lineY = mPercentList.get(i).linePosition.y;
             // The outermost lines use the first dot pattern, inner ones the second.
             if (i == 0 || i == (size - 1)) {
                 paintList = mLinePaintList1;
             } else {
                 paintList = mLinePaintList2;
             }
-            drawDotLine(canvas, mLineStartX, lineHeight, mLineStartX + mLineWidth, lineHeight, paintList);
+            drawDotLine(canvas, mLineStartX, lineY, mLineStartX + mLineWidth, lineY, paintList);
         }
     }
 

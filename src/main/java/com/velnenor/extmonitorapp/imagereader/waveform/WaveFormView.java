@@ -171,14 +171,14 @@ public class WaveFormView extends BaseView {
      */
     private Size getSrcBitmapSize(final KeyEnum.WaveFormMode mode) {
         int bitmapWidth = mPreviewSize.getWidth();
-        int dstBitmapWidth = getSrcBitmapWidth(mode);
+        int dstBitmapWidth = getDstBitmapWidth(mode);
         if(bitmapWidth > dstBitmapWidth) {
             bitmapWidth = dstBitmapWidth;
         }
         return new Size(bitmapWidth, WAVE_LEVEL);
     }
 
-    private int getSrcBitmapWidth(final KeyEnum.WaveFormMode mode) {
+    private int getDstBitmapWidth(final KeyEnum.WaveFormMode mode) {
         int width;
         // Also overwrites mDstRect and mDstRectList.
         mDstRectList = getDstRect(mode);

@@ -183,14 +183,14 @@ public class ZebraController extends BaseController {
      * Stores to the key of the display mode current at the time of the call, together with the
      * derived level.
      */
-    private void setMinPercent(int progress) {
-        mMinLevel = percentToLevel(progress);
-        mPref.putInt(getKeyIntMin(), progress);
+    private void setMinPercent(int percent) {
+        mMinLevel = percentToLevel(percent);
+        mPref.putInt(getKeyIntMin(), percent);
     }
 
-    private void setMaxPercent(int progress) {
-        mMaxLevel = percentToLevel(progress);
-        mPref.putInt(getKeyIntMax(), progress);
+    private void setMaxPercent(int percent) {
+        mMaxLevel = percentToLevel(percent);
+        mPref.putInt(getKeyIntMax(), percent);
     }
 
     /**

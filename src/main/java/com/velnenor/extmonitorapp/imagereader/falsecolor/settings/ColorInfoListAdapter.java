@@ -153,7 +153,7 @@ public class ColorInfoListAdapter extends RecyclerView.Adapter<ColorInfoListAdap
 
             holder.itemView.setEnabled(true);
             holder.itemView.setAlpha(1f);
-            holder.itemView.setBackgroundResource(getBackgroundColor(
+            holder.itemView.setBackgroundResource(resolveThemeResourceId(
                     android.R.attr.selectableItemBackground));
             // Reset here; only a touch on the handle sets it again.
             holder.isDragEnabled = false;
@@ -168,7 +168,7 @@ public class ColorInfoListAdapter extends RecyclerView.Adapter<ColorInfoListAdap
                 holder.handleView.setVisibility(View.VISIBLE);
 
                 holder.itemView.setBackgroundResource(
-                        getBackgroundColor(android.R.attr.colorBackground));
+                        resolveThemeResourceId(android.R.attr.colorBackground));
                 holder.isDragEnabled = false;
 
                 // The visible number is 1-based; position 0 shows "1".
@@ -322,7 +322,7 @@ public class ColorInfoListAdapter extends RecyclerView.Adapter<ColorInfoListAdap
         holder.addColorText.setText(R.string.monitor_strings_settings_false_color_add_color_txt);
         holder.addColorText.setAllCaps(true);
         holder.addColorText.setBackgroundResource(
-                getBackgroundColor(android.R.attr.selectableItemBackground));
+                resolveThemeResourceId(android.R.attr.selectableItemBackground));
 
         holder.addColorText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -488,9 +488,9 @@ public class ColorInfoListAdapter extends RecyclerView.Adapter<ColorInfoListAdap
      * Returns the resource id the theme attribute resolves to, for setBackgroundResource, not a
      * color value.
      */
-    private int getBackgroundColor(int id) {
+    private int resolveThemeResourceId(int attr) {
         TypedValue outValue = new TypedValue();
-        mActivity.getTheme().resolveAttribute(id, outValue, true);
+        mActivity.getTheme().resolveAttribute(attr, outValue, true);
         return outValue.resourceId;
     }
 

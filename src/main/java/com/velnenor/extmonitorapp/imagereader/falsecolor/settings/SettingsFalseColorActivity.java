@@ -114,9 +114,9 @@ public class SettingsFalseColorActivity extends FragmentActivity {
                     getResources().getDisplayMetrics());
             @Override
             public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
-                                  RecyclerView.ViewHolder viewHolder1) {
+                                  RecyclerView.ViewHolder target) {
                 int from = viewHolder.getAdapterPosition();
-                int to = viewHolder1.getAdapterPosition();
+                int to = target.getAdapterPosition();
                 LogUtil.d(TAG,
                         String.format(Locale.US,".onMove position %d -> %d", from, to));
                 List<ColorInfo> colorInfoList = mFalseColorPreferences.getColorInfoList();
@@ -512,10 +512,10 @@ public class SettingsFalseColorActivity extends FragmentActivity {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            return (Dialog) createEnableDialog();
+            return (Dialog) createResetSettingsDialog();
         }
 
-        private AlertDialog createEnableDialog() {
+        private AlertDialog createResetSettingsDialog() {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(getString(R.string.monitor_strings_settings_false_color_reset_settings_txt));
             builder.setMessage(getString(R.string.monitor_strings_settings_false_color_reset_settings_dialog_message_txt));

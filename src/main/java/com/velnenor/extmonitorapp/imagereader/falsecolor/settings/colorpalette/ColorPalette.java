@@ -117,15 +117,15 @@ public class ColorPalette {
     }
 
     public static int HSVToColor(float h, float s, float v) {
-        sRgb[0] = h;
-        sRgb[1] = s;
-        sRgb[2] = v;
-        return Color.HSVToColor(sRgb);
+        sHsv[0] = h;
+        sHsv[1] = s;
+        sHsv[2] = v;
+        return Color.HSVToColor(sHsv);
     }
 
     /**
      * Static fields initialize in textual order, so no static initializer above this may call
      * HSVToColor.
      */
-    private static float[] sRgb = new float[3];
+    private static float[] sHsv = new float[3];
 }
