@@ -36,7 +36,7 @@ public class ZoomController {
 
     public static final float SCALE_MIN = 1.0f;
     private final Context mContext;
-    private AutoFitSurfaceView mTextureView;
+    private AutoFitSurfaceView mSurfaceView;
     private ZoomControllerView mZoomControllerView;
     private ZoomIndicatorController mZoomIndicatorController;
 
@@ -181,8 +181,8 @@ public class ZoomController {
                 @Override
                 public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
                                         float distanceY) {
-                    float startTranslationX = mTextureView.getTranslationX();
-                    float startTranslationY = mTextureView.getTranslationY();
+                    float startTranslationX = mSurfaceView.getTranslationX();
+                    float startTranslationY = mSurfaceView.getTranslationY();
                     // distanceX/Y are previous minus current position, so subtracting them moves
                     // the image with the finger.
                     float translationX = startTranslationX - distanceX;
@@ -267,8 +267,8 @@ public class ZoomController {
                     LogUtil.d(TAG, "onDoubleTap startScale=" + startScale +
                             " mScaleFactor=" + mScaleFactor);
 
-                    float startTranslationX = mTextureView.getTranslationX();
-                    float startTranslationY = mTextureView.getTranslationY();
+                    float startTranslationX = mSurfaceView.getTranslationX();
+                    float startTranslationY = mSurfaceView.getTranslationY();
                     float centerX = mImageCenterX;
                     float centerY = mImageCenterY;
                     if (mScaleFactor != SCALE_MIN) {
@@ -303,7 +303,7 @@ public class ZoomController {
                     // Cancel first so an earlier animation does not keep writing the view
                     // transform alongside the new one.
                     mZoomAnimation.cancel();
-                    mZoomAnimation.start(mTextureView, startTranslationX, mTranslationX,
+                    mZoomAnimation.start(mSurfaceView, startTranslationX, mTranslationX,
                             startTranslationY, mTranslationY, startScale, mScaleFactor,
                             ZoomAnimation.ANIMATION_TIME, mAnimatorListener);
                     // Sent after the targets are set, so callbacks see the final scale and
@@ -406,8 +406,8 @@ public class ZoomController {
                     mTranslationX = newTranslateX;
                     mTranslationY = newTranslateY;
 
-                    mTextureView.setScaleX(mScaleFactor);
-                    mTextureView.setScaleY(mScaleFactor);
+                    mSurfaceView.setScaleX(mScaleFactor);
+                    mSurfaceView.setScaleY(mScaleFactor);
                     LogUtil.d(TAG, "onScale newScale=" + newScale
                             + " newTranslationX=" + newTranslateX
                             + " newTranslationY=" + newTranslateY
@@ -436,7 +436,7 @@ public class ZoomController {
     public ZoomController(Context context, View view) {
         mContext = context;
 
-        mTextureView = (AutoFitSurfaceView) view.findViewById(R.id.surface);
+        mSurfaceView = (AutoFitSurfaceView) view.findViewById(R.id.surface);
 
         mZoomControllerView = (ZoomControllerView) view.findViewById(R.id.zoom_view);
         mZoomControllerView.setZoomController(this);
@@ -509,9 +509,9 @@ public class ZoomController {
     private void initialize() {
         // The view size is only refreshed while the view is unscaled. Otherwise the previously
         // recorded size is kept.
-        if (mTextureView.getScaleX() == SCALE_MIN) {
-            mImageWidth = mTextureView.getWidth();
-            mImageHeight = mTextureView.getHeight();
+        if (mSurfaceView.getScaleX() == SCALE_MIN) {
+            mImageWidth = mSurfaceView.getWidth();
+            mImageHeight = mSurfaceView.getHeight();
         }
         // A new image size invalidates all zoom state. The reset branch also runs whenever
         // resetZoomStatus has zeroed the last size.
@@ -535,14 +535,14 @@ public class ZoomController {
             setZoomLastImageHeightInPreferences(mLastImageHeight);
 
             // reset zoom state
-            mTextureView.setScaleX(SCALE_MIN);
-            mTextureView.setScaleY(SCALE_MIN);
-            mTextureView.setTranslationX(0);
-            mTextureView.setTranslationY(0);
+            mSurfaceView.setScaleX(SCALE_MIN);
+            mSurfaceView.setScaleY(SCALE_MIN);
+            mSurfaceView.setTranslationX(0);
+            mSurfaceView.setTranslationY(0);
 
             // Read after the transform is reset, so the location and the derived image center
             // belong to the untransformed view.
-            mTextureView.getLocationInWindow(mImageLocation);
+            mSurfaceView.getLocationInWindow(mImageLocation);
 
             mScaledImageWidth = mImageWidth;
             mScaledImageHeight = mImageHeight;
@@ -703,8 +703,8 @@ public class ZoomController {
         mTranslationY = lastTranslationY;
         // Saved translations are re-clamped against the current image size before being applied.
         adjustTranslation(mTranslationX, mTranslationY);
-        mTextureView.setScaleX(mScaleFactor);
-        mTextureView.setScaleY(mScaleFactor);
+        mSurfaceView.setScaleX(mScaleFactor);
+        mSurfaceView.setScaleY(mScaleFactor);
 
         // IDLE is deferred to a later main-thread message, and its transition saves the restored
         // values again.
@@ -735,8 +735,8 @@ public class ZoomController {
         float lastImageWidth = getZoomLastImageWidthInPreferences();
         float lastImageHeight = getZoomLastImageHeightInPreferences();
 
-        mImageWidth = mTextureView.getWidth();
-        mImageHeight = mTextureView.getHeight();
+        mImageWidth = mSurfaceView.getWidth();
+        mImageHeight = mSurfaceView.getHeight();
 
         boolean isAspectChanged =
                 (lastImageWidth != mImageWidth
@@ -805,54 +805,54 @@ public class ZoomController {
                 " end" +
                 " mTranslationX=" + mTranslationX +
                 " mTranslationY=" + mTranslationY);
-        mTextureView.setTranslationX(mTranslationX);
-        mTextureView.setTranslationY(mTranslationY);
+        mSurfaceView.setTranslationX(mTranslationX);
+        mSurfaceView.setTranslationY(mTranslationY);
     }
 
     /**
      * The parameters are absolute translations. Tries the full move first, then each axis on its
      * own, so a diagonal drag against an edge still slides along the free axis.
      */
-    private void adjustTranslationForScroll(float centerX, float centerY) {
+    private void adjustTranslationForScroll(float translationX, float translationY) {
         boolean canTranslationX = true;
         boolean canTranslationY = true;
 
         // The test is chosen from the state before the move. If the display is currently covered
         // by the scaled image, it must stay covered. Otherwise the unscaled image rect must stay
         // inside the scaled image.
-        boolean currentImage = isDisplayInScaledImage();
+        boolean wasDisplayCovered = isDisplayInScaledImage();
         LogUtil.d(TAG, TAG + ".adjustTranslationForScroll" +
                 " start" +
-                " isDisplayInCurrentImage=" + currentImage);
+                " isDisplayInCurrentImage=" + wasDisplayCovered);
 
         float lastTranslationX = mTranslationX;
         float lastTranslationY = mTranslationY;
 
-        mTranslationX = centerX;
-        mTranslationY = centerY;
-        boolean canTranslation = canTranslation(currentImage);
+        mTranslationX = translationX;
+        mTranslationY = translationY;
+        boolean canTranslation = canTranslation(wasDisplayCovered);
         LogUtil.d(TAG, TAG + ".adjustTranslationForScroll" +
                 " canTranslation=" + canTranslation);
         // The candidate values must be in mTranslationX/Y before each canTranslation() call,
         // because the rect getters read those fields.
         if (!canTranslation) {
-            mTranslationX = centerX;
+            mTranslationX = translationX;
             mTranslationY = lastTranslationY;
-            canTranslationX = canTranslation(currentImage);
+            canTranslationX = canTranslation(wasDisplayCovered);
 
             mTranslationX = lastTranslationX;
-            mTranslationY = centerY;
-            canTranslationY = canTranslation(currentImage);
+            mTranslationY = translationY;
+            canTranslationY = canTranslation(wasDisplayCovered);
 
             if (canTranslationX || canTranslationY) {
                 canTranslation = true;
                 if (canTranslationX) {
-                    mTranslationX = centerX;
+                    mTranslationX = translationX;
                 } else {
                     mTranslationX = lastTranslationX;
                 }
                 if (canTranslationY) {
-                    mTranslationY = centerY;
+                    mTranslationY = translationY;
                 } else {
                     mTranslationY = lastTranslationY;
                 }
@@ -870,16 +870,16 @@ public class ZoomController {
 
         // When no axis passes, the view is left alone and the previous translation is restored.
         if (canTranslation) {
-            mTextureView.setTranslationX(mTranslationX);
-            mTextureView.setTranslationY(mTranslationY);
+            mSurfaceView.setTranslationX(mTranslationX);
+            mSurfaceView.setTranslationY(mTranslationY);
         } else {
             mTranslationX = lastTranslationX;
             mTranslationY = lastTranslationY;
         }
     }
 
-    private boolean canTranslation(boolean currentImage) {
-        return currentImage ? isDisplayInScaledImage() : isImageInScaledImage();
+    private boolean canTranslation(boolean wasDisplayCovered) {
+        return wasDisplayCovered ? isDisplayInScaledImage() : isImageInScaledImage();
     }
 
     private boolean isDisplayInScaledImage() {

@@ -35,7 +35,7 @@ public class ZoomIndicatorController {
      * Both handlers use the main looper, so delayed hides and placement retries run on the UI
      * thread.
      */
-    private Handler mScaleHandler = new Handler(Looper.getMainLooper());
+    private Handler mMainHandler = new Handler(Looper.getMainLooper());
     private Handler mZoomIndicatorReadyHandler = new Handler(Looper.getMainLooper());
     List<ZoomIndicatorRectCallback> mZoomIndicatorRectCallbackList = new ArrayList<>();
 
@@ -109,7 +109,7 @@ public class ZoomIndicatorController {
     public void onZoomSurfaceAdded() {
         // Posted instead of called directly, so the hide runs on the main thread after the current
         // work.
-        mScaleHandler.post(()-> hideZoomIndicatorView());
+        mMainHandler.post(()-> hideZoomIndicatorView());
     }
 
     private void startTransform() {
@@ -263,7 +263,7 @@ public class ZoomIndicatorController {
     }
 
     private void setIndicatorVisibility(final boolean visible) {
-        mScaleHandler.post(new Runnable() {
+        mMainHandler.post(new Runnable() {
             @Override
             public void run() {
                 // Visibility callbacks run later on the main thread, unlike onRectChanged(), which
@@ -278,12 +278,12 @@ public class ZoomIndicatorController {
     private void hideZoomIndicatorViewWithTimeout(int time) {
         // When no timeout applies, any pending hide is cancelled and the indicator stays visible.
         if (!isZoomIndicatorTimeout()) {
-            mScaleHandler.removeCallbacks(mZoomIndicatorHide);
+            mMainHandler.removeCallbacks(mZoomIndicatorHide);
             return;
         }
 
-        mScaleHandler.removeCallbacks(mZoomIndicatorHide);
-        mScaleHandler.postDelayed(mZoomIndicatorHide, time);
+        mMainHandler.removeCallbacks(mZoomIndicatorHide);
+        mMainHandler.postDelayed(mZoomIndicatorHide, time);
     }
 
     private Runnable mZoomIndicatorHide = ()-> hideZoomIndicatorView();

@@ -621,9 +621,9 @@ public class ZoomIndicatorTransformer {
         mScaledIndicatorRect.bottom = (int)(mScaledIndicatorRect.bottom * scale);
         float scaledIndicatorCenterX = mScaledIndicatorRect.centerX();
         float scaledIndicatorCenterY = mScaledIndicatorRect.centerY();
-        float tmpScaledIndicatorCenterX = (int) (scaledIndicatorCenterX - indicatorCenterX);
-        float tmpScaledIndicatorCenterY = (int) (scaledIndicatorCenterY - indicatorCenterY);
-        mScaledIndicatorRect.offset(-tmpScaledIndicatorCenterX, -tmpScaledIndicatorCenterY);
+        float centerShiftX = (int) (scaledIndicatorCenterX - indicatorCenterX);
+        float centerShiftY = (int) (scaledIndicatorCenterY - indicatorCenterY);
+        mScaledIndicatorRect.offset(-centerShiftX, -centerShiftY);
         mScaledIndicatorRect.offset(indicatorRectLeft, indicatorRectTop);
         LogUtil.d(TAG,"getScaledIndicatorRect mScaledIndicatorRect=" + mScaledIndicatorRect.toString());
         return mScaledIndicatorRect;
