@@ -195,10 +195,10 @@ public class EncodingViewController {
     /**
      * Sets the mute icon.
      *
-     * @param isMicOut the boolean indicates if mic_out is used or not.
+     * @param isMuted true to show the muted icon, false for the unmuted one.
      */
-    public void setMuteIcon(boolean isMicOut) {
-        mEncodingView.setMuteIcon(isMicOut);
+    public void setMuteIcon(boolean isMuted) {
+        mEncodingView.setMuteIcon(isMuted);
     }
 
     /**

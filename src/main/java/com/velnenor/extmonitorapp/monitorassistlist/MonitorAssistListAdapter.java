@@ -143,7 +143,7 @@ public class MonitorAssistListAdapter extends RecyclerView.Adapter<MonitorAssist
         holder.modeSwitch.setChecked(modeOn);
         holder.modeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 LogUtil.d(TAG, "onCheckedChanged layout monitorAssist=" + monitorAssist.name());
                 // The new checked state is not passed on. The receiver decides from the assist
                 // alone.

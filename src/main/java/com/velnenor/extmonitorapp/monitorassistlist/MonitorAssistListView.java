@@ -205,17 +205,17 @@ public class MonitorAssistListView extends RelativeLayout {
 
     /**
      * Creates the list of monitor assists.
-     * @param monitorAssits The monitor assists.
+     * @param monitorAssists The monitor assists.
      * @param monitorAssistListListener Is used for callbacks.
      */
-    public void createList(MonitorAssist[] monitorAssits, MonitorAssistListListener
+    public void createList(MonitorAssist[] monitorAssists, MonitorAssistListListener
             monitorAssistListListener) {
         mIsClick = false;
         mIsListOn = false;
         mUIMonitorAssistListListener = monitorAssistListListener;
         mMonitorAssistListAdapter = new MonitorAssistListAdapter(mContext,
                 MonitorAssistListView.this,
-                R.layout.monitor_assist_list_view_item, monitorAssits,
+                R.layout.monitor_assist_list_view_item, monitorAssists,
                 mInternalModeListListener);
         mRecyclerView.setAdapter(mMonitorAssistListAdapter);
         // INVISIBLE, unlike GONE, keeps the view laid out and measured while hidden. The first
@@ -359,20 +359,20 @@ public class MonitorAssistListView extends RelativeLayout {
      * Returns true if the specified motion event is performed on
      * one of the two specified views or on the list view.
      * @param motionEvent The motion event to check.
-     * @param displayAssistButton The first view to check.
-     * @param rndDisplayButton The second view to check.
+     * @param monitorAssistButton The first view to check.
+     * @param dispButton The second view to check.
      * @return true if event is performed on the views.
      */
-    public boolean isListViewTouched(MotionEvent motionEvent, View displayAssistButton, View rndDisplayButton) {
+    public boolean isListViewTouched(MotionEvent motionEvent, View monitorAssistButton, View dispButton) {
         if (getVisibility() != View.VISIBLE) {
             return false;
         }
 
         // Raw event coordinates and getLocationOnScreen are both screen coordinates. The int cast
         // truncates fractions.
-        boolean hit = getRegion(displayAssistButton).contains((int)motionEvent.getRawX(),
+        boolean hit = getRegion(monitorAssistButton).contains((int)motionEvent.getRawX(),
                 (int)motionEvent.getRawY());
-        if (getRegion(rndDisplayButton).contains((int)motionEvent.getRawX(), (int)motionEvent.getRawY())) {
+        if (getRegion(dispButton).contains((int)motionEvent.getRawX(), (int)motionEvent.getRawY())) {
             hit = true;
         }
         if (getRegion(MonitorAssistListView.this).contains((int)motionEvent.getRawX(), (int)motionEvent.getRawY())) {

@@ -24,7 +24,7 @@ public final class MonitorAssistSettingsDialog {
     private static final String TAG = MonitorAssistSettingsDialog.class.getSimpleName();
 
     private static MonitorAssistSettingsDialog sInstance = null;
-    private final Preferences mRefs;
+    private final Preferences mPref;
     private AlertDialog mDialog;
 
     /**
@@ -43,7 +43,7 @@ public final class MonitorAssistSettingsDialog {
     }
 
     private MonitorAssistSettingsDialog(Context context) {
-        mRefs = Preferences.getInstance(context);
+        mPref = Preferences.getInstance(context);
     }
 
     /**
@@ -63,7 +63,7 @@ public final class MonitorAssistSettingsDialog {
         // The off value is never offered as a choice.
         enumArray = removeOffValues(enumArray, monitorAssist.offValue);
 
-        if (!mRefs.getBoolean(Preferences.KeyBoolean.ENABLE_MONITOR_ASSIST_TOGGLE)) {
+        if (!mPref.getBoolean(Preferences.KeyBoolean.ENABLE_MONITOR_ASSIST_TOGGLE)) {
             // Toggle values are offered only while the toggle preference is on.
             enumArray = removeToggleValues(enumArray);
         }
@@ -121,7 +121,7 @@ public final class MonitorAssistSettingsDialog {
         List<Integer> indexList = getIndexList(enumArray);
         open(context, preferenceKey, settingsKey,
                 titleId, getItemTextArray(enumArray), indexList, enumArray,
-                mRefs.getEnum((Preferences.KeyEnum)settingsKey).ordinal(),
+                mPref.getEnum((Preferences.KeyEnum)settingsKey).ordinal(),
                 enableSettingsButton, settingsDialogListener);
     }
 
@@ -168,12 +168,12 @@ public final class MonitorAssistSettingsDialog {
                             // A toggle value is written only under settingsKey; any other value
                             // goes to both keys.
                             if (!Preferences.KeyEnum.ToggleMode.isToggleMode(value)) {
-                                mRefs.putEnum(prefKey, value);
+                                mPref.putEnum(prefKey, value);
                             }
                         }
                         if (settingsKey != null) {
                             final Preferences.KeyEnum prefKey = (Preferences.KeyEnum)settingsKey;
-                            mRefs.putEnum(prefKey, prefKey.getEnumArray()[index]);
+                            mPref.putEnum(prefKey, prefKey.getEnumArray()[index]);
                         }
 
                         if (settingsDialogListener != null) {
