@@ -36,7 +36,7 @@ public class AudioPlayer {
     private static final String TAG = AudioPlayer.class.getSimpleName();
 
     // Multiplier applied to the minimum buffer sizes of AudioRecord/AudioTrack.
-    private static final int TOTAL_BUFFER_SIZE = 5;
+    private static final int BUFFER_SIZE_MULTIPLIER = 5;
 
     private volatile boolean mIsStart;
     private boolean mIsDisconnected;
@@ -185,7 +185,7 @@ public class AudioPlayer {
 
     private void startAudioPlayer() {
         mAudioFocusController.start();
-        recodingAndPlay();
+        recordAndPlay();
     }
 
     private void stopAudioPlayer() {
@@ -217,7 +217,7 @@ public class AudioPlayer {
                         .setChannelMask(mPlayChannelConfig)
                         .setEncoding(mAudioFormat)
                         .build())
-                .setBufferSizeInBytes(mPlayBufferSize * TOTAL_BUFFER_SIZE)
+                .setBufferSizeInBytes(mPlayBufferSize * BUFFER_SIZE_MULTIPLIER)
                 .setTransferMode(AudioTrack.MODE_STREAM)
                 .build();
         mAudioTrack.play();
@@ -292,7 +292,7 @@ public class AudioPlayer {
         return mAudioInputInfo;
     }
 
-    private void recodingAndPlay() {
+    private void recordAndPlay() {
         LogUtil.d(TAG, "recodingAndPlay");
 
         // A previous worker is retired the same way as in stopAudioPlayer, so two threads never
@@ -336,7 +336,7 @@ public class AudioPlayer {
                         mSamplingRate,
                         mRecChannelConfig,
                         mAudioFormat,
-                        mRecBufferSize * TOTAL_BUFFER_SIZE);
+                        mRecBufferSize * BUFFER_SIZE_MULTIPLIER);
                 // A failed AudioRecord setup is reported through its state rather than always by
                 // an exception. The finally block still releases it on this early return.
                 if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {

@@ -39,7 +39,7 @@ public class OverlayController {
     /**
      * Fade duration in milliseconds, passed to setDuration.
      */
-    private static final int ANIMATION_ZOOM_TIME = 200;
+    private static final int ANIMATION_FADE_TIME = 200;
     // Coordinates of objects
     private int[] mLocation = new int[2];
 
@@ -191,7 +191,7 @@ public class OverlayController {
             return;
         }
 
-        if (isCtrlRecButtonGroup(event)) {
+        if (isCtrlRecButtonGroupTouched(event)) {
             return;
         }
 
@@ -271,10 +271,10 @@ public class OverlayController {
         // Values other than VISIBLE and INVISIBLE only cancel running animations and change
         // nothing else.
         if (visibility == View.VISIBLE) {
-            startShowAnimation(mOverlayView, visibility, ANIMATION_ZOOM_TIME);
+            startShowAnimation(mOverlayView, visibility, ANIMATION_FADE_TIME);
             updateRootViewContentDescription(true);
         } else if (visibility == View.INVISIBLE) {
-            startHideAnimation(mOverlayView, visibility, ANIMATION_ZOOM_TIME);
+            startHideAnimation(mOverlayView, visibility, ANIMATION_FADE_TIME);
             updateRootViewContentDescription(false);
         }
     }
@@ -340,8 +340,8 @@ public class OverlayController {
 
         List<Animator> animators = new ArrayList<Animator>();
 
-        ObjectAnimator openAnimator = addAlphaAnimator(view, start, end, inTime);
-        animators.add(openAnimator);
+        ObjectAnimator alphaAnimator = addAlphaAnimator(view, start, end, inTime);
+        animators.add(alphaAnimator);
 
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.playTogether(animators);
@@ -410,7 +410,7 @@ public class OverlayController {
         return isViewTouched(mOverlayView, mStreamingButtonGroup, "StreamingButtonGroup", event);
     }
 
-    private boolean isCtrlRecButtonGroup(MotionEvent event) {
+    private boolean isCtrlRecButtonGroupTouched(MotionEvent event) {
         return isViewTouched(mOverlayView, mCtrlRecButtonGroup, "ControlModeButtonGroup", event);
     }
 

@@ -170,15 +170,15 @@ public class BatteryChangedReceiver extends BroadcastReceiver {
     }
 
     /**
-     * The level argument is the one compared, not the field of the same name. The listener is
-     * always called on the main thread: directly if already there, otherwise posted.
+     * The batteryLevel argument is the level compared. The listener is always called on the main
+     * thread: directly if already there, otherwise posted.
      */
-    private boolean checkBatteryCriticalLevel(final int mBatteryLevel,final boolean isOnStartup) {
+    private boolean checkBatteryCriticalLevel(final int batteryLevel,final boolean isOnStartup) {
        if (mIsAlreadyCheckBatteryCriticalLevel) {
            return false;
        }
 
-        if (isCheckEnabled() && mBatteryLevel <= THRESHOLD_BATTERY_LEVEL) {
+        if (isCheckEnabled() && batteryLevel <= THRESHOLD_BATTERY_LEVEL) {
             mIsAlreadyCheckBatteryCriticalLevel = true;
             if (Thread.currentThread().equals(Looper.getMainLooper().getThread())) {
                 mListener.onReachBatteryLimit(isOnStartup);
