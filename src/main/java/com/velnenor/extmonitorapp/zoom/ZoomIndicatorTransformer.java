@@ -424,8 +424,8 @@ public class ZoomIndicatorTransformer {
                 // 0 and the indicator does not jump. A touch at exactly raw (0,0) is treated the
                 // same way.
                 if (mPreX == 0 && mPreY == 0) {
-                    mPreX = (int) rawX;
-                    mPreY = (int) rawY;
+                    mPreX = rawX;
+                    mPreY = rawY;
                 }
 
                 // Is ZoomRect dragged?

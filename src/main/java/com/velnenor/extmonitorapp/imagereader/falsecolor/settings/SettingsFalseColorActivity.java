@@ -74,7 +74,7 @@ public class SettingsFalseColorActivity extends FragmentActivity {
         mContext = this;
         mIsOnCreateCalled  = true;
 
-        Spinner spinner = (Spinner) setSpinnerActionBar();
+        Spinner spinner = setSpinnerActionBar();
 
         String falseColorMode = getIntent().getStringExtra(EXTRA_FALSE_COLOR_MODE);
         LogUtil.d(TAG,".onCreate falseColorMode=" + falseColorMode);
@@ -512,7 +512,7 @@ public class SettingsFalseColorActivity extends FragmentActivity {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            return (Dialog) createResetSettingsDialog();
+            return createResetSettingsDialog();
         }
 
         private AlertDialog createResetSettingsDialog() {
