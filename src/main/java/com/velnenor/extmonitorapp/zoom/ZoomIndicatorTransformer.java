@@ -49,7 +49,7 @@ public class ZoomIndicatorTransformer {
     private final ZoomIndicatorController mZoomIndicatorController;
     private final Preferences mPref;
 
-    private float mScaleFactor = 1.0f;
+    private float mScaleFactor = SCALE_MIN;
     private float mScaleMax;
     private float mTranslationX = 0;
     private float mTranslationY = 0;
@@ -424,8 +424,8 @@ public class ZoomIndicatorTransformer {
                 // 0 and the indicator does not jump. A touch at exactly raw (0,0) is treated the
                 // same way.
                 if (mPreX == 0 && mPreY == 0) {
-                    mPreX = (int) rawX;
-                    mPreY = (int) rawY;
+                    mPreX = rawX;
+                    mPreY = rawY;
                 }
 
                 // Is ZoomRect dragged?
@@ -621,9 +621,9 @@ public class ZoomIndicatorTransformer {
         mScaledIndicatorRect.bottom = (int)(mScaledIndicatorRect.bottom * scale);
         float scaledIndicatorCenterX = mScaledIndicatorRect.centerX();
         float scaledIndicatorCenterY = mScaledIndicatorRect.centerY();
-        float tmpScaledIndicatorCenterX = (int) (scaledIndicatorCenterX - indicatorCenterX);
-        float tmpScaledIndicatorCenterY = (int) (scaledIndicatorCenterY - indicatorCenterY);
-        mScaledIndicatorRect.offset(-tmpScaledIndicatorCenterX, -tmpScaledIndicatorCenterY);
+        float centerShiftX = (int) (scaledIndicatorCenterX - indicatorCenterX);
+        float centerShiftY = (int) (scaledIndicatorCenterY - indicatorCenterY);
+        mScaledIndicatorRect.offset(-centerShiftX, -centerShiftY);
         mScaledIndicatorRect.offset(indicatorRectLeft, indicatorRectTop);
         LogUtil.d(TAG,"getScaledIndicatorRect mScaledIndicatorRect=" + mScaledIndicatorRect.toString());
         return mScaledIndicatorRect;
