@@ -37,7 +37,7 @@ public class StorageUtil {
 
     public static String getVolumeState(Storage.StorageType storageType, Context context) {
         // Stays "removed" when no app directory lies on a volume of the requested type.
-        String volumeStateMounted = "removed";
+        String volumeState = "removed";
         File[] externalFilesDirs = context.getExternalFilesDirs(null);
         for (File dir : externalFilesDirs) {
             // getExternalFilesDirs holds null for volumes that are currently unavailable, so those
@@ -46,15 +46,15 @@ public class StorageUtil {
                 StorageVolume volume = getStorageManager(context).getStorageVolume(dir);
                 Storage.StorageType type = getVolumeType(volume);
                 if (type == storageType) {
-                    volumeStateMounted = volume.getState();
+                    volumeState = volume.getState();
                     break;
                 }
             }
         }
         if (CamLog.VERBOSE) {
-            CamLog.d("getVolumeState type: " + storageType + " = " + volumeStateMounted);
+            CamLog.d("getVolumeState type: " + storageType + " = " + volumeState);
         }
-        return volumeStateMounted;
+        return volumeState;
     }
 
     public static Storage.StorageType getStorageType(StorageVolume volume,
@@ -139,12 +139,12 @@ public class StorageUtil {
                 // must pass both canWrite() and an actual file creation, and the creation test
                 // runs only when canWrite() passes.
                 if (volumeType == storageType) {
-                    boolean isProtected = false;
+                    boolean isNotWriteProtected = false;
                     boolean canWrite = mediaStorageDir.canWrite();
                     if (canWrite) {
-                        isProtected = checkStorageWritable(mediaStorageDir.getPath());
+                        isNotWriteProtected = checkStorageWritable(mediaStorageDir.getPath());
                     }
-                    isWritable = canWrite && isProtected;
+                    isWritable = canWrite && isNotWriteProtected;
                     break;
                 }
             }
