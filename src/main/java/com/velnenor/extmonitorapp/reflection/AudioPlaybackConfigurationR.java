@@ -33,14 +33,13 @@ public class AudioPlaybackConfigurationR extends ReflectionUtil {
     }
 
     /**
-     * Same pattern as getClientUid. The variable names are reused, but this reads the player
-     * state.
+     * Same pattern as getClientUid, but this reads the player state.
      */
     public static int getPlayerState(AudioPlaybackConfiguration audioPlaybackConfiguration) {
         try {
-            Method methodGetClientUid = getMethod(AudioPlaybackConfiguration.class, METHOD_GET_PLAYER_STATE, null);
-            Object objClientUid = invokeMethod(methodGetClientUid, audioPlaybackConfiguration);
-            return (int)objClientUid;
+            Method methodGetPlayerState = getMethod(AudioPlaybackConfiguration.class, METHOD_GET_PLAYER_STATE, null);
+            Object objPlayerState = invokeMethod(methodGetPlayerState, audioPlaybackConfiguration);
+            return (int)objPlayerState;
         } catch (IllegalArgumentException e) {
             LogUtil.e(TAG, e, "Error accessing method: " + METHOD_GET_PLAYER_STATE);
             throw e;
