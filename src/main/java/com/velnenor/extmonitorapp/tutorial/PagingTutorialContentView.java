@@ -128,8 +128,8 @@ public class PagingTutorialContentView extends TutorialContentView {
                 // The icon view is looked up only when at least one page has an image. Because the
                 // current page's resource is in this list, an image page always finds the view
                 // here before it is used below.
-                for (MediaContentsResource id : content.mMediaContentsResourceId) {
-                    if (id.getType() != MediaContentsResourceType.IMAGE) {
+                for (MediaContentsResource resource : content.mMediaContentsResourceId) {
+                    if (resource.getType() != MediaContentsResourceType.IMAGE) {
                         continue;
                     }
                     mIcon = findViewById(R.id.tutorial_page_icon);
@@ -142,8 +142,8 @@ public class PagingTutorialContentView extends TutorialContentView {
             }
             if (mVideo == null) {
                 // Same lazy lookup for the video view, done only when some page has a video.
-                for (MediaContentsResource id : content.mMediaContentsResourceId) {
-                    if (id.getType() != MediaContentsResourceType.VIDEO) {
+                for (MediaContentsResource resource : content.mMediaContentsResourceId) {
+                    if (resource.getType() != MediaContentsResourceType.VIDEO) {
                         continue;
                     }
                     mVideo = findViewById(R.id.tutorial_page_video);
@@ -218,7 +218,7 @@ public class PagingTutorialContentView extends TutorialContentView {
         return new TextureView.SurfaceTextureListener() {
 
             @Override
-            public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
+            public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
                 // Kept so that later video pages can create a player without waiting for a new
                 // surface.
                 mSurfaceTexture = surfaceTexture;
@@ -226,7 +226,7 @@ public class PagingTutorialContentView extends TutorialContentView {
             }
 
             @Override
-            public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
+            public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
             }
 
             @Override

@@ -88,17 +88,17 @@ public enum TutorialSet {
 
     /**
      * Get list of TutorialType with done condition.
-     * @param withNotDone If true, returning list includes only not done tutorials.
+     * @param onlyNotDone If true, returning list includes only not done tutorials.
      * @return List of TutorialType
      */
-    public List<TutorialType> getTutorialList(boolean withNotDone) {
+    public List<TutorialType> getTutorialList(boolean onlyNotDone) {
         // A new list is built on every call, so callers may modify it.
         final List<TutorialType> tutorialList = new ArrayList<>();
         final int doneFlags = mPrefs.getInt(Preferences.KeyInt.TUTORIAL_DONE_FLAGS);
         for (TutorialType t : mTutorialSet) {
             // A type counts as done when its flag bit is set. For example, stored 0b0101 and flag
             // 0b0100 mean it is skipped.
-            if (withNotDone && ((t.getDoneFlag() & doneFlags) != 0)) {
+            if (onlyNotDone && ((t.getDoneFlag() & doneFlags) != 0)) {
                 // viewed
                 continue;
             }
