@@ -18,7 +18,7 @@ import com.velnenor.extmonitorapp.util.DeviceProperty;
 public class ExtMonitorLauncherSettingReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        boolean defaultShowLauncher = DeviceProperty.defaultShowLauncher(context);
+        boolean showLauncher = DeviceProperty.defaultShowLauncher(context);
         SettingsSystem settingsSystem = SettingsSystem.getInstance(context);
         int launcherVisibleStatus = settingsSystem.getInt(
                 SettingsSystem.KeyInt.LAUNCHER_VISIBLE);
@@ -40,7 +40,7 @@ public class ExtMonitorLauncherSettingReceiver extends BroadcastReceiver {
                 // use default value
             } else {
                 // use stored setting
-                defaultShowLauncher = launcherVisibleStatus == 1;
+                showLauncher = launcherVisibleStatus == 1;
             }
         }
 
@@ -51,7 +51,7 @@ public class ExtMonitorLauncherSettingReceiver extends BroadcastReceiver {
         }
         // The setting is written before the component is changed. The stored value is 1 when the
         // entry is shown and 0 when it is hidden.
-        if (defaultShowLauncher) {
+        if (showLauncher) {
             // show launcher and mark show launcher to settings.
             settingsSystem.putInt(SettingsSystem.KeyInt.LAUNCHER_VISIBLE, 1);
             setLauncher(context, true);
