@@ -27,7 +27,7 @@ public class ExtMonitorLauncherSettingReceiver extends BroadcastReceiver {
         // component.
         if (Intent.ACTION_LOCKED_BOOT_COMPLETED.equals(intent.getAction())) {
             // Direct mode
-            if (launcherVisibleStatus == (int) SettingsSystem.KeyInt.LAUNCHER_VISIBLE
+            if (launcherVisibleStatus == SettingsSystem.KeyInt.LAUNCHER_VISIBLE
                     .getDefaultValue()) {
                 // nothing stored yet: apply the device default.
             } else {
@@ -36,7 +36,8 @@ public class ExtMonitorLauncherSettingReceiver extends BroadcastReceiver {
             }
         } else {
             // Normal mode
-            if (launcherVisibleStatus == -1) {
+            if (launcherVisibleStatus == SettingsSystem.KeyInt.LAUNCHER_VISIBLE
+                    .getDefaultValue()) {
                 // use default value
             } else {
                 // use stored setting
