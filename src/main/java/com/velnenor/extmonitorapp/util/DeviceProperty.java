@@ -226,25 +226,25 @@ public final class DeviceProperty {
      * "DA", "DA", "DB" and "EA" pass and "CA" fails. Without it, only the first character is
      * compared, case-sensitively, so "DQ" matches "DA".
      */
-    private static boolean isDeviceOn(String swCode, boolean orLater) {
+    private static boolean isDeviceOn(String deviceNamePrefix, boolean orLater) {
         String deviceName = getSystemProperty(DEVICE_NAME_PROPERTY);
         if (TextUtils.isEmpty(deviceName)) {
             LogUtil.w(TAG, "isDeviceOnDevice name is empty.");
             return false;
         }
-        boolean result = orLater ? deviceName.compareToIgnoreCase(swCode) >= 0
-                : deviceName.charAt(0) == swCode.charAt(0);
+        boolean result = orLater ? deviceName.compareToIgnoreCase(deviceNamePrefix) >= 0
+                : deviceName.charAt(0) == deviceNamePrefix.charAt(0);
         LogUtil.d(TAG, "isDeviceOn includeLater=" + orLater + " result=" + result + " deviceName=" + deviceName
-                + " yearlyDeviceNamePrefix=" + swCode);
+                + " yearlyDeviceNamePrefix=" + deviceNamePrefix);
         return result;
     }
 
-    private static boolean isDeviceOn(String swCode) {
-        return isDeviceOn(swCode, false);
+    private static boolean isDeviceOn(String deviceNamePrefix) {
+        return isDeviceOn(deviceNamePrefix, false);
     }
 
-    private static boolean isDeviceOnOrLaterThan(String swCode) {
-        return isDeviceOn(swCode, true);
+    private static boolean isDeviceOnOrLaterThan(String deviceNamePrefix) {
+        return isDeviceOn(deviceNamePrefix, true);
     }
 
     /**

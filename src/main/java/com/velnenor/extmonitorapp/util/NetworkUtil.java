@@ -15,11 +15,11 @@ public final class NetworkUtil {
      *
      * @param context
      *            context
-     * @param isCellular
-     *            true is using cellular
+     * @param allowCellular
+     *            true if cellular may be used
      * @return True is WiFi network or mobile network is available.
      */
-    public static boolean isNetworkAvailable(Context context, boolean isCellular) {
+    public static boolean isNetworkAvailable(Context context, boolean allowCellular) {
         // Only the active network is checked, and only its transport type.
         ConnectivityManager cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
@@ -27,14 +27,14 @@ public final class NetworkUtil {
             NetworkCapabilities capabilities = cm.getNetworkCapabilities(cm.getActiveNetwork());
             if (capabilities != null) {
 
-                // WiFi and Ethernet count regardless of isCellular.
+                // WiFi and Ethernet count regardless of allowCellular.
                 if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
                     return true;
                 }
                 if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)) {
                     return true;
                 }
-                if (isCellular) {
+                if (allowCellular) {
                     if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
                         return true;
                     }

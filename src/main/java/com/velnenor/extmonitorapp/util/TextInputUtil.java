@@ -55,14 +55,14 @@ public class TextInputUtil {
      * Contrast whether the entered character string is legal
      */
     private static boolean matches(String value, String[] regexs) {
-        boolean isValue = true;
+        boolean isMatched = true;
         for (String regex : regexs) {
             // Stops at the first expression that fails.
-            isValue = value.matches(regex);
-            if (!isValue) {
+            isMatched = value.matches(regex);
+            if (!isMatched) {
                 break;
             }
         }
-        return isValue;
+        return isMatched;
     }
 }
