@@ -191,7 +191,7 @@ public class ResUtil {
             defRes = pm.getResourcesForApplication(defPackage);
         } catch (PackageManager.NameNotFoundException e) {
             LogUtil.e(TAG, ".getDefRes : defPackage=" + defPackage + " e=" + e);
-            if ("android".equals(defPackage)) {
+            if (PACKAGE_ANDROID.equals(defPackage)) {
                 defRes = Resources.getSystem();
             }
         }
