@@ -231,7 +231,7 @@ public class StorageUtil {
         // The primary volume is looked up by its fixed MediaStore name, not by UUID, since
         // getVolumeUuid may give null for it.
         if (storageType == Storage.StorageType.INTERNAL) {
-            volume = "external_primary";
+            volume = MediaStore.VOLUME_EXTERNAL_PRIMARY;
         } else {
             Set<String> volumeNames = MediaStore.getExternalVolumeNames(context);
             for (String next : volumeNames) {
