@@ -57,13 +57,13 @@ public final class CtaPermissionUtil {
     private final class DialogListenerWrapper {
         private DialogListener mDialogListener = null;
 
-        protected DialogInterface.OnClickListener mContinueLister = (dialog, which) -> {
+        protected DialogInterface.OnClickListener mContinueListener = (dialog, which) -> {
            if (mDialogListener != null) {
                mDialogListener.onContinue();
            }
         };
 
-        protected DialogInterface.OnClickListener mQuitLister = (dialog, which) -> {
+        protected DialogInterface.OnClickListener mQuitListener = (dialog, which) -> {
             if (mDialogListener != null) {
                 mDialogListener.onQuit();
             }
@@ -129,8 +129,8 @@ public final class CtaPermissionUtil {
         // A null listener is allowed. The buttons then only dismiss the dialog.
         DialogListenerWrapper lw = new DialogListenerWrapper(listener);
 
-        builder.setPositiveButton(R.string.monitor_strings_cta_permission_dialog_continue_txt, lw.mContinueLister);
-        builder.setNegativeButton(R.string.monitor_strings_cta_permission_dialog_quit_txt, lw.mQuitLister);
+        builder.setPositiveButton(R.string.monitor_strings_cta_permission_dialog_continue_txt, lw.mContinueListener);
+        builder.setNegativeButton(R.string.monitor_strings_cta_permission_dialog_quit_txt, lw.mQuitListener);
         builder.setView(contents);
 
         mDialog= builder.create();

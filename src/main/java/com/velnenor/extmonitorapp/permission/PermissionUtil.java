@@ -133,8 +133,8 @@ public class PermissionUtil {
     /**
      * Returns false at the first permission not granted. An empty array yields true.
      */
-    private static boolean hasPermissionsGranted(Context context, PermissionGroup[] permissions) {
-        for (PermissionGroup permissionGroup : permissions) {
+    private static boolean hasPermissionsGranted(Context context, PermissionGroup[] permissionGroups) {
+        for (PermissionGroup permissionGroup : permissionGroups) {
             for (String permission : permissionGroup.getPermissionList()) {
                 int checkResult = ContextCompat.checkSelfPermission(context, permission);
                 if (checkResult != PackageManager.PERMISSION_GRANTED) {
