@@ -139,7 +139,7 @@ public final class PermissionAdapter implements ListAdapter {
         String label = "";
         String gName = permissionGroup.getGroupName();
         try {
-            PermissionGroupInfo permGroup = mPackageManager.getPermissionGroupInfo(gName, 0b10000000);
+            PermissionGroupInfo permGroup = mPackageManager.getPermissionGroupInfo(gName, PackageManager.GET_META_DATA);
             if (permGroup != null) {
                 CharSequence name = permGroup.loadLabel(mPackageManager);
                 if (!TextUtils.isEmpty(name)) {

@@ -28,7 +28,7 @@ public class PermissionListView extends ListView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Measure with the full content height so that every item is shown.
         super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(
-                0xFFFFFF, View.MeasureSpec.AT_MOST));
+                View.MEASURED_SIZE_MASK, View.MeasureSpec.AT_MOST));
         // Fixing the layout height to the measured content height makes the parent allocate room
         // for every row.
         ViewGroup.LayoutParams params = getLayoutParams();
