@@ -62,14 +62,14 @@ public class PreferenceListView extends RelativeLayout {
         void onClick(ClickInfo clickInfo);
     }
 
-    public void createList(Enum<?> preferenceKey, Enum[] keyEnums, PreferenceListListener uiPreferenceListListener) {
+    public void createList(Enum<?> preferenceKey, Enum[] values, PreferenceListListener uiPreferenceListListener) {
         // Clears any pending click from an earlier list. The new list starts hidden until
         // toggleListView opens it.
         mIsClick                = false;
         mUIPreferenceListListener = uiPreferenceListListener;
 
         mPreferenceListAdapter = new PreferenceListAdapter(mContext,
-                R.layout.preference_list_view_item, preferenceKey, keyEnums, mInternalModeListListener);
+                R.layout.preference_list_view_item, preferenceKey, values, mInternalModeListListener);
 
         mRecyclerView.setAdapter(mPreferenceListAdapter);
         mRecyclerView.setVisibility(View.GONE);
@@ -188,9 +188,9 @@ public class PreferenceListView extends RelativeLayout {
         boolean isTitleTouched = getRegion(titleView).contains((int) motionEvent.getRawX(), (int) motionEvent.getRawY());
         // getRegion returns the shared mRegion. The title result must be computed before this call
         // overwrites it.
-        boolean isListClick    = getRegion(mRecyclerView).contains((int) motionEvent.getRawX(), (int) motionEvent.getRawY());
+        boolean isListTouched  = getRegion(mRecyclerView).contains((int) motionEvent.getRawX(), (int) motionEvent.getRawY());
 
-        return isTitleTouched || isListClick;
+        return isTitleTouched || isListTouched;
     }
 
     /**
