@@ -29,11 +29,11 @@ open class OutlineTextView @JvmOverloads constructor(context: Context, attrs: At
      * Two passes: first the stroked outline in strokeColor, then the normal fill drawn on top.
      */
     override fun onDraw(canvas: Canvas) {
-        val sWidth = strokeWidth > 0
-        val sColor = strokeColor != 0
+        val hasStrokeWidth = strokeWidth > 0
+        val hasStrokeColor = strokeColor != 0
         // Both conditions are needed. The defaults, width 0 and TRANSPARENT (0), skip the outline
         // pass.
-        if (sWidth && sColor) {
+        if (hasStrokeWidth && hasStrokeColor) {
             isDrawing = true
             val prevStyle = paint.style
             val prevStrokeWidth = paint.strokeWidth
