@@ -16,7 +16,7 @@ public class MicrophoneManagerNoRecord extends MicrophoneManager {
   private final int audioFormat = AudioFormat.ENCODING_PCM_16BIT;
   private final GetMicrophoneData getMicrophoneData;
   private int channel = AudioFormat.CHANNEL_IN_STEREO;
-  private int BUFFER_SIZE = 0;
+  private int bufferSize = 0;
   private int sampleRate = 32000;
 
   public MicrophoneManagerNoRecord(GetMicrophoneData getMicrophoneData) {
@@ -36,14 +36,14 @@ public class MicrophoneManagerNoRecord extends MicrophoneManager {
   private void setPcmBufferSize() {
     // The size follows sample rate, channel count and 16-bit samples, so getMaxInputSize returns 0
     // until createMicrophone has run.
-    BUFFER_SIZE = AudioRecord.getMinBufferSize(sampleRate, channel, audioFormat);
-    pcmBuffer = ByteBuffer.allocateDirect(BUFFER_SIZE);
-    pcmBufferMuted = new byte[BUFFER_SIZE];
+    bufferSize = AudioRecord.getMinBufferSize(sampleRate, channel, audioFormat);
+    pcmBuffer = ByteBuffer.allocateDirect(bufferSize);
+    pcmBufferMuted = new byte[bufferSize];
   }
 
   @Override
   public int getMaxInputSize() {
-    return BUFFER_SIZE;
+    return bufferSize;
   }
 
   @Override
