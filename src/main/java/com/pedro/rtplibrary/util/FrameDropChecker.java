@@ -59,11 +59,11 @@ public class FrameDropChecker {
      * removed first.
      */
     public synchronized void startFrameDropMonitoring(boolean isStreaming,
-            float photoCaptureRate, RtmpCamera2 camera) {
+            float captureRate, RtmpCamera2 camera) {
         stopFrameDropMonitoring();
         resetParameters();
 
-        mCaptureRate = photoCaptureRate;
+        mCaptureRate = captureRate;
         mFrameDropCheckTask = new FrameDropCheckTask(isStreaming);
         mHandler.postDelayed(mFrameDropCheckTask, UPDATE_INTERVAL_MILLIS);
         mCamera = camera;
@@ -122,7 +122,7 @@ public class FrameDropChecker {
             if (droppedFrames < 0) {
                 droppedFrames = 0;
             }
-            float photoCaptureRate = diff * mCaptureRate / shouldCapturedFrames;
+            float intervalCaptureRate = diff * mCaptureRate / shouldCapturedFrames;
             float droppedRate = droppedFrames * 100f / shouldCapturedFrames;
 
             // Move the interval baseline forward so the next run counts only new frames.
@@ -136,15 +136,15 @@ public class FrameDropChecker {
             if (totalDroppedFrames < 0) {
                 totalDroppedFrames = 0;
             }
-            float totalPhotoCaptureRate = mTotalCameraFrames * mCaptureRate
+            float totalCaptureRate = mTotalCameraFrames * mCaptureRate
                     / totalShouldCapturedFrames;
             float totalDroppedRate = totalDroppedFrames * 100f / totalShouldCapturedFrames;
 
             Log.i(TAG, "[Camera] Interval= " +
-                    String.format(Locale.US, "%.2f", photoCaptureRate) + "(" +
+                    String.format(Locale.US, "%.2f", intervalCaptureRate) + "(" +
                     String.format(Locale.US, "%.2f", droppedRate) + "%)\t" +
                     "Total= " +
-                    String.format(Locale.US, "%.2f", totalPhotoCaptureRate) + "(" +
+                    String.format(Locale.US, "%.2f", totalCaptureRate) + "(" +
                     String.format(Locale.US, "%.2f", totalDroppedRate) + "%)\t" +
                     "FrameRate= " + String.format(Locale.US, "%.2f", mCaptureRate));
 
