@@ -42,7 +42,7 @@ import java.util.zip.GZIPInputStream;
 public final class GoogleServer {
     private static final List<String> HOSTS =
             Arrays.asList("accounts.google.com", "www.googleapis.com", "youtube.googleapis.com");
-    private static final String PORT = "youtube.GoogleServer.port";
+    private static final String PORT_PROPERTY = "youtube.GoogleServer.port";
 
     private final HttpServer mServer;
     private final JsonObject mChannel = new JsonObject();
@@ -68,13 +68,13 @@ public final class GoogleServer {
     /** Starts a server for one channel whose streams ingest at ingestionAddress, and routes to it. */
     public static synchronized GoogleServer start(String channelTitle, String ingestionAddress) throws IOException {
         GoogleServer server = new GoogleServer(channelTitle, ingestionAddress);
-        System.setProperty(PORT, String.valueOf(server.mServer.getAddress().getPort()));
+        System.setProperty(PORT_PROPERTY, String.valueOf(server.mServer.getAddress().getPort()));
         route();
         return server;
     }
 
     public synchronized void stop() {
-        System.clearProperty(PORT);
+        System.clearProperty(PORT_PROPERTY);
         mServer.stop(0);
     }
 
@@ -92,7 +92,7 @@ public final class GoogleServer {
                     if (!HOSTS.contains(url.getHost())) {
                         return new URL(jdkHttps, url.toString()).openConnection();
                     }
-                    String port = System.getProperty(PORT);
+                    String port = System.getProperty(PORT_PROPERTY);
                     if (port == null) {
                         throw new IOException("no stand-in server for " + url.getHost());
                     }
