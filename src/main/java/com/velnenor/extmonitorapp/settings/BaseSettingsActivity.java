@@ -133,7 +133,7 @@ public class BaseSettingsActivity extends FragmentActivity implements View.OnCli
             if (item.settingsSystemKey != null) {
                 resetSwitchStatusForSettingSystem(item);
             } else if (item.preferencesKey != null) {
-                resetSwitchStatusForPreferecenKey(item);
+                resetSwitchStatusForPreferenceKey(item);
             }
         }
     }
@@ -319,7 +319,7 @@ public class BaseSettingsActivity extends FragmentActivity implements View.OnCli
      *
      * @param item is ItemView with {@link Preferences.KeyBoolean}.
      */
-    private void resetSwitchStatusForPreferecenKey(ItemView item) {
+    private void resetSwitchStatusForPreferenceKey(ItemView item) {
 
         if (item == null) {
             return;
@@ -680,24 +680,24 @@ public class BaseSettingsActivity extends FragmentActivity implements View.OnCli
     /**
      * Initializes EditTextView.
      *
-     * @param id is resource id of this view.
-     * @param title is resource id of String for title.
-     * @param str is the original text to show.
+     * @param viewId is resource id of this view.
+     * @param titleId is resource id of String for title.
+     * @param text is the original text to show.
      * @param inputType just as {@link InputType}.
      * @param hint is hint text to show when text is empty.
      * @param filters is input filters to set. nullable
      * @param editTextViewListener decides whether the edited text may be saved. nullable
      * @return initialized {@link ItemView}
      */
-    protected ItemView initializeEditTextView(int id, int title, String str, int inputType, String hint,
+    protected ItemView initializeEditTextView(int viewId, int titleId, String text, int inputType, String hint,
             InputFilter[] filters, EditTextViewListener editTextViewListener) {
         LogUtil.d(TAG, ".initializeEditTextView()");
 
-        LinearLayout layout = (LinearLayout) findViewById(id);
-        layout.setTag(id);
+        LinearLayout layout = (LinearLayout) findViewById(viewId);
+        layout.setTag(viewId);
 
         TextView titleTextView = (TextView) layout.findViewById(R.id.text_title);
-        titleTextView.setText(title);
+        titleTextView.setText(titleId);
 
         TextInputLayout editLayout = (TextInputLayout) layout.findViewById(R.id.edit_layout);
         MonitorEditText editText = (MonitorEditText) layout.findViewById(R.id.edit_text);
@@ -706,8 +706,8 @@ public class BaseSettingsActivity extends FragmentActivity implements View.OnCli
          item.layout = layout;
          item.title = titleTextView;
          item.editText = editText;
-         item.tag = id;
-         item.titleLabel = title;
+         item.tag = viewId;
+         item.titleLabel = titleId;
          item.editTextViewListener = editTextViewListener;
 
         // Sets the visibility/invisibility of the password.
@@ -715,7 +715,7 @@ public class BaseSettingsActivity extends FragmentActivity implements View.OnCli
             editLayout.setEndIconMode(TextInputLayout.END_ICON_PASSWORD_TOGGLE);
         }
 
-        editText.setText(str);
+        editText.setText(text);
         editText.setInputType(inputType);
 
         if (hint != null) {
@@ -730,10 +730,10 @@ public class BaseSettingsActivity extends FragmentActivity implements View.OnCli
             @Override
             public void onClick(View view) {
                 // Reads the current text so the cursor can be placed at its end.
-                CharSequence editTextDefaultText = editText.getText();
+                CharSequence currentText = editText.getText();
                 // Puts the cursor after the existing text before focusing and asking for the
                 // keyboard.
-                editText.setSelection(editTextDefaultText.length());
+                editText.setSelection(currentText.length());
                 editText.requestFocus();
                 mInputMethodManager.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
             }
@@ -900,8 +900,8 @@ public class BaseSettingsActivity extends FragmentActivity implements View.OnCli
         LinearLayout layout = (LinearLayout) findViewById(viewId);
         LinearLayout seekBarLabelsLayout = (LinearLayout) layout.findViewById(R.id.seek_bar_labels);
         seekBarLabelsLayout.setVisibility(View.VISIBLE);
-        LinearLayout.LayoutParams layout1 = getLayoutParams(0.0f);
-        LinearLayout.LayoutParams layout2 = getLayoutParams(1.0f);
+        LinearLayout.LayoutParams lastLabelParams = getLayoutParams(0.0f);
+        LinearLayout.LayoutParams labelParams = getLayoutParams(1.0f);
         for (int i = 0; i < labels.length; i++) {
             TextView seekBarLabel = new TextView(this);
             seekBarLabel.setText(labels[i]);
@@ -909,7 +909,7 @@ public class BaseSettingsActivity extends FragmentActivity implements View.OnCli
             seekBarLabel.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_START);
             // The last label gets weight 0 and every other label weight 1. With three labels, the
             // first two share the spare width and the last one wraps its text at the end.
-            seekBarLabel.setLayoutParams(i == labels.length - 1 ? layout1 : layout2);
+            seekBarLabel.setLayoutParams(i == labels.length - 1 ? lastLabelParams : labelParams);
             seekBarLabelsLayout.addView(seekBarLabel);
             seekBarItem.seekBarLabels.add(seekBarLabel);
         }

@@ -27,7 +27,7 @@ public class MonitorEditText extends TextInputEditText {
     public boolean onTextContextMenuItem(int id) {
         // super runs first, so the listener sees the text after the action is applied. The
         // listener fires whether or not super reports the item as handled.
-        boolean isTextSelected = super.onTextContextMenuItem(id);
+        boolean isHandled = super.onTextContextMenuItem(id);
         switch (id) {
             case android.R.id.paste:
             case android.R.id.pasteAsPlainText:
@@ -47,7 +47,7 @@ public class MonitorEditText extends TextInputEditText {
                 break;
         }
         // The value is super's handled result, unchanged.
-        return isTextSelected;
+        return isHandled;
     }
 
     /**

@@ -27,7 +27,7 @@ public final class SettingsDialog {
      * getInstance are ignored. Only one dialog, mDialog, exists at a time.
      */
     private static SettingsDialog sInstance;
-    private final Preferences mRefs;
+    private final Preferences mPreferences;
     private AlertDialog mDialog;
     /**
      * Set by an item click in the category dialog and reported on dismiss. It stays null when the
@@ -46,7 +46,7 @@ public final class SettingsDialog {
     }
 
     private SettingsDialog(Context activityContext) {
-        mRefs = Preferences.getInstance(activityContext);
+        mPreferences = Preferences.getInstance(activityContext);
     }
 
     /**
@@ -78,14 +78,14 @@ public final class SettingsDialog {
         // Maps list position to enum ordinal. For values() of one enum this is simply 0..n-1.
         List<Integer> indexList = getIndexList(values);
 
-        // The ordinal of the stored value is passed as i, to be turned into the preselected
-        // position.
+        // The ordinal of the stored value is passed as checkedItem, to be turned into the
+        // preselected position.
         open(caller, preferenceKey, titlestringId, getItemTextArray(values),
-                indexList, mRefs.getEnum((KeyEnum) preferenceKey).ordinal(), l);
+                indexList, mPreferences.getEnum((KeyEnum) preferenceKey).ordinal(), l);
     }
 
     private void open(Context caller, Enum<?> preferenceKey,
-            int titlestringId, String[] items, List<Integer> indexList, int i,
+            int titlestringId, String[] items, List<Integer> indexList, int checkedItem,
             SettingsDialogListener l) {
         if (null == items) {
             return;
@@ -96,12 +96,12 @@ public final class SettingsDialog {
             // Example: with indexList [0, 2, 5] and ordinal 5, the checked position is 2. Ordinal
             // 3 is not in the list, so position 0 is checked.
             for (int idx = 0; idx < indexList.size(); idx++) {
-                if (i == indexList.get(idx)) {
+                if (checkedItem == indexList.get(idx)) {
                     checkedIdx = idx;
                     break;
                 }
             }
-            i = checkedIdx;
+            checkedItem = checkedIdx;
         }
         final List<Integer> indexList_ = indexList;
 
@@ -110,7 +110,7 @@ public final class SettingsDialog {
         // Any dialog already open is dismissed first, so only one is shown.
         close();
         mDialog = new AlertDialog.Builder(caller).setTitle(titlestringId)
-                .setSingleChoiceItems(items, i, new OnClickListener() {
+                .setSingleChoiceItems(items, checkedItem, new OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // which is a list position; it is mapped back to an ordinal that indexes
@@ -120,7 +120,7 @@ public final class SettingsDialog {
                         int i = indexList_ != null ? indexList_.get(which) : which;
                         if (preferenceKey != null) {
                             KeyEnum k = (KeyEnum) preferenceKey;
-                            mRefs.putEnum(k, k.getEnumArray()[i]);
+                            mPreferences.putEnum(k, k.getEnumArray()[i]);
                         }
                         if (listener != null) {
                             // The listener receives the list position, not the ordinal.

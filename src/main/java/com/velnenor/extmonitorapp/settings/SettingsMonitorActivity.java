@@ -46,7 +46,7 @@ public class SettingsMonitorActivity extends BaseSettingsActivity {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            return createEnableDialog();
+            return createResetSettingsDialog();
         }
 
         /**
@@ -54,7 +54,7 @@ public class SettingsMonitorActivity extends BaseSettingsActivity {
          *
          * @return the dialog
          */
-        private Dialog createEnableDialog() {
+        private Dialog createResetSettingsDialog() {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(
                     getString(R.string.monitor_strings_settings_reset_settings_title_txt));

@@ -55,7 +55,7 @@ public class SettingsPrivacyPolicyActivity extends FragmentActivity {
             linkText.setVisibility(View.GONE);
             linkText2.setVisibility(View.GONE);
         } else {
-            String myUrl = getString(R.string.monitor_strings_privacy_policy_youtube_description_ver2_txt);
+            String linkTextFormat = getString(R.string.monitor_strings_privacy_policy_youtube_description_ver2_txt);
             String googleToS = getString(R.string.monitor_strings_terms_of_service_title_txt);
             String googlePrivacyPolicy = getString(R.string.monitor_strings_streaming_privacy_policy_title_txt);
             String youtubeToS = getString(R.string.monitor_strings_terms_of_service_title_txt);
@@ -64,7 +64,7 @@ public class SettingsPrivacyPolicyActivity extends FragmentActivity {
             // YouTube terms. Newlines become <br> because HTML parsing treats a plain newline as a
             // space.
             linkText.setText(Html.fromHtml( String.format(
-                    myUrl,
+                    linkTextFormat,
                     makeLinkMsg(getString(R.string.monitor_strings_url_google_tos_txt), googleToS),
                     makeLinkMsg(getString(R.string.monitor_strings_url_google_pp_txt), googlePrivacyPolicy),
                     makeLinkMsg(getString(R.string.monitor_strings_url_youtube_tos_txt), youtubeToS)
@@ -72,12 +72,12 @@ public class SettingsPrivacyPolicyActivity extends FragmentActivity {
             // Without a movement method the anchors render but cannot be tapped.
             linkText.setMovementMethod(new CustomLinkMovementMethod());
 
-            myUrl = getString(R.string.monitor_strings_privacy_policy_youtube_access_rights_description_txt);
+            linkTextFormat = getString(R.string.monitor_strings_privacy_policy_youtube_access_rights_description_txt);
             String SecuritySettings = getString(R.string.monitor_strings_privacy_policy_google_security_settings_txt);
 
             linkText2.setText(Html.fromHtml(
                     String.format(
-                        myUrl,
+                        linkTextFormat,
                         makeLinkMsg(getString(R.string.monitor_strings_url_google_security_settings_txt), SecuritySettings)
                     ).replace("\n", "<br>"), Html.FROM_HTML_MODE_LEGACY));
             linkText2.setMovementMethod(new CustomLinkMovementMethod());

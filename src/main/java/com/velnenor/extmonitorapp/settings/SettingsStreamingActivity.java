@@ -484,17 +484,17 @@ public class SettingsStreamingActivity extends BaseSettingsActivity {
                             newStr = "0";
                         }
                         int newvalue = Integer.parseInt(newStr);
-                        boolean isToobig = false;
+                        boolean isOutOfRange = false;
                         // The flag is set for a value outside either bound, below min as well as
                         // above max. Each side is checked only when it is not the no-limit
                         // sentinel.
                         if (min != CHANGE_INT_VALUE_NO_LIMIT && newvalue < min) {
-                            isToobig = true;
+                            isOutOfRange = true;
                         }
                         if (max != CHANGE_INT_VALUE_NO_LIMIT && max < newvalue) {
-                            isToobig = true;
+                            isOutOfRange = true;
                         }
-                        if (isToobig) {
+                        if (isOutOfRange) {
                             Toast toast = Toast.makeText(SettingsStreamingActivity.this,
                                     getString(R.string.settings_debug_dialog_error_toast_txt,
                                             min, max),
@@ -628,10 +628,10 @@ public class SettingsStreamingActivity extends BaseSettingsActivity {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            return createEnableDialog();
+            return createResetSettingsDialog();
         }
 
-        private Dialog createEnableDialog() {
+        private Dialog createResetSettingsDialog() {
             final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(
                     getString(R.string.monitor_strings_settings_reset_settings_title_txt));

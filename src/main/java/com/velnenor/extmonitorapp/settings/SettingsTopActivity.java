@@ -377,10 +377,10 @@ public class SettingsTopActivity extends BaseSettingsActivity {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            return createEnableDialog();
+            return createResetSettingsDialog();
         }
 
-        private Dialog createEnableDialog() {
+        private Dialog createResetSettingsDialog() {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(
                 getString(R.string.monitor_strings_settings_reset_settings_title_txt));
