@@ -1082,7 +1082,7 @@ public class BaseSettingsActivity extends FragmentActivity implements View.OnCli
                 if (integerList != null) {
                     // Turns the chosen position back into its value, so picking index 2 of [10,
                     // 20, 30] reports 30 to the listener.
-                    which = (int) integerList.get(which);
+                    which = integerList.get(which);
                 }
 
                 if (baseSettingsDialogListener != null) {

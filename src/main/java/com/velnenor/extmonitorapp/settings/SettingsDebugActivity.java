@@ -585,14 +585,14 @@ public class SettingsDebugActivity extends BaseSettingsActivity {
 
         // A preferences key takes precedence. The settings-system key is read only when the item
         // has no preferences key. Either key must be an int key, or the cast fails.
-        Enum prefKey;
+        Enum preferenceKey;
         int currentValue;
         if (itemView.preferencesKey != null) {
-            prefKey = itemView.preferencesKey;
-            currentValue = getPreferences().getInt((Preferences.KeyInt) prefKey);
+            preferenceKey = itemView.preferencesKey;
+            currentValue = getPreferences().getInt((Preferences.KeyInt) preferenceKey);
         } else {
-            prefKey = itemView.settingsSystemKey;
-            currentValue = getSettingsSystem().getInt((SettingsSystem.KeyInt) prefKey);
+            preferenceKey = itemView.settingsSystemKey;
+            currentValue = getSettingsSystem().getInt((SettingsSystem.KeyInt) preferenceKey);
         }
 
         final EditText editText = new EditText(this);
@@ -606,8 +606,6 @@ public class SettingsDebugActivity extends BaseSettingsActivity {
         });
         // Places the cursor after the current value so it can be edited at the end.
         editText.setSelection(editText.getText().length());
-        // Final copy so the button listener can capture the chosen key.
-        final Enum preferenceKey = prefKey;
         new AlertDialog.Builder(this)
         .setTitle(itemView.title.getText())
         .setView(editText)

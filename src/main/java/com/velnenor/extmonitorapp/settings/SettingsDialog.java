@@ -86,7 +86,7 @@ public final class SettingsDialog {
 
     private void open(Context caller, Enum<?> preferenceKey,
             int titlestringId, String[] items, List<Integer> indexList, int checkedItem,
-            SettingsDialogListener l) {
+            SettingsDialogListener listener) {
         if (null == items) {
             return;
         }
@@ -103,10 +103,6 @@ public final class SettingsDialog {
             }
             checkedItem = checkedIdx;
         }
-        final List<Integer> indexList_ = indexList;
-
-        final SettingsDialogListener listener = l;
-
         // Any dialog already open is dismissed first, so only one is shown.
         close();
         mDialog = new AlertDialog.Builder(caller).setTitle(titlestringId)
@@ -117,7 +113,7 @@ public final class SettingsDialog {
                         // getEnumArray(). The key's enum array must therefore share ordinals with
                         // the Category values. Example: which 1 with indexList [0, 2, 5] stores
                         // getEnumArray()[2].
-                        int i = indexList_ != null ? indexList_.get(which) : which;
+                        int i = indexList != null ? indexList.get(which) : which;
                         if (preferenceKey != null) {
                             KeyEnum k = (KeyEnum) preferenceKey;
                             mPreferences.putEnum(k, k.getEnumArray()[i]);

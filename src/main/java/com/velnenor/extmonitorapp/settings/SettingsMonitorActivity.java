@@ -330,11 +330,11 @@ public class SettingsMonitorActivity extends BaseSettingsActivity {
         // Rows with a preferencesKey use Preferences. Otherwise the row's settingsSystemKey and
         // SettingsSystem are used, and the same choice is repeated when OK is pressed.
         if (itemView.preferencesKey != null) {
-            key = (Preferences.KeyInt) itemView.preferencesKey;
+            key = itemView.preferencesKey;
             value = getPreferences().getInt((Preferences.KeyInt) key);
 
         } else {
-            key = (SettingsSystem.KeyInt) itemView.settingsSystemKey;
+            key = itemView.settingsSystemKey;
             value = getSettingsSystem().getInt((SettingsSystem.KeyInt) key);
         }
 
@@ -349,8 +349,6 @@ public class SettingsMonitorActivity extends BaseSettingsActivity {
         // Puts the cursor after the current value.
         editText.setSelection(editText.getText().length());
 
-        // Copied into a final local so the anonymous listener can capture it.
-        final Enum finalKey = key;
         new AlertDialog.Builder(this)
                 .setTitle(itemView.title.getText())
                 .setView(editText)
@@ -398,11 +396,11 @@ public class SettingsMonitorActivity extends BaseSettingsActivity {
 
                                 } else {
                                     if (itemView.preferencesKey != null) {
-                                        getPreferences().putInt((Preferences.KeyInt) finalKey,
+                                        getPreferences().putInt((Preferences.KeyInt) key,
                                                 Integer.parseInt(inputValue));
 
                                     } else {
-                                        getSettingsSystem().putInt((SettingsSystem.KeyInt) finalKey,
+                                        getSettingsSystem().putInt((SettingsSystem.KeyInt) key,
                                                 Integer.parseInt(inputValue));
                                     }
 

@@ -219,7 +219,7 @@ public class SettingsRecordingActivity extends BaseSettingsActivity {
     }
 
     private void openSelectEnumValueDialog(final ItemView itemView, final Enum[] values, String[] itemTexts) {
-        Enum preferencesKey = itemView.preferencesKey;
+        Enum preferenceKey = itemView.preferencesKey;
 
         // Each option's display value is its enum ordinal. The current preference's ordinal marks
         // the selected entry.
@@ -230,8 +230,6 @@ public class SettingsRecordingActivity extends BaseSettingsActivity {
             itemTexts = getItemTextArray(values);
         }
 
-        // Final copy so the anonymous listener can capture the key.
-        final Enum preferenceKey = preferencesKey;
         openBaseSettingsDialog(
                 itemView,
                 itemTexts,
