@@ -142,7 +142,7 @@ public class SettingsAppLauncherActivity extends BaseSettingsActivity {
                     context.getPackageName(), MonitorProActivity.class.getName());
             packageManager.setComponentEnabledSetting(componentName, (
                     isEnabled ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED
-                        : PackageManager.COMPONENT_ENABLED_STATE_DISABLED), 1);
+                        : PackageManager.COMPONENT_ENABLED_STATE_DISABLED), PackageManager.DONT_KILL_APP);
         }
     }
 }

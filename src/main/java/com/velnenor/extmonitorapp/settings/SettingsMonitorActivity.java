@@ -318,7 +318,7 @@ public class SettingsMonitorActivity extends BaseSettingsActivity {
 
     private void openChangeIntValueDialog(ItemView itemView) {
         // Both bounds are "no limit", so any number that parses is accepted.
-        openChangeIntValueDialog(itemView, Integer.MIN_VALUE, Integer.MIN_VALUE);
+        openChangeIntValueDialog(itemView, CHANGE_INT_VALUE_NO_LIMIT, CHANGE_INT_VALUE_NO_LIMIT);
     }
 
     private void openChangeIntValueDialog(ItemView itemView, final int min, final int max) {
