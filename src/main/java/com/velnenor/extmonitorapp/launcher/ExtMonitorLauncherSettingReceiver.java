@@ -18,7 +18,7 @@ import com.velnenor.extmonitorapp.util.DeviceProperty;
 public class ExtMonitorLauncherSettingReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        boolean defaultShowLauncher = DeviceProperty.defaultShowLauncher(context);
+        boolean showLauncher = DeviceProperty.defaultShowLauncher(context);
         SettingsSystem settingsSystem = SettingsSystem.getInstance(context);
         int launcherVisibleStatus = settingsSystem.getInt(
                 SettingsSystem.KeyInt.LAUNCHER_VISIBLE);
@@ -27,7 +27,7 @@ public class ExtMonitorLauncherSettingReceiver extends BroadcastReceiver {
         // component.
         if (Intent.ACTION_LOCKED_BOOT_COMPLETED.equals(intent.getAction())) {
             // Direct mode
-            if (launcherVisibleStatus == (int) SettingsSystem.KeyInt.LAUNCHER_VISIBLE
+            if (launcherVisibleStatus == SettingsSystem.KeyInt.LAUNCHER_VISIBLE
                     .getDefaultValue()) {
                 // nothing stored yet: apply the device default.
             } else {
@@ -36,11 +36,12 @@ public class ExtMonitorLauncherSettingReceiver extends BroadcastReceiver {
             }
         } else {
             // Normal mode
-            if (launcherVisibleStatus == -1) {
+            if (launcherVisibleStatus == SettingsSystem.KeyInt.LAUNCHER_VISIBLE
+                    .getDefaultValue()) {
                 // use default value
             } else {
                 // use stored setting
-                defaultShowLauncher = launcherVisibleStatus == 1;
+                showLauncher = launcherVisibleStatus == 1;
             }
         }
 
@@ -51,7 +52,7 @@ public class ExtMonitorLauncherSettingReceiver extends BroadcastReceiver {
         }
         // The setting is written before the component is changed. The stored value is 1 when the
         // entry is shown and 0 when it is hidden.
-        if (defaultShowLauncher) {
+        if (showLauncher) {
             // show launcher and mark show launcher to settings.
             settingsSystem.putInt(SettingsSystem.KeyInt.LAUNCHER_VISIBLE, 1);
             setLauncher(context, true);
