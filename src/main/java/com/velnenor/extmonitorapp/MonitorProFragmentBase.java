@@ -260,10 +260,10 @@ public abstract class MonitorProFragmentBase extends Fragment implements View.On
         // are updated for every state.
         @Override
         public void onThermalStateChanged(final SystemMonitorController.ThermalState state,
-                final boolean isLaunching) {
+                final boolean isOnStartup) {
             if (state == SystemMonitorController.ThermalState.CRITICAL) {
                 showErrorDialog(R.string.monitor_strings_error_dialog_note_title_txt,
-                        (isLaunching) ? R.string.monitor_strings_error_dialog_high_temp_launch_txt
+                        (isOnStartup) ? R.string.monitor_strings_error_dialog_high_temp_launch_txt
                                       : R.string.monitor_strings_error_dialog_high_temp_shutting_down_txt
                 );
                 closeCamera();
@@ -274,20 +274,20 @@ public abstract class MonitorProFragmentBase extends Fragment implements View.On
 
         @Override
         public void onBatteryStateChanged(SystemMonitorController.BatteryState state,
-                int batteryLevel, boolean isPlugged, boolean isFullyCharged) {
+                int batteryLevel, boolean isOnStartup, boolean isCharging) {
             if (state == SystemMonitorController.BatteryState.CRITICAL) {
                 showErrorDialog(R.string.monitor_strings_error_dialog_note_title_txt,
                         R.string.monitor_strings_error_dialog_low_battery_txt
                 );
                 closeCamera();
             }
-            updateBatteryIcon(state, isFullyCharged);
+            updateBatteryIcon(state, isCharging);
         }
 
         @Override
         public void onChargingStateChanged(SystemMonitorController.BatteryState state,
-                boolean isPlugged) {
-            updateBatteryIcon(state, isPlugged);
+                boolean isCharging) {
+            updateBatteryIcon(state, isCharging);
         }
 
         private void updateThermalAlertVisibility(
@@ -313,7 +313,7 @@ public abstract class MonitorProFragmentBase extends Fragment implements View.On
         // A true flag wins over the state. After that, only NORMAL shows the regular icon and
         // every other state shows the low icon.
         private void updateBatteryIcon(SystemMonitorController.BatteryState state,
-                boolean isPlugged) {
+                boolean isCharging) {
             View parent = getView();
             if (parent == null) {
                 return;
@@ -325,7 +325,7 @@ public abstract class MonitorProFragmentBase extends Fragment implements View.On
 
             final int drawableId;
             final int stringId;
-            if (isPlugged) {
+            if (isCharging) {
                 drawableId = R.drawable.somc_monitor_battery_charger_status_icn;
                 stringId = R.string.monitor_strings_accessibility_battery_charging_txt;
             } else if (state == SystemMonitorController.BatteryState.NORMAL) {
