@@ -139,7 +139,7 @@ public class MonitorProFragment extends MonitorProFragmentBase {
                 });
             }
             if (isStorageFull(storageSize)) {
-                sendMessageToSm(7);
+                sendMessageToSm(RecordingStateMachine.CMD_STORAGE_FULL);
             }
         }
     };
@@ -155,20 +155,20 @@ public class MonitorProFragment extends MonitorProFragmentBase {
             switch (status) {
                 case STARTED:
                     onRecordingStarted();
-                    sendMessageToSm(54);
+                    sendMessageToSm(RecordingStateMachine.CMD_RECORDING_STARTED);
                     break;
 
                 case STOPPED:
                     onRecordingStopped();
-                    sendMessageToSm(55);
+                    sendMessageToSm(RecordingStateMachine.CMD_RECORDING_STOPPED);
                     break;
 
                 case RESUMED:
-                    sendMessageToSm(56);
+                    sendMessageToSm(RecordingStateMachine.CMD_RECORDING_RESUMED);
                     break;
 
                 case PAUSED:
-                    sendMessageToSm(57);
+                    sendMessageToSm(RecordingStateMachine.CMD_RECORDING_PAUSED);
                     break;
                 default:
                     break;
@@ -177,22 +177,22 @@ public class MonitorProFragment extends MonitorProFragmentBase {
 
         @Override
         public void onWriteError() {
-            sendMessageToSm(61);
+            sendMessageToSm(RecordingStateMachine.CMD_RECORDING_WRITE_ERROR);
         }
 
         @Override
         public void onMaxFileSizeReached() {
-            sendMessageToSm(62);
+            sendMessageToSm(RecordingStateMachine.CMD_RECORDING_MAX_FILE_SIZE_REACHED);
         }
 
         @Override
         public void onMaxDurationReached() {
-            sendMessageToSm(63);
+            sendMessageToSm(RecordingStateMachine.CMD_RECORDING_MAX_DURATION_REACHED);
         }
 
         @Override
         public void onMinDurationReached() {
-            sendMessageToSm(64);
+            sendMessageToSm(RecordingStateMachine.CMD_RECORDING_MIN_DURATION_REACHED);
         }
     };
 
@@ -242,7 +242,7 @@ public class MonitorProFragment extends MonitorProFragmentBase {
         mOnBackPressedCallback = new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
-                sendMessageToSm(6);
+                sendMessageToSm(RecordingStateMachine.CMD_BACK_KEY);
             }
         };
         requireActivity().getOnBackPressedDispatcher().addCallback(this, mOnBackPressedCallback);
@@ -407,7 +407,7 @@ public class MonitorProFragment extends MonitorProFragmentBase {
         if (!hasVideoPermissionsGranted()) {
             requestVideoPermissions();
         } else {
-            sendMessageToSm(1);
+            sendMessageToSm(RecordingStateMachine.CMD_START);
             // The microphone listener comes from mCamera, so createCamera must have run before
             // resume.
             mAudioPlayer.setMicrophoneManagerListener(mCamera.getMicrophoneManagerListener());
@@ -418,7 +418,7 @@ public class MonitorProFragment extends MonitorProFragmentBase {
     @Override
     public void onPause() {
         // The pause message goes out before the base class pauses.
-        sendMessageToSm(2);
+        sendMessageToSm(RecordingStateMachine.CMD_STOP);
 
         super.onPause();
     }
@@ -428,7 +428,7 @@ public class MonitorProFragment extends MonitorProFragmentBase {
         LogUtil.d(TAG, ".onExtCameraConnected");
 
         mIsCameraConnected = true;
-        sendMessageToSm(41);
+        sendMessageToSm(RecordingStateMachine.CMD_CAMERA_CONNECTED);
     }
 
     @Override
@@ -436,7 +436,7 @@ public class MonitorProFragment extends MonitorProFragmentBase {
         LogUtil.d(TAG, ".onExtCameraDisconnected");
 
         mIsCameraConnected = false;
-        sendMessageToSm(42);
+        sendMessageToSm(RecordingStateMachine.CMD_CAMERA_DISCONNECTED);
     }
 
     /**
@@ -445,7 +445,7 @@ public class MonitorProFragment extends MonitorProFragmentBase {
      */
     @Override
     protected void onOpenCameraCompleted() {
-        sendMessageToSm(44);
+        sendMessageToSm(RecordingStateMachine.CMD_CAMERA_OPEN_COMPLETED);
 
         mEncodeResolution = getEncodeResolution();
         mEncodeFps = getEncodeFps(mEncodeResolution);
@@ -454,7 +454,7 @@ public class MonitorProFragment extends MonitorProFragmentBase {
 
     @Override
     protected void onCloseCameraCompleted() {
-        sendMessageToSm(45);
+        sendMessageToSm(RecordingStateMachine.CMD_CAMERA_CLOSE_COMPLETED);
     }
 
     @Override
@@ -491,7 +491,7 @@ public class MonitorProFragment extends MonitorProFragmentBase {
 
         switch (v.getId()) {
             case R.id.recording:
-                sendMessageToSm(4);
+                sendMessageToSm(RecordingStateMachine.CMD_MENU_START_STOP_RECORDING);
                 break;
 
             case R.id.settings:
@@ -539,10 +539,10 @@ public class MonitorProFragment extends MonitorProFragmentBase {
             public void onOk() {
                 switch (dialogType) {
                     case STOP_RECORDING:
-                        sendMessageToSm(52, Boolean.FALSE);
+                        sendMessageToSm(RecordingStateMachine.CMD_STOP_RECORDING, Boolean.FALSE);
                         break;
                     case STOP_RECORDING_AND_FINISH:
-                        sendMessageToSm(52, Boolean.TRUE);
+                        sendMessageToSm(RecordingStateMachine.CMD_STOP_RECORDING, Boolean.TRUE);
                         break;
                     default:
                         break;
@@ -578,19 +578,19 @@ public class MonitorProFragment extends MonitorProFragmentBase {
         }
 
         if (!isSupportedFrameRate()) {
-            sendMessageToSm(65);
+            sendMessageToSm(RecordingStateMachine.CMD_RECORDING_UNSUPPORTED_FRAME_RATE);
             LogUtil.d(TAG, "RECORDING_ERROR: unsupported frame rate.");
             return;
         }
 
         if (!isSupportedResolution()) {
-            sendMessageToSm(66);
+            sendMessageToSm(RecordingStateMachine.CMD_RECORDING_UNSUPPORTED_RESOLUTION);
             LogUtil.d(TAG, "RECORDING_ERROR: unsupported resolution.");
             return;
         }
 
         if (isStorageFull(mStorage.getRemainStorage(Storage.StorageType.INTERNAL))) {
-            sendMessageToSm(60);
+            sendMessageToSm(RecordingStateMachine.CMD_RECORDING_START_ERROR_STORAGE_FULL);
             LogUtil.d(TAG, "RECORDING_ERROR: storage full.");
             return;
         }
@@ -600,7 +600,7 @@ public class MonitorProFragment extends MonitorProFragmentBase {
         // The profile bit depth must equal the input's. A UVC camera always reports 8, so a 10-bit
         // profile is refused for it whatever the data space.
         if (profile.bitDepth != bitDepth) {
-            sendMessageToSm(59);
+            sendMessageToSm(RecordingStateMachine.CMD_RECORDING_START_ERROR);
             LogUtil.d(TAG, "RECORDING_ERROR: specified bit depth does not match the input's one.");
             return;
         }
@@ -611,7 +611,7 @@ public class MonitorProFragment extends MonitorProFragmentBase {
         FileDescriptor fd = mVideoFileHelper.openFileDescriptor();
         if (fd == null) {
             LogUtil.d(TAG, "RECORDING_ERROR: Video file couldn't be prepared.");
-            sendMessageToSm(59);
+            sendMessageToSm(RecordingStateMachine.CMD_RECORDING_START_ERROR);
             return;
         }
         mThumbnailView.setVisibility(View.GONE);
@@ -626,14 +626,14 @@ public class MonitorProFragment extends MonitorProFragmentBase {
             } catch (IOException e) {
                 LogUtil.d(TAG, "RECORDING_ERROR: IOException occurred.");
                 mVideoFileHelper.closeFileDescriptor();
-                sendMessageToSm(59);
+                sendMessageToSm(RecordingStateMachine.CMD_RECORDING_START_ERROR);
             }
         } else {
             DebugToast.show(getActivity(), "Error preparing stream, This device can't do it",
                     false);
             LogUtil.d(TAG, "RECORDING_ERROR: preparing encoder failed.");
             mVideoFileHelper.closeFileDescriptor();
-            sendMessageToSm(59);
+            sendMessageToSm(RecordingStateMachine.CMD_RECORDING_START_ERROR);
         }
     }
 

@@ -115,7 +115,7 @@ public class RtmpFragment extends MonitorProFragmentBase {
             public void handleOnBackPressed() {
                 // While this callback is enabled, back presses go to the state machine instead of
                 // the default handler; enableBack switches it.
-                mSm.sendMessage(6);
+                mSm.sendMessage(RtmpStateMachine.CMD_BACK_KEY);
             }
         };
         requireActivity().getOnBackPressedDispatcher().addCallback(this, mOnBackPressedCallback);
@@ -245,7 +245,7 @@ public class RtmpFragment extends MonitorProFragmentBase {
         });
 
         // This first message is sent only after the IAction callbacks are in place.
-        mSm.sendMessage(1);
+        mSm.sendMessage(RtmpStateMachine.CMD_START);
     }
 
     @Override
@@ -259,7 +259,7 @@ public class RtmpFragment extends MonitorProFragmentBase {
 
         // stop() puts its quit at the front of the queue, so it is posted after the message for
         // the machine to still handle it.
-        mSm.sendMessage(2);
+        mSm.sendMessage(RtmpStateMachine.CMD_STOP);
 
         new Handler(Looper.getMainLooper()).post(mSm::stop);
     }
@@ -292,19 +292,19 @@ public class RtmpFragment extends MonitorProFragmentBase {
     protected void onExtCameraConnected() {
         LogUtil.d(TAG, ".onExtCameraConnected");
         mIsCameraConnected = true;
-        sendMessageToSm(41);
+        sendMessageToSm(RtmpStateMachine.CMD_CAMERA_CONNECTED);
     }
 
     @Override
     protected void onExtCameraDisconnected() {
         LogUtil.d(TAG, ".onExtCameraDisconnected");
         mIsCameraConnected = false;
-        sendMessageToSm(42);
+        sendMessageToSm(RtmpStateMachine.CMD_CAMERA_DISCONNECTED);
     }
 
     @Override
     protected void onOpenCameraCompleted() {
-        sendMessageToSm(44);
+        sendMessageToSm(RtmpStateMachine.CMD_CAMERA_OPEN_COMPLETED);
 
         // The state machine is notified before these fields are assigned. Until they are set,
         // prepareEncoders returns false.
@@ -324,7 +324,7 @@ public class RtmpFragment extends MonitorProFragmentBase {
     protected void onCloseCameraCompleted() {
         // Width and height are reset to 0 when the camera closes; STREAMING_FPS keeps its last
         // value.
-        sendMessageToSm(45);
+        sendMessageToSm(RtmpStateMachine.CMD_CAMERA_CLOSE_COMPLETED);
 
         // Clear setting assist parameters
         mPref.putInt(Preferences.KeyInt.VIDEO_ENCODE_RESOLUTION_WIDTH, 0);
@@ -374,15 +374,15 @@ public class RtmpFragment extends MonitorProFragmentBase {
                 break;
             case R.id.settings:
                 // This runs after super.onClick has handled the shared settings behaviour.
-                sendMessageToSm(5);
+                sendMessageToSm(RtmpStateMachine.CMD_MENU_SETTINGS);
                 break;
             case R.id.streaming:
-                sendMessageToSm(4);
+                sendMessageToSm(RtmpStateMachine.CMD_MENU_START_STOP_STREAMING);
                 break;
             // The streaming and stop buttons send the same command; the state machine, not the
             // button, decides what follows.
             case R.id.stop_streaming:
-                sendMessageToSm(4);
+                sendMessageToSm(RtmpStateMachine.CMD_MENU_START_STOP_STREAMING);
                 break;
             default:
                 break;
@@ -582,12 +582,12 @@ public class RtmpFragment extends MonitorProFragmentBase {
     private final ConnectCheckerRtmp mConnectCheckerRtmp = new ConnectCheckerRtmp() {
         @Override
         public void onConnectionStartedRtmp(String rtmpUrl) {
-            sendMessageToSm(57);
+            sendMessageToSm(RtmpStateMachine.CMD_RTMP_CONNECTION_STARTED);
         }
 
         @Override
         public void onConnectionSuccessRtmp() {
-            sendMessageToSm(58);
+            sendMessageToSm(RtmpStateMachine.CMD_RTMP_CONNECTION_SUCCESS);
 
             // RTMP callbacks can arrive off the UI thread and after detach. The state machine is
             // always notified; only the toast needs a live activity.
@@ -601,7 +601,7 @@ public class RtmpFragment extends MonitorProFragmentBase {
 
         @Override
         public void onConnectionFailedRtmp(String reason) {
-            sendMessageToSm(59);
+            sendMessageToSm(RtmpStateMachine.CMD_RTMP_CONNECTION_FAILED);
 
             if (getActivity() == null) {
                 return;
@@ -614,12 +614,12 @@ public class RtmpFragment extends MonitorProFragmentBase {
         @Override
         public void onNewBitrateRtmp(long bitrate) {
             // The bitrate is passed boxed as the message object and ends up in updateBitrate.
-            sendMessageToSm(63, bitrate);
+            sendMessageToSm(RtmpStateMachine.CMD_RTMP_NEW_BITRATE, bitrate);
         }
 
         @Override
         public void onDisconnectRtmp() {
-            sendMessageToSm(60);
+            sendMessageToSm(RtmpStateMachine.CMD_RTMP_DISCONNECTED);
 
             if (getActivity() == null) {
                 return;
@@ -631,7 +631,7 @@ public class RtmpFragment extends MonitorProFragmentBase {
 
         @Override
         public void onAuthErrorRtmp() {
-            sendMessageToSm(61);
+            sendMessageToSm(RtmpStateMachine.CMD_RTMP_AUTH_ERROR);
 
             if (getActivity() == null) {
                 return;
@@ -643,7 +643,7 @@ public class RtmpFragment extends MonitorProFragmentBase {
 
         @Override
         public void onAuthSuccessRtmp() {
-            sendMessageToSm(62);
+            sendMessageToSm(RtmpStateMachine.CMD_RTMP_AUTH_SUCCESS);
 
             if (getActivity() == null) {
                 return;
@@ -660,7 +660,7 @@ public class RtmpFragment extends MonitorProFragmentBase {
             super.onAvailable(network);
             // Every new default network sends this message, including the one reported right after
             // registration. The callback runs on a ConnectivityManager thread, not the UI thread.
-            sendMessageToSm(31);
+            sendMessageToSm(RtmpStateMachine.CMD_NETWORK_AVAILABLE);
         }
     }
 
