@@ -98,29 +98,27 @@ public class RtmpStateMachine extends StateMachine {
     private final Preferences mPref;
     private final Handler mHandler;
     private final IAction mAction;
-    // Maps the stream ID check result (by its ordinal) to the checked state and follow-up command.
-    private final CheckStreamIdThread.CheckCallBack mCallBack = liveStreamId -> {
-        // Branches depend on the declaration order of the result enum. Reordering its constants
-        // changes which branch each result takes.
-        switch(liveStreamId.ordinal()) {
-            case 0:
+    // Maps the stream ID check result to the checked state and follow-up command.
+    private final CheckStreamIdThread.CheckCallBack mCallBack = resultType -> {
+        switch(resultType) {
+            case SUCCESS:
                 this.mStreamIdCheckedResult = true;
                 sendMessage(CMD_LIVE_EVENT_STREAM_ID_CHECK_SUCCESS);
                 break;
-            case 7:
-            case 8:
+            case ERROR_LIST_EMPTY:
+            case ERROR_NO_MATCH:
                 this.mStreamIdCheckedResult = false;
                 sendMessage(CMD_LIVE_EVENT_STREAM_ID_CHECK_ERROR);
                 break;
             // These results mark the ID as checked without sending any message. Streaming
-            // continues, and later reconnects start no new check. Ordinals not listed leave the
+            // continues, and later reconnects start no new check. Results not listed leave the
             // result as it was, so a null result still allows another check.
-            case 5:
-            case 6:
+            case ERROR_GENERAL:
+            case ERROR_TARGET_ID_EMPTY:
                 this.mStreamIdCheckedResult = true;
                 break;
-            case 1:
-            case 4:
+            case ERROR_AUTH:
+            case ERROR_TOKEN:
                 this.mStreamIdCheckedResult = false;
                 sendMessage(CMD_LIVE_EVENT_STREAM_AUTH_ERROR);
                 break;
