@@ -340,8 +340,8 @@ public class MonitorProFragment extends MonitorProFragmentBase {
             }
 
             @Override
-            public void doShowPreviewUI(boolean afterRecording) {
-                showPreviewUI(afterRecording);
+            public void doShowPreviewUI(boolean isCameraOpenCompleted) {
+                showPreviewUI(isCameraOpenCompleted);
             }
 
             @Override
@@ -350,8 +350,8 @@ public class MonitorProFragment extends MonitorProFragmentBase {
             }
 
             @Override
-            public void doShowSuspendRecordingUI(boolean showPreviewRecordingButton) {
-                showSuspendRecordingUI(showPreviewRecordingButton);
+            public void doShowSuspendRecordingUI(boolean isCameraOpenCompleted) {
+                showSuspendRecordingUI(isCameraOpenCompleted);
             }
 
             @Override
@@ -826,10 +826,10 @@ public class MonitorProFragment extends MonitorProFragmentBase {
      * must already exist. When false, the encoding view, buttons and assist list are reset to
      * preview state.
      */
-    private void showPreviewUI(boolean fromRecordingMode) {
+    private void showPreviewUI(boolean isCameraOpenCompleted) {
         setStartRecordingButton();
 
-        if (fromRecordingMode) {
+        if (isCameraOpenCompleted) {
             mMemoryIndicator.onRecordingFileSizeChanged(mRecordingParams.getFileSizePs());
             mMemoryIndicator.onUpdateDisplayRequested();
 
@@ -873,8 +873,8 @@ public class MonitorProFragment extends MonitorProFragmentBase {
      * When true, this refreshes the button and indicator like the preview UI and needs
      * mRecordingParams. When false, it only turns encoding display off and hides the indicator.
      */
-    private void showSuspendRecordingUI(boolean fromRecordingMode) {
-        if (fromRecordingMode) {
+    private void showSuspendRecordingUI(boolean isCameraOpenCompleted) {
+        if (isCameraOpenCompleted) {
             setStartRecordingButton();
 
             mMemoryIndicator.onRecordingFileSizeChanged(mRecordingParams.getFileSizePs());

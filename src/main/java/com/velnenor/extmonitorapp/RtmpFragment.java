@@ -213,8 +213,8 @@ public class RtmpFragment extends MonitorProFragmentBase {
             }
 
             @Override
-            public void doShowPreviewUI(boolean isStreamingFailed) {
-                showPreviewUI(isStreamingFailed);
+            public void doShowPreviewUI(boolean isCameraOpenCompleted) {
+                showPreviewUI(isCameraOpenCompleted);
             }
 
             @Override
@@ -506,10 +506,10 @@ public class RtmpFragment extends MonitorProFragmentBase {
     /**
      * Changes to UI for preview.
      */
-    private void showPreviewUI(boolean isStreamingFailed) {
-        // After a failed stream the current UI is left unchanged; only a normal stop resets the
-        // buttons and the encoding view.
-        if (!isStreamingFailed) {
+    private void showPreviewUI(boolean isCameraOpenCompleted) {
+        // On camera-open completion the current UI is left unchanged; otherwise the buttons and
+        // the encoding view are reset.
+        if (!isCameraOpenCompleted) {
             mEncodingViewController.setViewMode(EncodingViewController.EncodingViewMode.OFF);
 
             mStreamingButton.setImageResource(R.drawable.somc_monitor_start_streaming);

@@ -124,7 +124,7 @@ public class RecordingStateMachine extends StateMachine {
     public interface IAction {
 
         /* no camera */
-        public void doShowNoCameraUI(boolean showRetryButton);
+        public void doShowNoCameraUI(boolean isRecording);
         public void doHideNoCameraUI();
 
         /* camera */
@@ -132,13 +132,13 @@ public class RecordingStateMachine extends StateMachine {
         public void doCloseCamera();
 
         /* preview */
-        public void doShowPreviewUI(boolean throbberReused);
+        public void doShowPreviewUI(boolean isCameraOpenCompleted);
 
         /* recording-preview */
         public void doShowRecordingUI();
 
         /* bring up controls and throbber */
-        public void doShowSuspendRecordingUI(boolean throbberReuseed);
+        public void doShowSuspendRecordingUI(boolean isCameraOpenCompleted);
 
         /* menu */
         public boolean isNoSignal();
@@ -481,7 +481,7 @@ public class RecordingStateMachine extends StateMachine {
                 case CMD_CAMERA_OPEN_COMPLETED:
                     mHandler.removeCallbacks(mOpenCameraTask);
                     // Once the camera is back, recording restarts in the same session, and the
-                    // throbber already shown is reused.
+                    // suspend UI refreshes its button and memory indicator.
                     sendMessage(CMD_START_RECORDING);
                     mAction.doShowSuspendRecordingUI(true);
                     break;

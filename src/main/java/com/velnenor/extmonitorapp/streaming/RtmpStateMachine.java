@@ -133,7 +133,7 @@ public class RtmpStateMachine extends StateMachine {
         boolean isNoSignal();
         void updateBitrate(long bitrate);
         void doOpenCamera();
-        void doShowPreviewUI(boolean showMenu);
+        void doShowPreviewUI(boolean isCameraOpenCompleted);
         void doCloseCamera();
         void doStartStream();
         void doStopStream();
