@@ -660,10 +660,10 @@ public class MonitorProFragment extends MonitorProFragmentBase {
         if (mVideoFileHelper != null) {
             mVideoFileHelper.closeFileDescriptor();
             if (LogUtil.isDebug()) {
-                String fileName = mVideoFileHelper.getPath();
-                if (fileName != null) {
+                String filePath = mVideoFileHelper.getPath();
+                if (filePath != null) {
                     LogUtil.v(TAG, "RECORDING_STOPPED: "
-                            + RecordingInfo.getJson(fileName, mRecordingParams));
+                            + RecordingInfo.getJson(filePath, mRecordingParams));
                 }
             }
             mVideoFileHelper = null;

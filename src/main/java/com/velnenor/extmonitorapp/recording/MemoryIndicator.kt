@@ -34,7 +34,7 @@ class MemoryIndicator(memory: View) {
     private var mMemoryTextView: TextView? = null
     private var mMemoryImageView: ImageView? = null
     private var mAvailableSize: Long = 0
-    private var mMinFileSize: Long = 0
+    private var mFileSizePerSecond: Long = 0
     /** Set to true when storagetype changes  */
     private var mStorageTypeChanged = true
     /** Set to true when low storage status changes (low/not low)  */
@@ -114,7 +114,7 @@ class MemoryIndicator(memory: View) {
     private val availableSecond: Optional<Long>
         get() {
             // Zero or negative file size would divide by zero or give a meaningless count.
-            if (mMinFileSize <= 0) {
+            if (mFileSizePerSecond <= 0) {
                 return Optional.empty<Long>()
             }
 
@@ -128,7 +128,7 @@ class MemoryIndicator(memory: View) {
             }
 
             // Example: 1,300,000 available minus 300,000 reserve, divided by 1000, gives 1000.
-            return Optional.of(availableSize / mMinFileSize)
+            return Optional.of(availableSize / mFileSizePerSecond)
         }
 
     private fun setStorageStatus() {
@@ -178,8 +178,8 @@ class MemoryIndicator(memory: View) {
         setStorageStatus()
     }
 
-    fun onRecordingFileSizeChanged(minFileSize: Long) {
-        mMinFileSize = minFileSize
+    fun onRecordingFileSizeChanged(fileSizePerSecond: Long) {
+        mFileSizePerSecond = fileSizePerSecond
 
         setMemory()
         setStorageStatus()
