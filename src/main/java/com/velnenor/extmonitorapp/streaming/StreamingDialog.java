@@ -447,8 +447,8 @@ public final class StreamingDialog {
     /**
      * Assigns mDialog. Later calls to setPositiveButtonEnable() and close() act on this dialog.
      */
-    private void show(AlertDialog.Builder mBuilder, StreamingDialogAdapter adapter) {
-        mDialog = mBuilder.create();
+    private void show(AlertDialog.Builder builder, StreamingDialogAdapter adapter) {
+        mDialog = builder.create();
         // Applied to the dialog rather than the builder. It only has an effect while the dialog is
         // cancelable.
         mDialog.setCanceledOnTouchOutside(adapter.isCanceledOnTouchOutside());
@@ -632,12 +632,12 @@ public final class StreamingDialog {
             ((TextView) view.findViewById(R.id.dialog_msg_text))
                     .setText(R.string.monitor_strings_privacy_policy_rtimp_description_txt);
             TextView brandPpLink = view.findViewById(R.id.dialog_msg_link_text);
-            TextView youtubeTosLink = view.findViewById(R.id.dialog_msg_link_text2);
+            TextView accessRightsText = view.findViewById(R.id.dialog_msg_link_text2);
 
             // With the CTA package installed, both link texts are hidden and no links are built.
             if (CtaUtils.isCtaPackageInstalled(view.getContext())) {
                 brandPpLink.setVisibility(View.GONE);
-                youtubeTosLink.setVisibility(View.GONE);
+                accessRightsText.setVisibility(View.GONE);
             } else {
                 final String brandTos = view.getContext()
                         .getString(R.string.monitor_strings_terms_of_service_title_txt);
@@ -668,8 +668,8 @@ public final class StreamingDialog {
                                 R.string.monitor_strings_url_google_security_settings_txt),
                                 securitySetting))
                         .replace("\n", "<br>"), Html.FROM_HTML_MODE_LEGACY);
-                youtubeTosLink.setText(html);
-                youtubeTosLink.setMovementMethod(new CustomLinkMovementMethod());
+                accessRightsText.setText(html);
+                accessRightsText.setMovementMethod(new CustomLinkMovementMethod());
             }
             CheckBox confirmCheck = (CheckBox) view.findViewById(R.id.checkbox);
             // The box is unchecked before the listener is attached, so this reset triggers no

@@ -315,10 +315,10 @@ public class CreateYoutubeLiveEventActivity extends FragmentActivity {
         }
 
         public void initEditText() {
-            InputFilter[] fa = new InputFilter[1];
+            InputFilter[] filters = new InputFilter[1];
             // Caps input at maxLength characters: 100 for the title and 5000 for the description.
-            fa[0] = new InputFilter.LengthFilter(maxLength);
-            editText.setFilters(fa);
+            filters[0] = new InputFilter.LengthFilter(maxLength);
+            editText.setFilters(filters);
 
             // Shows the count for the initial text before any edit.
             textLengthCount();
@@ -329,8 +329,8 @@ public class CreateYoutubeLiveEventActivity extends FragmentActivity {
         private void textLengthCount() {
             // Newlines are not counted. For example, "ab\ncd" shows 4/5000 even though the length
             // filter counts 5 characters toward its limit.
-            String nowLength = editText.getText().toString().replace("\n", "");
-            counter.setText(nowLength.length() + "/" + maxLength);
+            String textWithoutNewlines = editText.getText().toString().replace("\n", "");
+            counter.setText(textWithoutNewlines.length() + "/" + maxLength);
         }
 
         private final TextWatcher mTextWatcher = new TextWatcher() {

@@ -147,9 +147,9 @@ public class GoogleApiHelper {
         private final String value;
         private final boolean enable;
 
-        LatencyValue(@NonNull String code, boolean bool) {
+        LatencyValue(@NonNull String code, boolean enable) {
             value = code;
-            enable = bool;
+            this.enable = enable;
         }
 
         public String getValue() {
@@ -162,11 +162,11 @@ public class GoogleApiHelper {
     }
 
     /**
-     * The resultCode is passed on as the authorization request code. onActivityResult later tells
+     * The requestCode is passed on as the authorization request code. onActivityResult later tells
      * a fresh sign-in (REQUEST_YOUTUBE_CHANNEL_AUTH) from a replacement
      * (REQUEST_YOUTUBE_CHANNEL_AUTH_REPLACE) by it.
      */
-    private void getYouTubeChannel(@NonNull Activity activity, int resultCode) {
+    private void getYouTubeChannel(@NonNull Activity activity, int requestCode) {
         if (!NetworkUtil.isNetworkAvailable(activity, true)) {
             openNetworkErrorDialog(activity);
             return;
@@ -174,7 +174,7 @@ public class GoogleApiHelper {
         YoutubeAuthManager youtubeAuthManager =
                 YoutubeAuthManager.getInstance(activity);
         youtubeAuthManager.startYoutubeChannelAuthorization(
-                activity, resultCode);
+                activity, requestCode);
     }
 
     /**
@@ -418,15 +418,15 @@ public class GoogleApiHelper {
      *
      * @param activity  The activity that adds the live event.
      * @param title     The event title.
-     * @param textBytes The descriptive text of the event.
-     * @param utc       Event start time.
+     * @param description The descriptive text of the event.
+     * @param calendar  Event start time.
      * @param privacy   Event privacy.
      * @param audience  Whether the event is for the target audience.
      * @param latency   Event latency.
      */
     public void addYouTubeLiveEvent(@NonNull Activity activity, @NonNull String title,
-                                    @NonNull String textBytes,
-                                    @NonNull Calendar utc, PrivacyValue privacy,
+                                    @NonNull String description,
+                                    @NonNull Calendar calendar, PrivacyValue privacy,
                                     AudienceValue audience,
                                     LatencyValue latency) {
         // This uses a network-error message specific to adding an event, not the general
@@ -436,7 +436,7 @@ public class GoogleApiHelper {
                     R.string.monitor_strings_youtube_live_event_error_network_disconnected_txt);
             return;
         }
-        mAddLiveEventThread = new AddLiveEventThread(activity, title, textBytes, utc,
+        mAddLiveEventThread = new AddLiveEventThread(activity, title, description, calendar,
                 privacy, audience, latency);
         mAddLiveEventThread.start();
     }
@@ -452,14 +452,14 @@ public class GoogleApiHelper {
      * Request the details of the selected live event.
      *
      * @param activity        The activity to display the live event list.
-     * @param mYouTubeEventData The selected event.
+     * @param youTubeEventData The selected event.
      */
-    public void youtubeLiveEventSelect(@NonNull Activity activity, YouTubeEventData mYouTubeEventData) {
+    public void youtubeLiveEventSelect(@NonNull Activity activity, YouTubeEventData youTubeEventData) {
         if (!NetworkUtil.isNetworkAvailable(activity, true)) {
             openNetworkErrorDialog(activity);
             return;
         }
-        this.mYouTubeEventData = mYouTubeEventData;
+        this.mYouTubeEventData = youTubeEventData;
         startRequestLiveEventDetailThread(activity);
     }
 
@@ -480,8 +480,8 @@ public class GoogleApiHelper {
         }
     }
 
-    private void startYouTubeTokenExchangeThread(@NonNull Activity activity, int resultCode) {
-        mYouTubeTokenExchangeThread = new YouTubeTokenExchangeThread(activity, this, resultCode);
+    private void startYouTubeTokenExchangeThread(@NonNull Activity activity, int requestCode) {
+        mYouTubeTokenExchangeThread = new YouTubeTokenExchangeThread(activity, this, requestCode);
         mYouTubeTokenExchangeThread.start();
     }
 

@@ -110,8 +110,8 @@ public class RequestLiveEventDetailThread extends YouTubeThreadBase {
             AlertDialog.Builder builder = mYouTubeDialog.createDialogBuilder(mActivity, dialogType);
             // The default error type gets a message that embeds the app name.
             if (dialogType == getDefaultErrorDialogType()) {
-                String title = mActivity.getString(R.string.monitor_strings_app_name_txt);
-                String message = mActivity.getString(R.string.monitor_strings_settings_error_live_event_not_support_txt, title);
+                String appName = mActivity.getString(R.string.monitor_strings_app_name_txt);
+                String message = mActivity.getString(R.string.monitor_strings_settings_error_live_event_not_support_txt, appName);
                 builder.setMessage(message);
             }
             builder.create().show();

@@ -54,10 +54,10 @@ public class RequestLiveEventsThread extends YouTubeThreadBase {
             return;
         }
 
-        int id = getLiveEventAllBinder.getSelectedIndex();
+        int selectedIndex = getLiveEventAllBinder.getSelectedIndex();
         // Index 0 opens the event creation screen instead of selecting an event. Any other index
         // selects the list item at that index.
-        if (id == 0) {
+        if (selectedIndex == 0) {
             // start CreateYoutubeLiveEventActivity
             Intent intent = new Intent(mActivity,
                     CreateYoutubeLiveEventActivity.class);

@@ -114,18 +114,18 @@ internal class YouTubeLiveStreamApi(context: Context) {
             data.title = broadcast.snippet.title
             try {
                 val bindStreamId = broadcast.contentDetails.boundStreamId
-                val ingestionInfo = fetchIngestionInfo(bindStreamId)
+                val cdn = fetchIngestionInfo(bindStreamId)
                 // If no stream matches the bound id, onSuccess still fires, with address and key
                 // left null.
-                if (ingestionInfo != null) {
+                if (cdn != null) {
                     // Any ingestion type other than "rtmp" ends with onNotSupport and no
                     // onSuccess.
-                    if (!ingestionInfo.ingestionType.equals("rtmp")) {
+                    if (!cdn.ingestionType.equals("rtmp")) {
                         callback.onNotSupport()
                         return
                     }
-                    data.rtmpsIngestionAddress = ingestionInfo.ingestionInfo.rtmpsIngestionAddress
-                    data.streamKeyName = ingestionInfo.ingestionInfo.streamName
+                    data.rtmpsIngestionAddress = cdn.ingestionInfo.rtmpsIngestionAddress
+                    data.streamKeyName = cdn.ingestionInfo.streamName
                 }
                 callback.onSuccess(data)
             } catch (ex: Exception) {

@@ -21,11 +21,11 @@ public class YouTubeTokenExchangeThread extends YouTubeThreadBase {
     private final Handler mHandler;
     private final GoogleApiHelper mGoogleApiHelper;
 
-    public YouTubeTokenExchangeThread(Activity mActivity, GoogleApiHelper helper, int requestCode) {
-        super(mActivity);
+    public YouTubeTokenExchangeThread(Activity activity, GoogleApiHelper helper, int requestCode) {
+        super(activity);
         // Results arrive on a worker thread, so the UI updates are posted to the main looper
         // through this handler.
-        mHandler = new Handler(mActivity.getMainLooper());
+        mHandler = new Handler(activity.getMainLooper());
         mGoogleApiHelper = helper;
         mRequestCode = requestCode;
     }

@@ -6,5 +6,5 @@ import com.velnenor.extmonitorapp.streaming.youtube.YouTubeEventData
  * Only success is reported here; failures arrive through the inherited onException.
  */
 internal interface AddLiveEventRequestCallback: YouTubeApiCallbackBase {
-    fun onSuccess(evenData: YouTubeEventData)
+    fun onSuccess(eventData: YouTubeEventData)
 }

@@ -6,7 +6,7 @@ import com.google.api.services.youtube.model.Channel
  * Besides onException, auth-state and incompatibility have their own distinct callbacks.
  */
 internal interface ChannelNameRequestCallback: YouTubeApiCallbackBase {
-    fun onSuccess(eventList: MutableList<Channel>)
+    fun onSuccess(channels: MutableList<Channel>)
     fun onAuthStateError()
     fun onIncompatible()
 }

@@ -6,6 +6,6 @@ import com.velnenor.extmonitorapp.streaming.youtube.YouTubeEventData
  * onNotSupport is a separate outcome from success and from a thrown exception.
  */
 internal interface LiveEventDetailDataRequestCallback: YouTubeApiCallbackBase {
-    fun onSuccess(evenData: YouTubeEventData)
+    fun onSuccess(eventData: YouTubeEventData)
     fun onNotSupport()
 }
