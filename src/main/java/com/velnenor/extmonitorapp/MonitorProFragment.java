@@ -209,7 +209,7 @@ public class MonitorProFragment extends MonitorProFragmentBase {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View fragmentView = inflater.inflate(R.layout.fragment_monitor_pro, container, false);
-        mNoCameraView = (View) fragmentView.findViewById(R.id.no_camera);
+        mNoCameraView = fragmentView.findViewById(R.id.no_camera);
         mZoomIndicatorView = (ZoomIndicatorView) fragmentView.findViewById(R.id.zoom_indicator);
         return fragmentView;
     }
@@ -913,7 +913,7 @@ public class MonitorProFragment extends MonitorProFragmentBase {
     private void setEncodeSizeAndFpsText() {
         // After prepareEncoders, the preview fps upper bound equals the encoding frame rate shown
         // here.
-        setResolutionSizeAndFpsText(mEncodeResolution, (int) mSurfaceInfo.previewFps.getUpper());
+        setResolutionSizeAndFpsText(mEncodeResolution, mSurfaceInfo.previewFps.getUpper());
     }
 
     private void setEncodeFileFormatText() {
