@@ -24,6 +24,7 @@ import com.pedro.rtplibrary.rtmp.RtmpCamera2;
 import com.pedro.rtplibrary.util.FrameDropChecker;
 import com.pedro.rtplibrary.util.RecordController;
 import com.velnenor.extmonitorapp.connection.ConnectionController;
+import com.velnenor.extmonitorapp.device.SomcCameraMetadataEnums;
 import com.velnenor.extmonitorapp.encodingview.EncodingViewController;
 import com.velnenor.extmonitorapp.preferences.Preferences;
 import com.velnenor.extmonitorapp.recording.AudioProfile;
@@ -769,11 +770,11 @@ public class MonitorProFragment extends MonitorProFragmentBase {
         }
         // BT.2020 PQ/HLG data spaces are 10 bit
         switch (dataSpace) {
-            case 163971072:
-            case 168165376:
-            case 298188800:
-            case 302055424:
-            case 302383104:
+            case SomcCameraMetadataEnums.SONYMOBILE_EXTERNAL_DATA_SPACE_BT2020_HDR10:
+            case SomcCameraMetadataEnums.SONYMOBILE_EXTERNAL_DATA_SPACE_BT2020_HLG:
+            case SomcCameraMetadataEnums.SONYMOBILE_EXTERNAL_DATA_SPACE_BT2020_ITU_HDR10:
+            case SomcCameraMetadataEnums.SONYMOBILE_EXTERNAL_DATA_SPACE_BT709_HLG:
+            case SomcCameraMetadataEnums.SONYMOBILE_EXTERNAL_DATA_SPACE_BT2020_ITU_HLG:
                 return 10;
             default:
                 return 8;

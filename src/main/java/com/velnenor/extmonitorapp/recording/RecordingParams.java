@@ -5,6 +5,7 @@ import android.media.MediaFormat;
 import android.widget.Toast;
 
 import com.velnenor.extmonitorapp.connection.ConnectionController;
+import com.velnenor.extmonitorapp.device.SomcCameraMetadataEnums;
 import com.velnenor.extmonitorapp.util.LogUtil;
 
 import java.util.ArrayList;
@@ -123,11 +124,11 @@ public class RecordingParams {
     private VideoProfile.DynamicRange getDynamicRange(int dataSpace) {
         switch (dataSpace) {
             // data spaces with a PQ or HLG transfer
-            case 163971072:
-            case 168165376:
-            case 298188800:
-            case 302055424:
-            case 302383104:
+            case SomcCameraMetadataEnums.SONYMOBILE_EXTERNAL_DATA_SPACE_BT2020_HDR10:
+            case SomcCameraMetadataEnums.SONYMOBILE_EXTERNAL_DATA_SPACE_BT2020_HLG:
+            case SomcCameraMetadataEnums.SONYMOBILE_EXTERNAL_DATA_SPACE_BT2020_ITU_HDR10:
+            case SomcCameraMetadataEnums.SONYMOBILE_EXTERNAL_DATA_SPACE_BT709_HLG:
+            case SomcCameraMetadataEnums.SONYMOBILE_EXTERNAL_DATA_SPACE_BT2020_ITU_HLG:
                 return VideoProfile.DynamicRange.HDR;
             default:
                 return VideoProfile.DynamicRange.SDR;
@@ -143,10 +144,10 @@ public class RecordingParams {
     public RecordingParams setup() {
         // UVC input always has its dataSpace replaced before anything reads it, so whatever data
         // space a UVC camera reports, it ends up SDR, keeps the requested codec and takes the
-        // color keys of the 281083904 case below. This must stay ahead of the dynamic range check
+        // color keys of the BT709 case below. This must stay ahead of the dynamic range check
         // and the color switch, which both read the replaced value.
         if (cameraKind == ConnectionController.CameraKind.UVC) {
-            dataSpace = 281083904;
+            dataSpace = SomcCameraMetadataEnums.SONYMOBILE_EXTERNAL_DATA_SPACE_BT709;
         }
 
         // Profile matching filters on codec and dynamic range together. Forcing H265 here means an
@@ -171,45 +172,45 @@ public class RecordingParams {
 
         // Keys on dataSpace after the UVC replacement, so it must run after that step. Every
         // branch, including default, assigns all three color fields, so none of them is null after
-        // setup(). The default branch gives the same triple as the 281083904 case, so an unknown
+        // setup(). The default branch gives the same triple as the BT709 case, so an unknown
         // data space reads like the UVC one.
         switch (dataSpace) {
-            case 147193856:
+            case SomcCameraMetadataEnums.SONYMOBILE_EXTERNAL_DATA_SPACE_BT2020:
                 colorStandard = MediaFormat.COLOR_STANDARD_BT2020;
                 colorTransfer = MediaFormat.COLOR_TRANSFER_SDR_VIDEO;
                 colorRange = MediaFormat.COLOR_RANGE_FULL;
                 break;
-            case 163971072:
+            case SomcCameraMetadataEnums.SONYMOBILE_EXTERNAL_DATA_SPACE_BT2020_HDR10:
                 colorStandard = MediaFormat.COLOR_STANDARD_BT2020;
                 colorTransfer = MediaFormat.COLOR_TRANSFER_ST2084;
                 colorRange = MediaFormat.COLOR_RANGE_FULL;
                 break;
-            case 168165376:
+            case SomcCameraMetadataEnums.SONYMOBILE_EXTERNAL_DATA_SPACE_BT2020_HLG:
                 colorStandard = MediaFormat.COLOR_STANDARD_BT2020;
                 colorTransfer = MediaFormat.COLOR_TRANSFER_HLG;
                 colorRange = MediaFormat.COLOR_RANGE_FULL;
                 break;
-            case 281083904:
+            case SomcCameraMetadataEnums.SONYMOBILE_EXTERNAL_DATA_SPACE_BT709:
                 colorStandard = MediaFormat.COLOR_STANDARD_BT709;
                 colorTransfer = MediaFormat.COLOR_TRANSFER_SDR_VIDEO;
                 colorRange = MediaFormat.COLOR_RANGE_LIMITED;
                 break;
-            case 281411584:
+            case SomcCameraMetadataEnums.SONYMOBILE_EXTERNAL_DATA_SPACE_BT2020_ITU:
                 colorStandard = MediaFormat.COLOR_STANDARD_BT2020;
                 colorTransfer = MediaFormat.COLOR_TRANSFER_SDR_VIDEO;
                 colorRange = MediaFormat.COLOR_RANGE_LIMITED;
                 break;
-            case 298188800:
+            case SomcCameraMetadataEnums.SONYMOBILE_EXTERNAL_DATA_SPACE_BT2020_ITU_HDR10:
                 colorStandard = MediaFormat.COLOR_STANDARD_BT2020;
                 colorTransfer = MediaFormat.COLOR_TRANSFER_ST2084;
                 colorRange = MediaFormat.COLOR_RANGE_LIMITED;
                 break;
-            case 302055424:
+            case SomcCameraMetadataEnums.SONYMOBILE_EXTERNAL_DATA_SPACE_BT709_HLG:
                 colorStandard = MediaFormat.COLOR_STANDARD_BT709;
                 colorTransfer = MediaFormat.COLOR_TRANSFER_HLG;
                 colorRange = MediaFormat.COLOR_RANGE_LIMITED;
                 break;
-            case 302383104:
+            case SomcCameraMetadataEnums.SONYMOBILE_EXTERNAL_DATA_SPACE_BT2020_ITU_HLG:
                 colorStandard = MediaFormat.COLOR_STANDARD_BT2020;
                 colorTransfer = MediaFormat.COLOR_TRANSFER_HLG;
                 colorRange = MediaFormat.COLOR_RANGE_LIMITED;
