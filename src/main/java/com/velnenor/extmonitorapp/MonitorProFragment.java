@@ -24,6 +24,7 @@ import com.pedro.rtplibrary.rtmp.RtmpCamera2;
 import com.pedro.rtplibrary.util.FrameDropChecker;
 import com.pedro.rtplibrary.util.RecordController;
 import com.velnenor.extmonitorapp.connection.ConnectionController;
+import com.velnenor.extmonitorapp.constants.CommonConstants;
 import com.velnenor.extmonitorapp.device.SomcCameraMetadataEnums;
 import com.velnenor.extmonitorapp.encodingview.EncodingViewController;
 import com.velnenor.extmonitorapp.preferences.Preferences;
@@ -984,8 +985,8 @@ public class MonitorProFragment extends MonitorProFragmentBase {
      * Both bounds are inclusive: 24 and 60 pass, 15 and 120 are rejected.
      */
     private boolean isSupportedFrameRate() {
-        if (24 <= mRecordingParams.getVideoProfile().getFrameRate()
-                && mRecordingParams.getVideoProfile().getFrameRate() <= 60) {
+        if (CommonConstants.RECORDING_MIN_FRAME_RATE <= mRecordingParams.getVideoProfile().getFrameRate()
+                && mRecordingParams.getVideoProfile().getFrameRate() <= CommonConstants.RECORDING_MAX_FRAME_RATE) {
             return true;
         }
 
@@ -997,8 +998,8 @@ public class MonitorProFragment extends MonitorProFragmentBase {
      * does a portrait 1080x1920 because its width is below 1920.
      */
     private boolean isSupportedResolution() {
-        if (mRecordingParams.getVideoProfile().getWidth() >= 1920
-                && mRecordingParams.getVideoProfile().getHeight() >= 1080) {
+        if (mRecordingParams.getVideoProfile().getWidth() >= CommonConstants.RECORDING_MIN_RESOLUTION_WIDTH
+                && mRecordingParams.getVideoProfile().getHeight() >= CommonConstants.RECORDING_MIN_RESOLUTION_HEIGHT) {
             return true;
         }
 
@@ -1026,7 +1027,7 @@ public class MonitorProFragment extends MonitorProFragmentBase {
      * returns, already counts as full.
      */
     private boolean isStorageFull(long size) {
-        if (size <= 300000) {
+        if (size <= CommonConstants.STORAGE_REMAIN_MIN_IN_KB) {
             return true;
         } else {
             return false;

@@ -2,6 +2,7 @@ package com.velnenor.extmonitorapp.recording;
 
 import android.content.Context;
 
+import com.velnenor.extmonitorapp.constants.CommonConstants;
 import com.velnenor.extmonitorapp.preferences.Preferences;
 import com.velnenor.extmonitorapp.preferences.Preferences.KeyInt;
 
@@ -44,9 +45,10 @@ public class MaxVideoSize {
      */
     public MaxVideoSize(Context context) {
         Preferences prefs = Preferences.getInstance(context);
-        // The size is in decimal gigabytes, so 4 becomes 4,000,000,000 bytes. The first 1000L
+        // The size is in decimal gigabytes, so 4 becomes 4,000,000,000 bytes. The long factor
         // makes the product long, so it cannot overflow int.
-        mMaxFileSize = prefs.getInt(KeyInt.MAX_VIDEO_FILE_SIZE_IN_GB) * 1000L * 1000L * 1000L;
+        mMaxFileSize = prefs.getInt(KeyInt.MAX_VIDEO_FILE_SIZE_IN_GB)
+                * CommonConstants.ONE_GB_IN_BYTES;
         // Minutes become milliseconds, so 30 becomes 1,800,000.
         mMaxDuration = prefs.getInt(KeyInt.MAX_VIDEO_RECORDING_DURATION_IN_MIN) * 60 * 1000L;
     }

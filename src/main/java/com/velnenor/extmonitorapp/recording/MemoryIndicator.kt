@@ -8,6 +8,7 @@ import android.widget.TextView
 
 import com.velnenor.extmonitorapp.MonitorProApplication
 import com.velnenor.extmonitorapp.R
+import com.velnenor.extmonitorapp.constants.CommonConstants
 import com.velnenor.extmonitorapp.storage.Storage.StorageType
 
 import java.util.Locale
@@ -121,7 +122,7 @@ class MemoryIndicator(memory: View) {
             var availableSize = mAvailableSize
 
             // Keep a reserve of 300000 out of the available size.
-            availableSize = availableSize - 300000
+            availableSize = availableSize - CommonConstants.STORAGE_REMAIN_MIN_IN_KB
 
             if (availableSize < 0) {
                 availableSize = 0

@@ -5,6 +5,7 @@ import android.media.MediaFormat;
 import android.widget.Toast;
 
 import com.velnenor.extmonitorapp.connection.ConnectionController;
+import com.velnenor.extmonitorapp.constants.CommonConstants;
 import com.velnenor.extmonitorapp.device.SomcCameraMetadataEnums;
 import com.velnenor.extmonitorapp.util.LogUtil;
 
@@ -274,7 +275,7 @@ public class RecordingParams {
         // Integer division truncates. For example, an audio bitrate of 128000 plus a video bitrate
         // of 10000000 gives 10128000 / 8 = 1266000, then / 1000 = 1266. The sum and the division
         // by 8 are done in the bitrate fields' own type before the long divisor widens the result.
-        fileSizePs = (audioProfile.bitrate + videoProfile.bitrate) / 8 / 1000L;
+        fileSizePs = (audioProfile.bitrate + videoProfile.bitrate) / 8 / CommonConstants.ONE_KB_IN_BYTES;
 
         // Returns this so a call can chain directly after build(), as runTest does.
         return this;
