@@ -136,7 +136,7 @@ public class CreateYoutubeLiveEventActivity extends FragmentActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Retry after the authorization request has been accepted.
-        if (requestCode == 34 &&
+        if (requestCode == GoogleApiHelper.REQUEST_YOUTUBE_AUTH &&
                 resultCode == Activity.RESULT_OK) {
             startAddProcess();
         }

@@ -61,8 +61,9 @@ public class RequestLiveEventsThread extends YouTubeThreadBase {
             // start CreateYoutubeLiveEventActivity
             Intent intent = new Intent(mActivity,
                     CreateYoutubeLiveEventActivity.class);
-            // The outcome comes back through the activity's onActivityResult with request code 36.
-            mActivity.startActivityForResult(intent, 36);
+            // The outcome comes back through the activity's onActivityResult with request code
+            // REQUEST_ADD_YOUTUBE_EVENT.
+            mActivity.startActivityForResult(intent, GoogleApiHelper.REQUEST_ADD_YOUTUBE_EVENT);
         } else {
             YouTubeEventData eventData = getLiveEventAllBinder.getSelectItem();
             if (eventData != null) {

@@ -70,9 +70,9 @@ public class YouTubeTokenExchangeThread extends YouTubeThreadBase {
             YouTubeStreamingDataManager dm = YouTubeStreamingDataManager.Companion.getInstance(mActivity);
             dm.setChannelList(channels);
             mHandler.post(() -> {
-                // Only for request code 35 is the live event setting reset to the empty text
-                // before the account is shown.
-                if (mRequestCode == 35) {
+                // Only for request code REQUEST_YOUTUBE_CHANNEL_AUTH_REPLACE is the live event
+                // setting reset to the empty text before the account is shown.
+                if (mRequestCode == GoogleApiHelper.REQUEST_YOUTUBE_CHANNEL_AUTH_REPLACE) {
                     mGoogleApiHelper.updatePreferenceLayout(mActivity, Preferences.KeyString.YOUTUBE_LIVE_EVENT, "", R.id.youtube_live_event, mActivity.getString(R.string.monitor_strings_settings_values_empty_txt));
                 }
                 // Shows the first channel's title, so the list must hold at least one channel; an
