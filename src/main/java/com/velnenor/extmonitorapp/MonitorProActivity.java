@@ -71,7 +71,7 @@ public class MonitorProActivity extends FragmentActivity {
         // are never set up, so getStorage returns null.
         if (!tutorialSet.isCompleted()) {
             Intent intent = new Intent(this, TutorialActivity.class);
-            intent.putExtra("com.velnenor.extmonitorapp.tutorial.extra.IS_FIRST_BOOT", true);
+            intent.putExtra(TutorialActivity.EXTRA_IS_FIRST_BOOT, true);
             startActivity(intent);
             finish();
             return;

@@ -762,7 +762,7 @@ public abstract class MonitorProFragmentBase extends Fragment implements View.On
      * lets unregistering run only after a register.
      */
     private void registerUsbConnected(){
-        IntentFilter filter = new IntentFilter("com.android.example.USB_PERMISSION");
+        IntentFilter filter = new IntentFilter(UsbChecker.ACTION_USB_PERMISSION);
         filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
         getContext().registerReceiver(mUsbConnectedReceiver, filter, Context.RECEIVER_EXPORTED);
         mIsUsbConnectedRegistered = true;
@@ -798,7 +798,7 @@ public abstract class MonitorProFragmentBase extends Fragment implements View.On
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("com.android.example.USB_PERMISSION".equals(action)) {
+            if (UsbChecker.ACTION_USB_PERMISSION.equals(action)) {
                 LogUtil.d(TAG, " onReceive action=" + action
                         + " isUsbPermissionRequest=" + isUsbPermissionRequest);
                 if (isUsbPermissionRequest && mUsbChecker.hasPermission()) {
@@ -1778,7 +1778,7 @@ public abstract class MonitorProFragmentBase extends Fragment implements View.On
                 switch(monitorAssist) {
                     case FALSE_COLOR:
                         Intent intent = new Intent(getContext(), SettingsFalseColorActivity.class);
-                        intent.putExtra("FalseColorMode", value.name());
+                        intent.putExtra(SettingsFalseColorActivity.EXTRA_FALSE_COLOR_MODE, value.name());
                         getContext().startActivity(intent);
                         break;
                     default:
