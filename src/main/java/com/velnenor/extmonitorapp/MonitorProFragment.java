@@ -24,6 +24,8 @@ import com.pedro.rtplibrary.rtmp.RtmpCamera2;
 import com.pedro.rtplibrary.util.FrameDropChecker;
 import com.pedro.rtplibrary.util.RecordController;
 import com.velnenor.extmonitorapp.connection.ConnectionController;
+import com.velnenor.extmonitorapp.constants.CommonConstants;
+import com.velnenor.extmonitorapp.device.SomcCameraMetadataEnums;
 import com.velnenor.extmonitorapp.encodingview.EncodingViewController;
 import com.velnenor.extmonitorapp.preferences.Preferences;
 import com.velnenor.extmonitorapp.recording.AudioProfile;
@@ -139,7 +141,7 @@ public class MonitorProFragment extends MonitorProFragmentBase {
                 });
             }
             if (isStorageFull(storageSize)) {
-                sendMessageToSm(7);
+                sendMessageToSm(RecordingStateMachine.CMD_STORAGE_FULL);
             }
         }
     };
@@ -155,20 +157,20 @@ public class MonitorProFragment extends MonitorProFragmentBase {
             switch (status) {
                 case STARTED:
                     onRecordingStarted();
-                    sendMessageToSm(54);
+                    sendMessageToSm(RecordingStateMachine.CMD_RECORDING_STARTED);
                     break;
 
                 case STOPPED:
                     onRecordingStopped();
-                    sendMessageToSm(55);
+                    sendMessageToSm(RecordingStateMachine.CMD_RECORDING_STOPPED);
                     break;
 
                 case RESUMED:
-                    sendMessageToSm(56);
+                    sendMessageToSm(RecordingStateMachine.CMD_RECORDING_RESUMED);
                     break;
 
                 case PAUSED:
-                    sendMessageToSm(57);
+                    sendMessageToSm(RecordingStateMachine.CMD_RECORDING_PAUSED);
                     break;
                 default:
                     break;
@@ -177,22 +179,22 @@ public class MonitorProFragment extends MonitorProFragmentBase {
 
         @Override
         public void onWriteError() {
-            sendMessageToSm(61);
+            sendMessageToSm(RecordingStateMachine.CMD_RECORDING_WRITE_ERROR);
         }
 
         @Override
         public void onMaxFileSizeReached() {
-            sendMessageToSm(62);
+            sendMessageToSm(RecordingStateMachine.CMD_RECORDING_MAX_FILE_SIZE_REACHED);
         }
 
         @Override
         public void onMaxDurationReached() {
-            sendMessageToSm(63);
+            sendMessageToSm(RecordingStateMachine.CMD_RECORDING_MAX_DURATION_REACHED);
         }
 
         @Override
         public void onMinDurationReached() {
-            sendMessageToSm(64);
+            sendMessageToSm(RecordingStateMachine.CMD_RECORDING_MIN_DURATION_REACHED);
         }
     };
 
@@ -209,7 +211,7 @@ public class MonitorProFragment extends MonitorProFragmentBase {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View fragmentView = inflater.inflate(R.layout.fragment_monitor_pro, container, false);
-        mNoCameraView = (View) fragmentView.findViewById(R.id.no_camera);
+        mNoCameraView = fragmentView.findViewById(R.id.no_camera);
         mZoomIndicatorView = (ZoomIndicatorView) fragmentView.findViewById(R.id.zoom_indicator);
         return fragmentView;
     }
@@ -242,7 +244,7 @@ public class MonitorProFragment extends MonitorProFragmentBase {
         mOnBackPressedCallback = new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
-                sendMessageToSm(6);
+                sendMessageToSm(RecordingStateMachine.CMD_BACK_KEY);
             }
         };
         requireActivity().getOnBackPressedDispatcher().addCallback(this, mOnBackPressedCallback);
@@ -340,8 +342,8 @@ public class MonitorProFragment extends MonitorProFragmentBase {
             }
 
             @Override
-            public void doShowPreviewUI(boolean afterRecording) {
-                showPreviewUI(afterRecording);
+            public void doShowPreviewUI(boolean isCameraOpenCompleted) {
+                showPreviewUI(isCameraOpenCompleted);
             }
 
             @Override
@@ -350,8 +352,8 @@ public class MonitorProFragment extends MonitorProFragmentBase {
             }
 
             @Override
-            public void doShowSuspendRecordingUI(boolean showPreviewRecordingButton) {
-                showSuspendRecordingUI(showPreviewRecordingButton);
+            public void doShowSuspendRecordingUI(boolean isCameraOpenCompleted) {
+                showSuspendRecordingUI(isCameraOpenCompleted);
             }
 
             @Override
@@ -407,7 +409,7 @@ public class MonitorProFragment extends MonitorProFragmentBase {
         if (!hasVideoPermissionsGranted()) {
             requestVideoPermissions();
         } else {
-            sendMessageToSm(1);
+            sendMessageToSm(RecordingStateMachine.CMD_START);
             // The microphone listener comes from mCamera, so createCamera must have run before
             // resume.
             mAudioPlayer.setMicrophoneManagerListener(mCamera.getMicrophoneManagerListener());
@@ -418,7 +420,7 @@ public class MonitorProFragment extends MonitorProFragmentBase {
     @Override
     public void onPause() {
         // The pause message goes out before the base class pauses.
-        sendMessageToSm(2);
+        sendMessageToSm(RecordingStateMachine.CMD_STOP);
 
         super.onPause();
     }
@@ -428,7 +430,7 @@ public class MonitorProFragment extends MonitorProFragmentBase {
         LogUtil.d(TAG, ".onExtCameraConnected");
 
         mIsCameraConnected = true;
-        sendMessageToSm(41);
+        sendMessageToSm(RecordingStateMachine.CMD_CAMERA_CONNECTED);
     }
 
     @Override
@@ -436,7 +438,7 @@ public class MonitorProFragment extends MonitorProFragmentBase {
         LogUtil.d(TAG, ".onExtCameraDisconnected");
 
         mIsCameraConnected = false;
-        sendMessageToSm(42);
+        sendMessageToSm(RecordingStateMachine.CMD_CAMERA_DISCONNECTED);
     }
 
     /**
@@ -445,7 +447,7 @@ public class MonitorProFragment extends MonitorProFragmentBase {
      */
     @Override
     protected void onOpenCameraCompleted() {
-        sendMessageToSm(44);
+        sendMessageToSm(RecordingStateMachine.CMD_CAMERA_OPEN_COMPLETED);
 
         mEncodeResolution = getEncodeResolution();
         mEncodeFps = getEncodeFps(mEncodeResolution);
@@ -454,7 +456,7 @@ public class MonitorProFragment extends MonitorProFragmentBase {
 
     @Override
     protected void onCloseCameraCompleted() {
-        sendMessageToSm(45);
+        sendMessageToSm(RecordingStateMachine.CMD_CAMERA_CLOSE_COMPLETED);
     }
 
     @Override
@@ -491,7 +493,7 @@ public class MonitorProFragment extends MonitorProFragmentBase {
 
         switch (v.getId()) {
             case R.id.recording:
-                sendMessageToSm(4);
+                sendMessageToSm(RecordingStateMachine.CMD_MENU_START_STOP_RECORDING);
                 break;
 
             case R.id.settings:
@@ -539,10 +541,10 @@ public class MonitorProFragment extends MonitorProFragmentBase {
             public void onOk() {
                 switch (dialogType) {
                     case STOP_RECORDING:
-                        sendMessageToSm(52, Boolean.FALSE);
+                        sendMessageToSm(RecordingStateMachine.CMD_STOP_RECORDING, Boolean.FALSE);
                         break;
                     case STOP_RECORDING_AND_FINISH:
-                        sendMessageToSm(52, Boolean.TRUE);
+                        sendMessageToSm(RecordingStateMachine.CMD_STOP_RECORDING, Boolean.TRUE);
                         break;
                     default:
                         break;
@@ -578,19 +580,19 @@ public class MonitorProFragment extends MonitorProFragmentBase {
         }
 
         if (!isSupportedFrameRate()) {
-            sendMessageToSm(65);
+            sendMessageToSm(RecordingStateMachine.CMD_RECORDING_UNSUPPORTED_FRAME_RATE);
             LogUtil.d(TAG, "RECORDING_ERROR: unsupported frame rate.");
             return;
         }
 
         if (!isSupportedResolution()) {
-            sendMessageToSm(66);
+            sendMessageToSm(RecordingStateMachine.CMD_RECORDING_UNSUPPORTED_RESOLUTION);
             LogUtil.d(TAG, "RECORDING_ERROR: unsupported resolution.");
             return;
         }
 
         if (isStorageFull(mStorage.getRemainStorage(Storage.StorageType.INTERNAL))) {
-            sendMessageToSm(60);
+            sendMessageToSm(RecordingStateMachine.CMD_RECORDING_START_ERROR_STORAGE_FULL);
             LogUtil.d(TAG, "RECORDING_ERROR: storage full.");
             return;
         }
@@ -600,7 +602,7 @@ public class MonitorProFragment extends MonitorProFragmentBase {
         // The profile bit depth must equal the input's. A UVC camera always reports 8, so a 10-bit
         // profile is refused for it whatever the data space.
         if (profile.bitDepth != bitDepth) {
-            sendMessageToSm(59);
+            sendMessageToSm(RecordingStateMachine.CMD_RECORDING_START_ERROR);
             LogUtil.d(TAG, "RECORDING_ERROR: specified bit depth does not match the input's one.");
             return;
         }
@@ -611,7 +613,7 @@ public class MonitorProFragment extends MonitorProFragmentBase {
         FileDescriptor fd = mVideoFileHelper.openFileDescriptor();
         if (fd == null) {
             LogUtil.d(TAG, "RECORDING_ERROR: Video file couldn't be prepared.");
-            sendMessageToSm(59);
+            sendMessageToSm(RecordingStateMachine.CMD_RECORDING_START_ERROR);
             return;
         }
         mThumbnailView.setVisibility(View.GONE);
@@ -626,14 +628,14 @@ public class MonitorProFragment extends MonitorProFragmentBase {
             } catch (IOException e) {
                 LogUtil.d(TAG, "RECORDING_ERROR: IOException occurred.");
                 mVideoFileHelper.closeFileDescriptor();
-                sendMessageToSm(59);
+                sendMessageToSm(RecordingStateMachine.CMD_RECORDING_START_ERROR);
             }
         } else {
             DebugToast.show(getActivity(), "Error preparing stream, This device can't do it",
                     false);
             LogUtil.d(TAG, "RECORDING_ERROR: preparing encoder failed.");
             mVideoFileHelper.closeFileDescriptor();
-            sendMessageToSm(59);
+            sendMessageToSm(RecordingStateMachine.CMD_RECORDING_START_ERROR);
         }
     }
 
@@ -660,10 +662,10 @@ public class MonitorProFragment extends MonitorProFragmentBase {
         if (mVideoFileHelper != null) {
             mVideoFileHelper.closeFileDescriptor();
             if (LogUtil.isDebug()) {
-                String fileName = mVideoFileHelper.getPath();
-                if (fileName != null) {
+                String filePath = mVideoFileHelper.getPath();
+                if (filePath != null) {
                     LogUtil.v(TAG, "RECORDING_STOPPED: "
-                            + RecordingInfo.getJson(fileName, mRecordingParams));
+                            + RecordingInfo.getJson(filePath, mRecordingParams));
                 }
             }
             mVideoFileHelper = null;
@@ -769,11 +771,11 @@ public class MonitorProFragment extends MonitorProFragmentBase {
         }
         // BT.2020 PQ/HLG data spaces are 10 bit
         switch (dataSpace) {
-            case 163971072:
-            case 168165376:
-            case 298188800:
-            case 302055424:
-            case 302383104:
+            case SomcCameraMetadataEnums.SONYMOBILE_EXTERNAL_DATA_SPACE_BT2020_HDR10:
+            case SomcCameraMetadataEnums.SONYMOBILE_EXTERNAL_DATA_SPACE_BT2020_HLG:
+            case SomcCameraMetadataEnums.SONYMOBILE_EXTERNAL_DATA_SPACE_BT2020_ITU_HDR10:
+            case SomcCameraMetadataEnums.SONYMOBILE_EXTERNAL_DATA_SPACE_BT709_HLG:
+            case SomcCameraMetadataEnums.SONYMOBILE_EXTERNAL_DATA_SPACE_BT2020_ITU_HLG:
                 return 10;
             default:
                 return 8;
@@ -826,10 +828,10 @@ public class MonitorProFragment extends MonitorProFragmentBase {
      * must already exist. When false, the encoding view, buttons and assist list are reset to
      * preview state.
      */
-    private void showPreviewUI(boolean fromRecordingMode) {
+    private void showPreviewUI(boolean isCameraOpenCompleted) {
         setStartRecordingButton();
 
-        if (fromRecordingMode) {
+        if (isCameraOpenCompleted) {
             mMemoryIndicator.onRecordingFileSizeChanged(mRecordingParams.getFileSizePs());
             mMemoryIndicator.onUpdateDisplayRequested();
 
@@ -873,8 +875,8 @@ public class MonitorProFragment extends MonitorProFragmentBase {
      * When true, this refreshes the button and indicator like the preview UI and needs
      * mRecordingParams. When false, it only turns encoding display off and hides the indicator.
      */
-    private void showSuspendRecordingUI(boolean fromRecordingMode) {
-        if (fromRecordingMode) {
+    private void showSuspendRecordingUI(boolean isCameraOpenCompleted) {
+        if (isCameraOpenCompleted) {
             setStartRecordingButton();
 
             mMemoryIndicator.onRecordingFileSizeChanged(mRecordingParams.getFileSizePs());
@@ -913,7 +915,7 @@ public class MonitorProFragment extends MonitorProFragmentBase {
     private void setEncodeSizeAndFpsText() {
         // After prepareEncoders, the preview fps upper bound equals the encoding frame rate shown
         // here.
-        setResolutionSizeAndFpsText(mEncodeResolution, (int) mSurfaceInfo.previewFps.getUpper());
+        setResolutionSizeAndFpsText(mEncodeResolution, mSurfaceInfo.previewFps.getUpper());
     }
 
     private void setEncodeFileFormatText() {
@@ -983,8 +985,8 @@ public class MonitorProFragment extends MonitorProFragmentBase {
      * Both bounds are inclusive: 24 and 60 pass, 15 and 120 are rejected.
      */
     private boolean isSupportedFrameRate() {
-        if (24 <= mRecordingParams.getVideoProfile().getFrameRate()
-                && mRecordingParams.getVideoProfile().getFrameRate() <= 60) {
+        if (CommonConstants.RECORDING_MIN_FRAME_RATE <= mRecordingParams.getVideoProfile().getFrameRate()
+                && mRecordingParams.getVideoProfile().getFrameRate() <= CommonConstants.RECORDING_MAX_FRAME_RATE) {
             return true;
         }
 
@@ -996,8 +998,8 @@ public class MonitorProFragment extends MonitorProFragmentBase {
      * does a portrait 1080x1920 because its width is below 1920.
      */
     private boolean isSupportedResolution() {
-        if (mRecordingParams.getVideoProfile().getWidth() >= 1920
-                && mRecordingParams.getVideoProfile().getHeight() >= 1080) {
+        if (mRecordingParams.getVideoProfile().getWidth() >= CommonConstants.RECORDING_MIN_RESOLUTION_WIDTH
+                && mRecordingParams.getVideoProfile().getHeight() >= CommonConstants.RECORDING_MIN_RESOLUTION_HEIGHT) {
             return true;
         }
 
@@ -1025,7 +1027,7 @@ public class MonitorProFragment extends MonitorProFragmentBase {
      * returns, already counts as full.
      */
     private boolean isStorageFull(long size) {
-        if (size <= 300000) {
+        if (size <= CommonConstants.STORAGE_REMAIN_MIN_IN_KB) {
             return true;
         } else {
             return false;

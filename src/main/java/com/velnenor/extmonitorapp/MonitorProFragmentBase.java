@@ -260,10 +260,10 @@ public abstract class MonitorProFragmentBase extends Fragment implements View.On
         // are updated for every state.
         @Override
         public void onThermalStateChanged(final SystemMonitorController.ThermalState state,
-                final boolean isLaunching) {
+                final boolean isOnStartup) {
             if (state == SystemMonitorController.ThermalState.CRITICAL) {
                 showErrorDialog(R.string.monitor_strings_error_dialog_note_title_txt,
-                        (isLaunching) ? R.string.monitor_strings_error_dialog_high_temp_launch_txt
+                        (isOnStartup) ? R.string.monitor_strings_error_dialog_high_temp_launch_txt
                                       : R.string.monitor_strings_error_dialog_high_temp_shutting_down_txt
                 );
                 closeCamera();
@@ -274,20 +274,20 @@ public abstract class MonitorProFragmentBase extends Fragment implements View.On
 
         @Override
         public void onBatteryStateChanged(SystemMonitorController.BatteryState state,
-                int batteryLevel, boolean isPlugged, boolean isFullyCharged) {
+                int batteryLevel, boolean isOnStartup, boolean isCharging) {
             if (state == SystemMonitorController.BatteryState.CRITICAL) {
                 showErrorDialog(R.string.monitor_strings_error_dialog_note_title_txt,
                         R.string.monitor_strings_error_dialog_low_battery_txt
                 );
                 closeCamera();
             }
-            updateBatteryIcon(state, isFullyCharged);
+            updateBatteryIcon(state, isCharging);
         }
 
         @Override
         public void onChargingStateChanged(SystemMonitorController.BatteryState state,
-                boolean isPlugged) {
-            updateBatteryIcon(state, isPlugged);
+                boolean isCharging) {
+            updateBatteryIcon(state, isCharging);
         }
 
         private void updateThermalAlertVisibility(
@@ -313,7 +313,7 @@ public abstract class MonitorProFragmentBase extends Fragment implements View.On
         // A true flag wins over the state. After that, only NORMAL shows the regular icon and
         // every other state shows the low icon.
         private void updateBatteryIcon(SystemMonitorController.BatteryState state,
-                boolean isPlugged) {
+                boolean isCharging) {
             View parent = getView();
             if (parent == null) {
                 return;
@@ -325,7 +325,7 @@ public abstract class MonitorProFragmentBase extends Fragment implements View.On
 
             final int drawableId;
             final int stringId;
-            if (isPlugged) {
+            if (isCharging) {
                 drawableId = R.drawable.somc_monitor_battery_charger_status_icn;
                 stringId = R.string.monitor_strings_accessibility_battery_charging_txt;
             } else if (state == SystemMonitorController.BatteryState.NORMAL) {
@@ -762,7 +762,7 @@ public abstract class MonitorProFragmentBase extends Fragment implements View.On
      * lets unregistering run only after a register.
      */
     private void registerUsbConnected(){
-        IntentFilter filter = new IntentFilter("com.android.example.USB_PERMISSION");
+        IntentFilter filter = new IntentFilter(UsbChecker.ACTION_USB_PERMISSION);
         filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
         getContext().registerReceiver(mUsbConnectedReceiver, filter, Context.RECEIVER_EXPORTED);
         mIsUsbConnectedRegistered = true;
@@ -798,7 +798,7 @@ public abstract class MonitorProFragmentBase extends Fragment implements View.On
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("com.android.example.USB_PERMISSION".equals(action)) {
+            if (UsbChecker.ACTION_USB_PERMISSION.equals(action)) {
                 LogUtil.d(TAG, " onReceive action=" + action
                         + " isUsbPermissionRequest=" + isUsbPermissionRequest);
                 if (isUsbPermissionRequest && mUsbChecker.hasPermission()) {
@@ -1778,7 +1778,7 @@ public abstract class MonitorProFragmentBase extends Fragment implements View.On
                 switch(monitorAssist) {
                     case FALSE_COLOR:
                         Intent intent = new Intent(getContext(), SettingsFalseColorActivity.class);
-                        intent.putExtra("FalseColorMode", value.name());
+                        intent.putExtra(SettingsFalseColorActivity.EXTRA_FALSE_COLOR_MODE, value.name());
                         getContext().startActivity(intent);
                         break;
                     default:

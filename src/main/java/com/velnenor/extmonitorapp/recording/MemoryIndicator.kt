@@ -8,6 +8,7 @@ import android.widget.TextView
 
 import com.velnenor.extmonitorapp.MonitorProApplication
 import com.velnenor.extmonitorapp.R
+import com.velnenor.extmonitorapp.constants.CommonConstants
 import com.velnenor.extmonitorapp.storage.Storage.StorageType
 
 import java.util.Locale
@@ -34,7 +35,7 @@ class MemoryIndicator(memory: View) {
     private var mMemoryTextView: TextView? = null
     private var mMemoryImageView: ImageView? = null
     private var mAvailableSize: Long = 0
-    private var mMinFileSize: Long = 0
+    private var mFileSizePerSecond: Long = 0
     /** Set to true when storagetype changes  */
     private var mStorageTypeChanged = true
     /** Set to true when low storage status changes (low/not low)  */
@@ -114,21 +115,21 @@ class MemoryIndicator(memory: View) {
     private val availableSecond: Optional<Long>
         get() {
             // Zero or negative file size would divide by zero or give a meaningless count.
-            if (mMinFileSize <= 0) {
+            if (mFileSizePerSecond <= 0) {
                 return Optional.empty<Long>()
             }
 
             var availableSize = mAvailableSize
 
             // Keep a reserve of 300000 out of the available size.
-            availableSize = availableSize - 300000
+            availableSize = availableSize - CommonConstants.STORAGE_REMAIN_MIN_IN_KB
 
             if (availableSize < 0) {
                 availableSize = 0
             }
 
             // Example: 1,300,000 available minus 300,000 reserve, divided by 1000, gives 1000.
-            return Optional.of(availableSize / mMinFileSize)
+            return Optional.of(availableSize / mFileSizePerSecond)
         }
 
     private fun setStorageStatus() {
@@ -178,8 +179,8 @@ class MemoryIndicator(memory: View) {
         setStorageStatus()
     }
 
-    fun onRecordingFileSizeChanged(minFileSize: Long) {
-        mMinFileSize = minFileSize
+    fun onRecordingFileSizeChanged(fileSizePerSecond: Long) {
+        mFileSizePerSecond = fileSizePerSecond
 
         setMemory()
         setStorageStatus()

@@ -54,15 +54,16 @@ public class RequestLiveEventsThread extends YouTubeThreadBase {
             return;
         }
 
-        int id = getLiveEventAllBinder.getSelectedIndex();
+        int selectedIndex = getLiveEventAllBinder.getSelectedIndex();
         // Index 0 opens the event creation screen instead of selecting an event. Any other index
         // selects the list item at that index.
-        if (id == 0) {
+        if (selectedIndex == 0) {
             // start CreateYoutubeLiveEventActivity
             Intent intent = new Intent(mActivity,
                     CreateYoutubeLiveEventActivity.class);
-            // The outcome comes back through the activity's onActivityResult with request code 36.
-            mActivity.startActivityForResult(intent, 36);
+            // The outcome comes back through the activity's onActivityResult with request code
+            // REQUEST_ADD_YOUTUBE_EVENT.
+            mActivity.startActivityForResult(intent, GoogleApiHelper.REQUEST_ADD_YOUTUBE_EVENT);
         } else {
             YouTubeEventData eventData = getLiveEventAllBinder.getSelectItem();
             if (eventData != null) {
