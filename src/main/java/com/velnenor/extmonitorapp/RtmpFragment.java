@@ -515,9 +515,6 @@ public class RtmpFragment extends MonitorProFragmentBase {
             mStreamingButton.setImageResource(R.drawable.somc_monitor_start_streaming);
             mStreamingButton.setContentDescription(getString(R.string.monitor_strings_accessibility_streaming_start_txt));
 
-            setReverseButtonState(true);
-            setMirrorModeButtonState(true);
-
             setSettingsButtonState(true);
             setModeSwitchButtonState(true);
             mMonitorAssistListView.setEncoding(false);

@@ -57,7 +57,8 @@ public class StreamingRtmpTest extends StreamingScreenTest {
         press(DialogInterface.BUTTON_POSITIVE);
         assertFalse(camera().isStreaming());
         assertEquals(View.GONE, view(R.id.stop_streaming).getVisibility());
-        // reverse and mirroring, off while streaming, can be used again
+        // reverse and mirroring, off while streaming, are enabled again 2 s after the camera reopens
+        idleFor(2000);
         assertTrue(view(R.id.reverse_button).isEnabled());
         assertTrue(view(R.id.screen_mirroring).isEnabled());
 
