@@ -33,7 +33,15 @@ public class SettingsSystem {
     private final static int BOOLEAN_TRUE = 1;
     private final static int BOOLEAN_FALSE = 0;
 
+    /**
+     * Pre-filled with every KeyBoolean default, as mIntegerMap is with the KeyInt ones.
+     */
     private Map<KeyBoolean, Boolean> mBooleanMap = new HashMap<KeyBoolean, Boolean>() {
+        {
+            for (KeyBoolean item : KeyBoolean.values()) {
+                put(item, item.getDefaultValue());
+            }
+        }
     };
 
     /**
@@ -48,6 +56,11 @@ public class SettingsSystem {
     };
 
     private Map<KeyEnum, Enum> mEnumMap = new HashMap<KeyEnum, Enum>() {
+        {
+            for (KeyEnum item : KeyEnum.values()) {
+                put(item, item.getDefaultValue());
+            }
+        }
     };
 
     private Map<KeyString, String> mStringMap = new HashMap<KeyString, String>() {
@@ -117,7 +130,7 @@ public class SettingsSystem {
     }
 
     public boolean getBoolean(KeyBoolean key) {
-        boolean defaultValue = key.getDefaultValue();
+        boolean defaultValue = mBooleanMap.get(key);
 
         // Settings.System returns the supplied default when the key has never been written.
         int value = Settings.System.getInt(mContentResolver, key.systemName(), defaultValue ? BOOLEAN_TRUE : BOOLEAN_FALSE);
@@ -161,7 +174,7 @@ public class SettingsSystem {
     }
 
     public Enum getEnum(KeyEnum key) {
-        Enum defaultValue = key.getDefaultValue();
+        Enum defaultValue = mEnumMap.get(key);
 
         // Returns null for an unset key. A null or unknown name matches no constant and falls
         // through to the default.
