@@ -254,13 +254,8 @@ public class PagingTutorialContentView extends TutorialContentView {
         mMediaPlayer.setSurface(mSurface);
         mMediaPlayer.setOnErrorListener(mOnErrorListener);
         mMediaPlayer.setLooping(mediaContent.isLooping());
-        mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-            @Override
-            public void onPrepared(MediaPlayer mediaPlayer) {
-                mVideo.updateScale();
-                mMediaPlayer.start();
-            }
-        });
+        // MediaPlayer.create returns a prepared player, so it is started here; an OnPreparedListener
+        // would never be called.
         mVideo.updateScale();
         mMediaPlayer.start();
     }
