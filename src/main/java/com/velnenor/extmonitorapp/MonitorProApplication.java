@@ -152,6 +152,8 @@ public class MonitorProApplication extends Application {
     @Override
     public void onTerminate() {
         super.onTerminate();
+        // getStorage waits for a creation still under way, which sets mStorage.
+        getStorage();
         mStorage.close();
     }
 
