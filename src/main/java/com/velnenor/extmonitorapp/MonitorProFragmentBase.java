@@ -1366,6 +1366,10 @@ public abstract class MonitorProFragmentBase extends Fragment implements View.On
 
         /* set fixed zoomPreviewSize for requesting calculation of the viewSurface */
         mCapability = new Capability(getContext(), mCameraManager, cameraId);
+        // A camera that went away meanwhile is not opened; its disconnection ends this screen.
+        if (!mCapability.hasCharacteristics()) {
+            return;
+        }
         Size previewSize = mCapability.getPreviewSize();
         mSurfaceInfo.previewSize = previewSize;
         mSurfaceInfo.zoomPreviewSize = mCapability.getZoomPreviewSize(previewSize);

@@ -43,12 +43,19 @@ public class Capability {
         mPref = Preferences.getInstance(mContext);
 
         try {
-            // If this throws, mCharacteristic stays null and every method that reads it later
-            // fails. Construct this only for a camera id the manager can describe.
+            // If this throws (the camera went away or access was refused), mCharacteristic stays
+            // null and hasCharacteristics() is false; every other method needs it.
             mCharacteristic = cameraManager.getCameraCharacteristics(cameraId);
-        } catch (CameraAccessException e) {
+        } catch (CameraAccessException | IllegalArgumentException e) {
             LogUtil.e(TAG, "Capability e=" + e);
         }
+    }
+
+    /**
+     * False when the characteristics could not be read.
+     */
+    public boolean hasCharacteristics() {
+        return mCharacteristic != null;
     }
 
     /**

@@ -116,7 +116,7 @@ public class FalseColorView extends BaseView {
     @Override
     protected void onRequestDraw(Canvas canvas) {
         // Clears to transparent so the previous frame's pixels do not remain where the new bitmap
-        // leaves gaps.
+        // leaves gaps, or at all when the mode is off.
         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
         // mMode is read once so this draw and the posted lambda see the same mode, even if setMode
@@ -133,8 +133,8 @@ public class FalseColorView extends BaseView {
                 mMainHandler.post(() -> mFalseColorBarView.drawPercent(mFalseColorBar,mDstRect, false,falseColorMode));
                 mLastMode = falseColorMode;
             }
+            drawBitmap(canvas,falseColorMode);
         }
-        drawBitmap(canvas,falseColorMode);
     }
     private void drawBitmap(Canvas canvas,Preferences.KeyEnum.FalseColorMode falseColorMode){
         drawBitmap(falseColorMode , mBitmap);
